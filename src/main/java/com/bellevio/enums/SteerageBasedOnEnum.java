@@ -1,0 +1,40 @@
+package com.bellevio.enums;
+
+import org.apache.commons.lang3.StringUtils;
+
+public enum SteerageBasedOnEnum {
+    NONE("NONE"),
+    CONDITION_TREATMENT("CONDITION_TREATMENT"),
+    BUNDLES("BUNDLES"),
+    EPISODES("EPISODES"),
+    MEMBER_BASED_SPECIALITY("MEMBER_BASED_SPECIALITY"),
+    SERVICE_BASED_SPECIALITY("SERVICE_BASED_SPECIALITY"),
+    EPISODE_BASED_SPECIALITY("EPISODE_BASED_SPECIALITY"),
+    SERVICE_CATEGORY("SERVICE_CATEGORY");
+
+    private String name;
+
+    /**
+     * Matching ignores case, so "bundles" gives BUNDLES. A null, blank or unknown name gives NONE,
+     * so this never returns null.
+     */
+    public static SteerageBasedOnEnum get(String name) {
+        if (StringUtils.isNotBlank(name)) {
+            for (SteerageBasedOnEnum slim : SteerageBasedOnEnum.values()) {
+                if (slim.getName().equalsIgnoreCase(name)) {
+                    return slim;
+                }
+            }
+        }
+
+        return NONE;
+    }
+
+    SteerageBasedOnEnum(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+}
