@@ -164,10 +164,10 @@ public final class WPUtil {
         return jsonString;
     }
 
-    public static Object getObjectFromJSONString (TypeToken targetTypeToken, String jsonStringToDeserialize) {
+    public static <T> T getObjectFromJSONString (TypeToken<T> targetTypeToken, String jsonStringToDeserialize) {
         Gson gson = new Gson();
-        // The result is untyped, so the caller must cast it to the token's type.
-        Object responseObject = gson.fromJson(jsonStringToDeserialize, targetTypeToken.getType());
+        // The result has the token's type.
+        T responseObject = gson.fromJson(jsonStringToDeserialize, targetTypeToken.getType());
         return responseObject;
 
     }

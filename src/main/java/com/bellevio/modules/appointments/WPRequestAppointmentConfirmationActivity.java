@@ -161,7 +161,7 @@ public class WPRequestAppointmentConfirmationActivity extends Activity implement
 				 
 				 costBreakUp.insured = service.wpFixedCost;
 				 costBreakUp.negotiated = service.wpFixedCost;
-				 costBreakUp.sponsor = 0;
+				 costBreakUp.sponsor = 0.0;
 				 
 				 serviceName = service.wpName;
 				 serviceId = service.id;

@@ -68,9 +68,9 @@ public class WPEnrollmentCoverageTermsView extends LinearLayout {
             // Inflated without a parent. addView below gives the row the wrapper's default layout
             // params.
             View immediateCategoryView = LayoutInflater.from(mContext).inflate(R.layout.view_coverage_immediate_category, null);
-            TextView tvName = immediateCategoryView.findViewById(R.id.tvName);
+            TextView tvName = (TextView) immediateCategoryView.findViewById(R.id.tvName);
             tvName.setText(immCategoryName);
-            ImageView imgvNext = immediateCategoryView.findViewById(R.id.imgvNext);
+            ImageView imgvNext = (ImageView) immediateCategoryView.findViewById(R.id.imgvNext);
             // The final loop variable is captured so each row opens its own coverage.
             immediateCategoryView.setOnClickListener(new OnClickListener() {
                 @Override

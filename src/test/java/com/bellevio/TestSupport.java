@@ -1,0 +1,122 @@
+package com.bellevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bellevio.stub.StubBackend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Small helpers shared by the job tests and StartApp: backend, bounded idling, login, screen text. */
+public final class TestSupport {
+
+    /** The runtime permissions the login screen asks for; granted up front so no request screen opens. */
+    public static final String[] PERMISSIONS = {
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.READ_CONTACTS", "android.permission.GET_ACCOUNTS", "android.permission.CALL_PHONE",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub backend (once per JVM) and empties it. */
+    public static void freshBackend() {
+        StubBackend.start();
+        StubBackend.reset();
+    }
+
+    /** Idles the main looper in 50 ms steps, about 10 s at most, until cond holds; returns whether it did. */
+    public static boolean idleUntil(BooleanSupplier cond) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return false; }
+        }
+        return false;
+    }
+
+    /** The next started intent for one of the app's activities (others, e.g. system screens, are skipped), or null. */
+    public static Intent nextStarted() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.bellevio.")) return i;
+        }
+        return null;
+    }
+
+    /** Idles (bounded) until the app starts an activity; returns its intent, or null. */
+    public static Intent waitForStarted() {
+        final Intent[] found = {null};
+        idleUntil(() -> (found[0] = nextStarted()) != null);
+        return found[0];
+    }
+
+    /** Opens the launcher screen, logs in with this pair and returns the intent it starts (home on success), or null. */
+    public static Intent login(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Activity a = Robolectric.buildActivity(WPLoginActivity_.class).setup().get();
+        ((EditText) a.findViewById(R.id.loginId)).setText(email);
+        ((EditText) a.findViewById(R.id.pwd)).setText(password);
+        a.findViewById(R.id.login_button).performClick();
+        return waitForStarted();
+    }
+
+    /** Text of each shown TextView in the activity's window, in tree order; password fields masked. */
+    public static List<String> screenText(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Whether some shown text on the screen contains this text. */
+    public static boolean shows(Activity a, String text) {
+        for (String line : screenText(a)) if (line.contains(text)) return true;
+        return false;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            String s = tv.getText().toString();
+            if (tv.getTransformationMethod() instanceof PasswordTransformationMethod) s = s.replaceAll(".", "*");
+            if (!s.trim().isEmpty()) out.add(s);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Lays out and draws the activity's window into a PNG file. */
+    public static void saveScreen(Activity a, File png) throws IOException {
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : a.getResources().getDisplayMetrics().widthPixels;
+        int h = root.getHeight() > 0 ? root.getHeight() : a.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}

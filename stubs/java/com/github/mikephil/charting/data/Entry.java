@@ -1,0 +1,29 @@
+// Stand-in for MPAndroidChart's Entry: one point of a chart.
+package com.github.mikephil.charting.data;
+
+/**
+ * A point at x, y.
+ */
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    @Override
+    public String toString() {
+        return "Entry, x: " + x + " y: " + y;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's IAxisValueFormatter: turns an axis position into its label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/**
+ * Makes the label shown at a position of an axis.
+ */
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}
