@@ -78,6 +78,47 @@ public final class TestSupport {
         return waitForStarted();
     }
 
+    /** A member the tests log in as. */
+    public static final String MEMBER = "{\"id\":7,\"userId\":\"7\",\"name\":\"Ann Lee\",\"email\":\"ann@example.com\",\"familyId\":\"70\",\"organizationId\":3,\"walletId\":9}";
+
+    /** Fresh backend with MEMBER (ann@example.com / secret); logs in through the launcher and returns the home screen. */
+    public static Activity home() {
+        freshBackend();
+        StubBackend.addUser("ann@example.com", "secret", MEMBER);
+        return open(login("ann@example.com", "secret"));
+    }
+
+    /** Builds, starts and shows the activity an intent names, as the system would when the app starts it. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the navigation drawer row with this key on a screen that has the drawer; returns the screen it opens. */
+    public static Activity drawer(Activity from, String key) {
+        android.widget.ListView list = (android.widget.ListView) from.findViewById(R.id.navList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equalsIgnoreCase(((NavDrawerItem) list.getAdapter().getItem(i)).key)) {
+                list.performItemClick(null, i, i);
+                Intent next = waitForStarted();
+                if (next == null) throw new AssertionError("drawer key " + key + " opened nothing");
+                return open(next);
+            }
+        }
+        throw new AssertionError("no drawer row " + key);
+    }
+
+    /** Idles (bounded) until the screen shows this text; returns whether it did. */
+    public static boolean waitForText(Activity a, String text) {
+        return idleUntil(() -> shows(a, text));
+    }
+
     /** Text of each shown TextView in the activity's window, in tree order; password fields masked. */
     public static List<String> screenText(Activity a) {
         List<String> out = new ArrayList<>();
