@@ -1,3 +1,4 @@
+// The start program (stands in for the device that launches the app): serves stubs/backend/data and runs the launcher in Robolectric.
 package com.bellevio;
 
 import static org.robolectric.Shadows.shadowOf;

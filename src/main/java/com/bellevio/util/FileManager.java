@@ -76,7 +76,9 @@ public final class FileManager {
             List<Speciality> specialityCollection = new Gson().fromJson(json, new TypeToken<List<Speciality>>() {
             }.getType());
             WPApplication.get().allSpecialites = specialities;
-            WPApplication.get().specialityCollection = specialityCollection;
+            // filled in place: callers such as WPUtil.getSpecialityObject already hold the list
+            WPApplication.get().specialityCollection.clear();
+            WPApplication.get().specialityCollection.addAll(specialityCollection);
         }
         return specialities;
     }

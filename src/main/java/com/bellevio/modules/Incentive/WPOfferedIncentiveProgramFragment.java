@@ -62,7 +62,7 @@ public class WPOfferedIncentiveProgramFragment extends Fragment
         IncentiveProgram program = g.fromJson(programJSON, IncentiveProgram.class);
 
         // build must be used so the views exist before bind.
-        WPOfferedIncentiveProgramView page = WPOfferedIncentiveProgramView_.build(context);
+        WPOfferedIncentiveProgramView page = WPOfferedIncentiveProgramView_.build(baseActivity);
         page.bind(program);
 
         return page;

@@ -69,7 +69,7 @@ public class WPPlanProviderItemFragment extends Fragment {
 		// currentPlan and the reference location must be set before bind(), since bind() and the
 		// select button read them.
 		WPPlanProviderPickerItemView providerPage = WPPlanProviderPickerItemView_
-				.build(context);
+				.build(baseActivity);
 		providerPage.currentPlan = plan;
 		// The host must be a WPPlanProviderPickerActivity, or this cast throws.
 		providerPage.refZipCode = ((WPPlanProviderPickerActivity) baseActivity).refZipCode;

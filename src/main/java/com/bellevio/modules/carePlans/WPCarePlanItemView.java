@@ -186,6 +186,7 @@ public class WPCarePlanItemView extends RelativeLayout implements
 		journeyIntent.putExtra("id", carePlan.id);
 		String jsonStr = WPUtil.getJSONString(carePlan);
 		journeyIntent.putExtra("carePlanJsonStr", jsonStr);
+		journeyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(journeyIntent);
 	}
 
@@ -195,6 +196,7 @@ public class WPCarePlanItemView extends RelativeLayout implements
 		appointmentsIntent.putExtra("originActivity", "Careplans");
 		String jsonStr = WPUtil.getJSONString(carePlan);
 		appointmentsIntent.putExtra("carePlanJsonStr", jsonStr);
+		appointmentsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(appointmentsIntent);
 	}
 

@@ -379,7 +379,7 @@ protected void readResponse(String response) {
 	/**
 	 * The task is passed as JSON under "taskObj", the key WPCarePlanJourneyDetailsActivity reads.
 	 */
-	@ItemClick(R.id.rlRowContainer)
+	@ItemClick(R.id.tasksListView)
 	public void listItemClicked(Tasks selectedTask){
 		
 		 // Starting new intent

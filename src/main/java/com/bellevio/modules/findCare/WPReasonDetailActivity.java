@@ -291,7 +291,7 @@ public class WPReasonDetailActivity extends Activity implements PopupMenu.OnMenu
     private void locationFallback(){
     	com.bellevio.modules.tasks.data.Location memberLocation = WPUtil.getDefaultMemberLocation();
 		// Without a geoPt the defaults stay as they are, but recommended plans are still shown.
-		if(memberLocation.geoPt != null){
+		if(memberLocation != null && memberLocation.geoPt != null){
 			refLatitude = memberLocation.geoPt.latitude;
 			refLongitude = memberLocation.geoPt.longitude;
 	        refZipCode = WPUtil.getZipCodeFromLocation(this, refLatitude, refLongitude);

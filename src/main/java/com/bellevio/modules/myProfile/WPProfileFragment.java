@@ -379,7 +379,7 @@ public class WPProfileFragment extends Fragment {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		// file name setup
-		String fileName = preference.userId() + "_profile_pic";
+		String fileName = preference.userId().get() + "_profile_pic";
 
 		String url = "https://service.example/ImageUpload";
 		Map<String, String> mHeaders = null;

@@ -198,6 +198,8 @@ public class WPNotificationActivity extends WPBaseActivity implements
      */
     protected void renderNotifications(List<Notification> notificationsList) {
 	lo_notifications.setVisibility(View.VISIBLE);
+	notificationAdapter = new WPNotificationAdapter(notificationsList, this);
+	listViewNotificationItems.setAdapter(notificationAdapter);
     }
 
     /**
@@ -319,7 +321,7 @@ public class WPNotificationActivity extends WPBaseActivity implements
 	
 	// Without a geo point, the coordinates and zip code keep their previous values, but the
 	// request is still sent.
-	if (location.geoPt!=null)
+	if (location!=null && location.geoPt!=null)
 	{
 	    refLatitude = location.geoPt.latitude;
 	    refLongitude = location.geoPt.longitude;

@@ -22,7 +22,7 @@ import com.bellevio.modules.claims.WPClaimDetailsActivity_;
 import com.bellevio.modules.claims.WPClaimHistoryActivity_;
 import com.bellevio.modules.healthAccounts.WPHealthAccountActivity_;
 import com.bellevio.modules.messaging.WPApplication;
-import com.bellevio.modules.orders.WPOrderDetailsActivity;
+import com.bellevio.modules.orders.WPOrderDetailsActivity_;
 import com.bellevio.modules.orders.WPOrdersActivity_;
 import com.bellevio.modules.progress.WPProgressActivity_;
 import com.bellevio.modules.specialists.WPSpecialistDetailActivity_;
@@ -213,7 +213,7 @@ public class WPNotificationItemView extends RelativeLayout {
                     if (StringUtils.isNoneBlank(ctaModuleIdentifier)) {
                         key = "id";
                         value = ctaModuleIdentifier;
-                        activityToNavigate = WPOrderDetailsActivity.class;
+                        activityToNavigate = WPOrderDetailsActivity_.class;
                     }
                     break;
                 // Without an identifier this opens the specialists list, and with one it opens
@@ -223,7 +223,7 @@ public class WPNotificationItemView extends RelativeLayout {
                     if (StringUtils.isNoneBlank(ctaModuleIdentifier)) {
                         key = "id";
                         value = ctaModuleIdentifier;
-                        activityToNavigate = WPOrderDetailsActivity.class;
+                        activityToNavigate = WPOrderDetailsActivity_.class;
                     }
                     break;
                 case "My Appointments":

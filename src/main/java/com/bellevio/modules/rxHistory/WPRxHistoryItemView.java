@@ -181,7 +181,7 @@ public class WPRxHistoryItemView extends RelativeLayout implements
 		intent.putExtra("id", rxHistory.id);
 		intent.putExtra("name", rxHistory.name);
 		intent.putExtra("issueDate", rxHistory.issueDate);
-		intent.putExtra("validityEndDate", rxHistory.validityEndDate);
+		intent.putExtra("validityEnddate", rxHistory.validityEndDate);
 		intent.putExtra("molecule", rxHistory.molecule);
 		intent.putExtra("quantity", rxHistory.quantityDispensed);
 		intent.putExtra("netAmount", rxHistory.netAmount);

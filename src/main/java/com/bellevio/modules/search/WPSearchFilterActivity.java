@@ -496,7 +496,7 @@ public class WPSearchFilterActivity extends Activity {
 		}
 	}
 
-	@ItemClick
+	@ItemClick(R.id.resultListView)
 	public void myListItemPositionClicked(int position) {
 		goToDetails(allMatches.get(position));
 	}

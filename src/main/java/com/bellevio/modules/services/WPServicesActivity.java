@@ -530,7 +530,7 @@ public class WPServicesActivity extends Activity implements PopupMenu.OnMenuItem
 		com.bellevio.modules.tasks.data.Location defaultLocation = WPUtil.getDefaultMemberLocation();
 		// Without a stored point, the default coordinates and zip are kept, and the search still
 		// runs.
-		if (defaultLocation.geoPt != null) {
+		if (defaultLocation != null && defaultLocation.geoPt != null) {
 			this.refLatitude = defaultLocation.geoPt.latitude;
 			this.refLongitude = defaultLocation.geoPt.longitude;
 			this.refZipCode = WPUtil.getZipCodeFromLocation(this, this.refLatitude, this.refLongitude);

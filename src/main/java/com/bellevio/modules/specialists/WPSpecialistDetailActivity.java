@@ -556,7 +556,7 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
         renderValues(specialist, specialization);
     }
 
-    @Click(R.id.phone_text_view)
+    @Click(R.id.tvPhone)
     public void callSpecialist() {
         WPUtil.openDialer(this, specialist.mobilePhone);
     }
@@ -698,7 +698,7 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
     /**
      * Starts booking with this specialist and carries the search context forward.
      */
-    @Click(R.id.book_button)
+    @Click(R.id.bookButton)
     void onBookButtonClick() {
         Intent intent = new Intent(getApplicationContext(), WPRequestAppointmentActivity_.class);
         intent.putExtra("originActivity", "SpecialistDetail");

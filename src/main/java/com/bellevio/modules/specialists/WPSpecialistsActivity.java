@@ -214,7 +214,7 @@ public class WPSpecialistsActivity extends Activity implements PopupMenu.OnMenuI
 	 * Sends the same extras as the row's details menu, plus distance when known and the search
 	 * date.
 	 */
-	@ItemClick(R.id.lvResults)
+	@ItemClick(R.id.resultListView)
 	void onItemClick(User specialist) {
 		Intent intent = new Intent(getApplicationContext(), WPSpecialistDetailActivity_.class);
 		intent.putExtra("id", String.valueOf(specialist.id));

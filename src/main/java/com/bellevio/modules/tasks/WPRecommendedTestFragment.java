@@ -113,6 +113,7 @@ public class WPRecommendedTestFragment extends Fragment {
 		intent.putExtra("searchFilterContextJSON", gson.toJson(searchFilterContext));
 		intent.putExtra("serviceDefinitionIds", match.value);
 		intent.putExtra("serviceDefinitionName", match.label);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

@@ -1309,10 +1309,11 @@ public class WPTaskActivity extends FragmentActivity implements
             // unmoved.
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+                sdf.setTimeZone(WPConfig.MEMBER_TIMEZONE);
                 Date date1 = sdf.parse(date);
                 calendar.setTime(date1);
-                // Setting the zone after setTime keeps the instant parsed in the default zone. The
-                // day fields are then recomputed in the member timezone before the day is added.
+                // Parsed as midnight in the member timezone, the zone the day fields are then
+                // recomputed in, so the day added is the next one wherever the device is.
                 calendar.setTimeZone(WPConfig.MEMBER_TIMEZONE);
                 calendar.add(Calendar.DATE, 1);
             } catch (ParseException e) {
