@@ -95,7 +95,7 @@ public class CarePlansTest {
         assertTrue(TestSupport.shows(detail, "555-0100"));
         assertTrue(TestSupport.shows(detail, "1 Main St, \nSpringfield, IL 62701"));
         GoogleMap map = mapOf(detail);
-        assertEquals(1, map.getMarkers().size());
+        assertTrue(TestSupport.idleUntil(() -> map.getMarkers().size() == 1));
         Marker pin = map.getMarkers().get(0);
         assertEquals("City Clinic", pin.getTitle());
         assertEquals(39.78, pin.getPosition().latitude, 1e-9);

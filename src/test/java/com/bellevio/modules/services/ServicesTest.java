@@ -131,7 +131,7 @@ public class ServicesTest {
             assertTrue(s, TestSupport.shows(details, s));
         }
         GoogleMap map = mapOf(details);
-        assertEquals(2, map.getMarkers().size());
+        assertTrue(TestSupport.idleUntil(() -> map.getMarkers().size() == 2));
         Marker first = map.getMarkers().get(0), second = map.getMarkers().get(1);
         assertEquals("1 Main St, Springfield", first.getTitle());
         assertTrue(first.isInfoWindowShown());

@@ -134,7 +134,7 @@ public class SpecialistsTest {
         assertTrue(TestSupport.screenText(detail).toString(), TestSupport.screenText(detail).contains("1 Main St, \nSpringfield"));
 
         GoogleMap map = mapOf(detail);
-        assertEquals(2, map.getMarkers().size());
+        assertTrue(TestSupport.idleUntil(() -> map.getMarkers().size() == 2));
         Marker oak = map.getMarkers().get(1);
         assertEquals("9 Oak Ave, Shelbyville", oak.getTitle());
         map.getOnMarkerClickListener().onMarkerClick(oak);
