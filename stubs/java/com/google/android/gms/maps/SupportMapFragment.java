@@ -27,12 +27,17 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Hands the map to the callback on the main thread, after the current main-looper task (so a
-     * test sees it once it idles the main looper). A fragment no longer added gets no callback.
+     * Hands the map to the callback on the main thread: at once when the fragment is added (this
+     * map has nothing to load, so it is ready before any answer the screen waits for), else after
+     * the current main-looper task. A fragment no longer added gets no callback.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap(this);
+        }
+        if (isAdded() && Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onMapReady(map);
+            return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
