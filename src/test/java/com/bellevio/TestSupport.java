@@ -114,6 +114,28 @@ public final class TestSupport {
         throw new AssertionError("no drawer row " + key);
     }
 
+    /** Picks the item with this title in the popup menu shown last, as a tap on it would. */
+    public static void pick(String title) {
+        android.widget.PopupMenu p = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < p.getMenu().size(); i++) {
+            android.view.MenuItem item = p.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The map the screen's map fragment hands out. */
+    public static com.google.android.gms.maps.GoogleMap mapOf(Activity a) {
+        com.google.android.gms.maps.GoogleMap[] map = {null};
+        ((com.google.android.gms.maps.SupportMapFragment) ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idleUntil(() -> map[0] != null);
+        return map[0];
+    }
+
     /** Idles (bounded) until the screen shows this text; returns whether it did. */
     public static boolean waitForText(Activity a, String text) {
         return idleUntil(() -> shows(a, text));

@@ -1,6 +1,7 @@
 package com.bellevio.modules.appointments;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import android.widget.TabHost;
 
 import com.bellevio.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.bellevio.TestSupport;
 import com.bellevio.stub.StubBackend;
@@ -147,12 +147,6 @@ public class AppointmentsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static GoogleMap mapOf(FragmentActivity a) {
-        GoogleMap[] map = {null};
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        TestSupport.idleUntil(() -> map[0] != null);
-        return map[0];
-    }
 
     @Test
     @Config(shadows = KnownPlaces.class)

@@ -1,16 +1,14 @@
 package com.bellevio.modules.careGaps;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bellevio.TestSupport.pick;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bellevio.R;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -46,18 +43,6 @@ public class RemindersTest {
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
-    /** Picks the item with this title in the popup menu shown last, as a tap on it would. */
-    static void pick(String title) {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < p.getMenu().size(); i++) {
-            MenuItem item = p.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static Activity reminders() {
         Activity home = TestSupport.home();

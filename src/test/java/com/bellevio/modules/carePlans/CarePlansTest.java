@@ -1,15 +1,14 @@
 package com.bellevio.modules.carePlans;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
+import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TabHost;
 
 import com.bellevio.R;
@@ -20,14 +19,11 @@ import com.github.mikephil.charting.data.LineData;
 import com.bellevio.modules.messaging.WPChatActivity_;
 import com.bellevio.stub.StubBackend;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarePlansTest {
@@ -41,18 +37,6 @@ public class CarePlansTest {
             + "\"providerAdmin\":{\"id\":21,\"name\":\"Joy Park\",\"vendorId\":5,\"userImageId\":\"8\",\"imageIds\":[8]},"
             + "\"plan\":{\"description\":\"Six weeks of <b>therapy</b>\",\"contacts\":\"Call the front desk\",\"faq\":\"Bring your shoes\"}}";
 
-    /** Picks the item with this title in the popup menu shown last, as a tap on it would. */
-    static void pick(String title) {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < p.getMenu().size(); i++) {
-            MenuItem item = p.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     /** Logs in, gives the backend the plan list and opens My Care Plans from the drawer. */
     static Activity carePlans() {
@@ -61,13 +45,6 @@ public class CarePlansTest {
         return TestSupport.drawer(home, "careplans");
     }
 
-    /** The map the screen's map fragment hands out. */
-    static GoogleMap mapOf(Activity a) {
-        final GoogleMap[] m = {null};
-        ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
-        TestSupport.idleUntil(() -> m[0] != null);
-        return m[0];
-    }
 
     @Test
     public void seeMyCarePlansAndOpenOne() {

@@ -1,15 +1,14 @@
 package com.bellevio.modules.claims;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +39,6 @@ public class ClaimsTest {
             + "\"patientName\":\"Ann Lee\",\"dispositionStatus\":\"APPROVED\",\"adjustedUnits\":2,\"billedAmount\":50,"
             + "\"coverage\":{\"groupedTotalPatientAmount\":{\"Insured\":12.345}}}]}";
 
-    static void pick(String title) {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < p.getMenu().size(); i++) {
-            MenuItem item = p.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static String claimIds(ListView lv) {
         StringBuilder b = new StringBuilder();

@@ -1,15 +1,13 @@
 package com.bellevio.modules.healthAccounts;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bellevio.TestSupport.pick;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +38,6 @@ public class HealthAccountsTest {
             + "{\"id\":2,\"createdDate\":\"03/05/2024 08:00 AM\",\"transactionAmount\":100,\"typeOfTransaction\":\"CREDIT\",\"resource\":\"USD\",\"contributionId\":4,\"GLName\":\"Employer funding\"},"
             + "{\"id\":3,\"createdDate\":\"03/01/2024 09:00 AM\",\"transactionAmount\":5,\"typeOfTransaction\":\"DEBIT\",\"resource\":\"USD\",\"transactionStatus\":\"Pending\",\"GLName\":\"Fees\"}]}";
 
-    static void pick(String title) {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < p.getMenu().size(); i++) {
-            MenuItem item = p.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     /** Shown texts of a view tree, in order. */
     static List<String> texts(View v) {

@@ -1,12 +1,12 @@
 package com.bellevio.modules.orders;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,18 +49,6 @@ public class OrdersTest {
     static final String COVERAGE = "{\"id\":900,\"totalProviderAmount\":80,\"patientAmountBreakupStructure\":{\"Insured\":25.5,\"Sponsor\":54.5}}";
     static final String WALLET = "[{\"name\":\"Main wallet\",\"resource\":\"USD\",\"wallet\":{\"id\":9,\"availableBalance\":100}}]";
 
-    /** Picks the item with this title in the popup menu shown last, as a tap on it would. */
-    static void pick(String title) {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < p.getMenu().size(); i++) {
-            MenuItem item = p.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static String menuTitles() {
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();

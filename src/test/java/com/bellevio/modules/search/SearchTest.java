@@ -1,12 +1,12 @@
 package com.bellevio.modules.search;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,6 @@ import com.bellevio.modules.services.WPServicesActivity_;
 import com.bellevio.modules.specialists.WPSpecialistsActivity_;
 import com.bellevio.stub.StubBackend;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
@@ -194,13 +193,6 @@ public class SearchTest {
         return found;
     }
 
-    private static GoogleMap mapOf(Activity a) {
-        SupportMapFragment f = (SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] map = {null};
-        f.getMapAsync(m -> map[0] = m);
-        assertTrue(TestSupport.idleUntil(() -> map[0] != null));
-        return map[0];
-    }
 
     @Test
     public void seeSpecialistsOnTheMapSelectMarkersAndOpenDirections() {

@@ -1,6 +1,8 @@
 package com.bellevio.modules.services;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
+import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
@@ -22,7 +22,6 @@ import com.bellevio.modules.home.WPHomeActivity_;
 import com.bellevio.modules.orders.WPOrderTimeDateActivity_;
 import com.bellevio.stub.StubBackend;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +55,6 @@ public class ServicesTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
-    static void pick(String title) {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < p.getMenu().size(); i++) {
-            MenuItem item = p.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static StubBackend.Request last(String pathStart) {
         StubBackend.Request found = null;
@@ -75,13 +62,6 @@ public class ServicesTest {
         return found;
     }
 
-    /** The map the screen's SupportMapFragment handed over. */
-    static GoogleMap mapOf(FragmentActivity a) {
-        final GoogleMap[] map = {null};
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
 
     static Intent anyStarted() {
         shadowOf(Looper.getMainLooper()).idle();

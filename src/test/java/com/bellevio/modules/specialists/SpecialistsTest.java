@@ -1,6 +1,7 @@
 package com.bellevio.modules.specialists;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import com.bellevio.modules.appointments.WPRequestAppointmentActivity_;
 import com.bellevio.modules.messaging.WPApplication;
 import com.bellevio.stub.StubBackend;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -114,12 +114,6 @@ public class SpecialistsTest {
         assertTrue(request.getStringExtra("specialistJSON").contains("\"name\":\"Dr Kim\""));
     }
 
-    static GoogleMap mapOf(FragmentActivity a) {
-        GoogleMap[] map = {null};
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        TestSupport.idleUntil(() -> map[0] != null);
-        return map[0];
-    }
 
     @Test
     public void viewSpecialistDetails() {
