@@ -782,7 +782,7 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
     @Click(R.id.tvPlanTerms)
     public void showCoverageTerms() {
         Intent intent = new Intent(getApplicationContext(), WPBenefitTermsActivity_.class);
-        intent.putExtra("coverageId", coverageId);
+        intent.putExtra("coverageId", getSelectedCoverageId());
         intent.putExtra("planName", plan.name);
         startActivity(intent);
     }

@@ -1,6 +1,7 @@
 package com.bellevio.modules.healthAccounts;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -65,6 +66,13 @@ public class WPHealthAccountActivity extends WPBaseActivity  implements AdapterV
 	@AfterViews
 	void bindAdapter(){
 		context = getApplicationContext();
+		// The opening screen's extras, as the other list screens read them.
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			date = bundle.getString("date", date);
+			patientId = bundle.getLong("patientId");
+			name = bundle.getString("name");
+		}
 		
 		if(name != null && !name.isEmpty()){
 			tv_pageHeader.setText(name + "'s Health Accounts");			

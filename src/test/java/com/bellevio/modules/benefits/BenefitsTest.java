@@ -345,6 +345,8 @@ public class BenefitsTest {
         assertEquals("Knee Knee Care", ((TextView) a.findViewById(R.id.tvHeading)).getText().toString());
         assertEquals("EMPLOYEE_ONLY", ((android.widget.Spinner) a.findViewById(R.id.spinnerCoverage)).getSelectedItem());
         assertTrue(TestSupport.shows(a, "Lake Hospital") && TestSupport.shows(a, "Monthly (12 times)") && !TestSupport.shows(a, "Bob Lee"));
+        a.findViewById(R.id.tvPlanTerms).performClick();
+        assertEquals(41L, TestSupport.waitForStarted().getSerializableExtra("coverageId"));
         a.findViewById(R.id.btnEnroll).performClick();
         assertTrue(TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("Enrollment done successfully.")));
         Intent next = TestSupport.waitForStarted();

@@ -64,7 +64,7 @@ public class HealthAccountsTest {
     @Test
     public void seeMyHealthAccountsAndOpenOne() {
         Activity home = TestSupport.home();
-        StubBackend.put("https://backend.example/resources/healthAccounts?patientId=0&isDerived=true", ACCOUNTS);
+        StubBackend.put("https://backend.example/resources/healthAccounts?patientId=7&isDerived=true", ACCOUNTS);
         Activity list = TestSupport.drawer(home, "healthAccounts");
         assertTrue(TestSupport.waitForText(list, "$120.5"));
         for (String s : new String[] {"Main wallet", "Debit", "Jan 01, 2024 - Dec 31, 2024 - Ann Lee"}) assertTrue(s, TestSupport.shows(list, s));
@@ -111,7 +111,7 @@ public class HealthAccountsTest {
     @Test
     public void emptyAccountsEmptyHistoryAndPoints() {
         Activity home = TestSupport.home();
-        StubBackend.put("https://backend.example/resources/healthAccounts?patientId=0&isDerived=true", "[]");
+        StubBackend.put("https://backend.example/resources/healthAccounts?patientId=7&isDerived=true", "[]");
         Activity accounts = TestSupport.drawer(home, "healthAccounts");
         assertTrue(TestSupport.waitForText(accounts, "No data available."));
 
