@@ -356,7 +356,8 @@ public class FindCareTest {
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(talk).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        assertTrue(TestSupport.idleUntil(() -> last("/ImageUpload") != null));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.idleUntil(() -> !uploading.isShowing()));
         StubBackend.Request upload = last("/ImageUpload");
         String type = upload.header("content-type");
         assertTrue(type, type.startsWith("multipart/form-data;boundary=apiclient-"));
