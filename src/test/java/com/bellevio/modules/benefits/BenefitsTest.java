@@ -116,7 +116,8 @@ public class BenefitsTest {
         assertTrue(TestSupport.shows(a, "/ Monthly") && TestSupport.shows(a, "Premium"));
 
         // bundle: three services until expanded
-        assertTrue(TestSupport.shows(a, "Gold PPO Bundle") && TestSupport.shows(a, "3 units") && !TestSupport.shows(a, "Physio"));
+        assertTrue(TestSupport.waitForText(a, "Gold PPO Bundle"));
+        assertTrue(TestSupport.shows(a, "3 units") && !TestSupport.shows(a, "Physio"));
         a.findViewById(R.id.loBundlePackageWrapper).performClick();
         assertTrue(TestSupport.shows(a, "Physio") && TestSupport.shows(a, "6 units"));
         a.findViewById(R.id.loBundlePackageWrapper).performClick();

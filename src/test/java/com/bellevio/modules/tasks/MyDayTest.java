@@ -111,7 +111,7 @@ public class MyDayTest {
         assertTrue(prev.getBooleanExtra("isReturnFromActivity", false));
         Activity before = TestSupport.open(prev);
         assertTrue(TestSupport.waitForText(before, day(yesterday, "MMM dd, yyyy")));
-        assertNotNull(find(before.getWindow().getDecorView(), "Stretch"));
+        assertTrue(TestSupport.idleUntil(() -> find(before.getWindow().getDecorView(), "Stretch") != null));
         assertFalse(TestSupport.shows(before, "Breakfast"));
 
         before.findViewById(R.id.nextButton).performClick();
