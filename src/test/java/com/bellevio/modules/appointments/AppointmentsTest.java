@@ -1,6 +1,7 @@
 package com.bellevio.modules.appointments;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
 import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,18 +64,6 @@ public class AppointmentsTest {
                 + "\"where\":\"1 Main St, Springfield\",\"specialistMobilePhone\":\"5550199\"}";
     }
 
-    /** The shown popup menu's item with this title, clicked through the popup's listener. */
-    static void menu(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static String titles() {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -174,9 +162,9 @@ public class AppointmentsTest {
 
         detail.findViewById(R.id.imgvContextMenu).performClick();
         assertEquals("Back To Home|Appointments|Cancel|Call|", titles());
-        menu("Call");
+        pick("Call");
         assertEquals("tel:5550199", nextAnyStarted().getData().toString());
-        menu("Cancel");
+        pick("Cancel");
         Intent next = TestSupport.waitForStarted();
         assertEquals(WPAppointmentsActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals("Your appointment has been cancelled successfully", ShadowToast.getTextOfLatestToast());
@@ -286,7 +274,7 @@ public class AppointmentsTest {
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.imgBtnPopupMenu).performClick();
         assertEquals("Cancel|Call|Details|", titles());
-        menu("Cancel");
+        pick("Cancel");
         assertEquals(WPAppointmentsActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
         StubBackend.Request put = StubBackend.requests().get(StubBackend.requests().size() - 1);
         assertEquals("PUT /resources/appointment/41", put.toString());
@@ -296,7 +284,7 @@ public class AppointmentsTest {
         row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.imgBtnPopupMenu).performClick();
         assertEquals("Request Again|Call|Details|", titles());
-        menu("Details");
+        pick("Details");
         Intent details = TestSupport.waitForStarted();
         assertTrue(details.getStringExtra("appointmentJSON").contains("\"status\":\"expired\""));
 
@@ -308,7 +296,7 @@ public class AppointmentsTest {
         assertFalse(detail.findViewById(R.id.loMapSection).isShown());
         detail.findViewById(R.id.imgvContextMenu).performClick();
         assertEquals("Back To Home|Appointments|Request Again|Call|", titles());
-        menu("Request Again");
+        pick("Request Again");
         Intent again = TestSupport.waitForStarted();
         assertEquals(WPRequestAppointmentActivity_.class.getName(), again.getComponent().getClassName());
         assertEquals(5L, again.getLongExtra("specialistId", 0));

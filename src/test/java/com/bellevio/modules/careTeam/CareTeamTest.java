@@ -1,11 +1,11 @@
 package com.bellevio.modules.careTeam;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,17 +38,6 @@ public class CareTeamTest {
     static final String NURSE = "{\"id\":6,\"nickname\":\"Nurse Jo\",\"mobilePhone\":\"5550177\"}";
     static final String BEN = "{\"id\":8,\"name\":\"Ben Lee\",\"familyRelation\":\"Spouse\",\"mobilePhone\":\"5550111\",\"email\":\"ben@example.com\"}";
 
-    static void menu(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static String titles() {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -93,14 +82,14 @@ public class CareTeamTest {
         assertEquals("5", details.getStringExtra("id"));
         kim.findViewById(R.id.imgBtnPopupMenu).performClick();
         assertEquals("Message|Call|", titles());
-        menu("Message");
+        pick("Message");
         Intent chat = TestSupport.waitForStarted();
         assertEquals(WPChatActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(5L, chat.getLongExtra("targetMemberId", 0));
         assertTrue(chat.getStringExtra("targetUserJSONStr").contains("Dr Kim"));
         jo.findViewById(R.id.imgBtnPopupMenu).performClick();
         assertEquals("Call|", titles());
-        menu("Call");
+        pick("Call");
         assertEquals("tel:5550177", nextAnyStarted().getData().toString());
 
         ((TabHost) team.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -110,7 +99,7 @@ public class CareTeamTest {
         ben.findViewById(R.id.tvText2).performClick();
         assertEquals("tel:5550111", nextAnyStarted().getData().toString());
         ben.findViewById(R.id.imgBtnPopupMenu).performClick();
-        menu("Medical history");
+        pick("Medical history");
         Intent history = TestSupport.waitForStarted();
         assertEquals(WPCaseHistoryActivity_.class.getName(), history.getComponent().getClassName());
         assertEquals("CT", history.getStringExtra("referrer"));

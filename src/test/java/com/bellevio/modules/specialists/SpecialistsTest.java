@@ -1,6 +1,7 @@
 package com.bellevio.modules.specialists;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.pick;
 import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bellevio.R;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +43,6 @@ public class SpecialistsTest {
             + "\"descriptions\":[{\"vendorDescriptionType\":\"EDUCATION\",\"description\":\"MD$$Harvard%%BS$$Yale\"},"
             + "{\"vendorDescriptionType\":\"LANGUAGES\",\"description\":\"English, Korean\"}]}";
 
-    static void menu(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     static List<String> texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return out;
@@ -103,10 +90,10 @@ public class SpecialistsTest {
         assertEquals(2.5, details.getDoubleExtra("distance", 0), 1e-9);
 
         row.findViewById(R.id.imgBtnPopupMenu).performClick();
-        menu("Call");
+        pick("Call");
         assertEquals("tel:5550199", nextAnyStarted().getData().toString());
         row.findViewById(R.id.imgBtnPopupMenu).performClick();
-        menu("Request appointment");
+        pick("Request appointment");
         Intent request = TestSupport.waitForStarted();
         assertEquals(WPRequestAppointmentActivity_.class.getName(), request.getComponent().getClassName());
         assertEquals("SpecialistSearch", request.getStringExtra("originActivity"));
