@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -98,6 +99,22 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Scrolls a view into sight on the laid-out screen, as a user would, and fails unless some of it shows; returns it. */
+    public static View reach(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new Rect())) {
+            throw new AssertionError("can't reach " + v + ": not on the screen");
+        }
+        return v;
+    }
+
+    /** Taps a control as a user would: reaches it on the screen, then clicks it. */
+    public static void tap(View v) {
+        reach(v).performClick();
     }
 
     /** Taps the navigation drawer row with this key on a screen that has the drawer; returns the screen it opens. */

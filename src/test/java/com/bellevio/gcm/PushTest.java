@@ -79,6 +79,8 @@ public class PushTest {
 
     @Test
     public void chatMessageNotifiesAndIsSuppressedWhileTheChatIsInFront() {
+        // the notification is posted without a channel: the app targets the API it is written for
+        assertEquals(25, app.getApplicationInfo().targetSdkVersion);
         chat("See you at 3");
         assertEquals(1, shown.size());
         Notification n = last();

@@ -516,6 +516,7 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 			// originActivity is put again below with "myactivities", which replaces this value.
 			intent.putExtra("originActivity", "Encounter");
 			intent.putExtra("caseId", caseInfo.id);
+			intent.putExtra("caseJSON", response);
 			intent.putExtra("key", caseInfo.serviceName);
 			intent.putExtra("openDate", caseInfo.openDate);
 			intent.putExtra("patientId", caseInfo.patientId);

@@ -852,7 +852,6 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            WPUtil.showToast(getApplicationContext(), "Enrollment done successfully.");
                             pbLoadingAction.setVisibility(View.GONE);
                             loActionButtons.setVisibility(View.VISIBLE);
                             readEnrollmentStatus(response);

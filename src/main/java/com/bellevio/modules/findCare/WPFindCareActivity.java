@@ -167,7 +167,7 @@ public class WPFindCareActivity extends WPBaseActivity {
 		});
 	}
 
-	@Click(R.id.loTalkToDoctorActionWrapper)
+	@Click(R.id.loChatActionWrapper)
 	void goToPage(){
 		Intent intent = new Intent(context, WPCareTeamActivity_.class);
 		// NEW_TASK is required because context is the application context, not this activity.
@@ -176,7 +176,7 @@ public class WPFindCareActivity extends WPBaseActivity {
 		startActivity(intent);
 	}
 
-	@Click(R.id.loChatActionWrapper)
+	@Click(R.id.loTalkToDoctorActionWrapper)
 	void talkToDoctor(){
 		Intent intent = new Intent(context, WPTalkToDoctorActivity_.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -133,6 +133,9 @@ public class WPDashboardView extends LinearLayout {
             loadTests();
             loadRxStatus();
             loadIncentivePrograms();
+            loadAccountBalance();
+            loadContributions();
+            loadSpending();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -583,6 +583,7 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
             }
             intent.putExtra("originActivity", "Encounter");
             intent.putExtra("caseId", caseInfo.id);
+            intent.putExtra("caseJSON", response);
             intent.putExtra("key", caseInfo.serviceName);
             intent.putExtra("openDate", caseInfo.openDate);
             intent.putExtra("patientId", caseInfo.patientId); // patientid

@@ -477,7 +477,10 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 			}
 		} else {
 			address = addressSpinner.getSelectedItem().toString();
-			serviceLocationId = service.vendorLocations.get(0).id;
+			// With wpLocationIds the one entry is serviceLocationId already; else the spinner lists every vendor location.
+			if (CollectionUtils.isEmpty(service.wpLocationIds)) {
+				serviceLocationId = service.vendorLocations.get(addressSpinner.getSelectedItemPosition()).id;
+			}
 		}
 
 		Intent intent = new Intent(getApplicationContext(),

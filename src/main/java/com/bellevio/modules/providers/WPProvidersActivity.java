@@ -35,6 +35,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONArray;
 
@@ -160,6 +161,18 @@ public class WPProvidersActivity extends Activity {
 		} else {
 			noResultTextView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@ItemClick(R.id.resultListView)
+	void providerItemClicked(Provider provider) {
+		Intent intent = new Intent(this, WPProviderDetailActivity_.class);
+		intent.putExtra("id", String.valueOf(provider.id));
+		intent.putExtra("name", provider.name);
+		intent.putExtra("date", date);
+		if (provider.imageIds != null && !provider.imageIds.isEmpty()) {
+			intent.putExtra("imageId", provider.imageIds.iterator().next().toString());
+		}
+		startActivity(intent);
 	}
 
 	@Click(R.id.clickBack)

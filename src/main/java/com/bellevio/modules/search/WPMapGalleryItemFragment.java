@@ -87,7 +87,7 @@ public class WPMapGalleryItemFragment extends Fragment {
                     // specialist's only location.
                     specialist.distance = location.distance;
                     specialist.specialistLocations = Arrays.asList(location);
-                    WPCareTeamItemView specialistView = WPCareTeamItemView_.build(context);
+                    WPCareTeamItemView specialistView = WPCareTeamItemView_.build(baseActivity);
                     specialistView.reasonId = filterContext.reasonId;
                     specialistView.reasonName = filterContext.reasonName;
                     specialistView.source = "LocationsMap";
@@ -99,7 +99,7 @@ public class WPMapGalleryItemFragment extends Fragment {
                     // and location.
                     service.distance = location.distance;
                     service.vendorLocations = Arrays.asList(location);
-                    WPServiceItemView serviceView = WPServiceItemView_.build(context);
+                    WPServiceItemView serviceView = WPServiceItemView_.build(baseActivity);
                     serviceView.source = "LocationsMap";
                     serviceView.bind(service, filterContext);
                     galleryItemView = serviceView;

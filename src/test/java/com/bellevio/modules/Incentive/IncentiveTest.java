@@ -149,7 +149,7 @@ public class IncentiveTest {
         assertTrue(TestSupport.shows(d, "Earned This Month"));
         assertTrue(TestSupport.shows(d, "/$50"));
 
-        goals.getChildAt(0).findViewById(R.id.loEarnedIncentiveWrapper).performClick();
+        TestSupport.tap(goals.getChildAt(0).findViewById(R.id.loEarnedIncentiveWrapper));
         Intent pay = TestSupport.waitForStarted();
         assertEquals(WPPaymentHistoryActivity_.class.getName(), pay.getComponent().getClassName());
         assertEquals(11L, pay.getLongExtra("incentiveProgramId", 0));
@@ -164,7 +164,7 @@ public class IncentiveTest {
                 + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(3) + "\",\"eventMetricValue\":\"6200\"},"
                 + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(10) + "\",\"eventMetricValue\":\"4100\"},"
                 + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(60) + "\",\"eventMetricValue\":\"3000\"}]}");
-        ((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper).performClick();
+        TestSupport.tap(((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper));
         Intent next = TestSupport.waitForStarted();
         assertEquals(WPIncentiveProgramGoalProgressActivity_.class.getName(), next.getComponent().getClassName());
         Activity g = TestSupport.open(next);
@@ -193,7 +193,7 @@ public class IncentiveTest {
     public void goalWithoutReadingsShowsNoData() {
         Activity d = detail(programs());
         StubBackend.put(READINGS, "{\"resultCount\":0}");
-        ((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper).performClick();
+        TestSupport.tap(((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper));
         Activity g = TestSupport.open(TestSupport.waitForStarted());
         assertTrue(TestSupport.waitForText(g, "No data available."));
         assertEquals(View.GONE, g.findViewById(R.id.loChartWrapper).getVisibility());

@@ -57,6 +57,7 @@ public class ActivitiesTest {
         Activity a = timeline("{\"resultData\":[" + ORDER + "," + ENCOUNTER + "," + RESPONDED + "," + BLANK + "]}");
         ListView list = (ListView) a.findViewById(R.id.eventsListView);
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null));
+        assertFalse(a.findViewById(R.id.pbLoadingImage).isShown());
         // responded and blank events are dropped
         assertEquals(2, list.getAdapter().getCount());
         View order = row(list, 0), encounter = row(list, 1);
@@ -76,7 +77,7 @@ public class ActivitiesTest {
 
         // an encounter row fetches its case and opens it
         StubBackend.put("/resources/cases/900", "{\"id\":900,\"serviceId\":12,\"serviceName\":\"Checkup\",\"openDate\":\"03/05/2026\","
-                + "\"patientId\":7,\"provider\":\"City Clinic\",\"netBill\":80.0}");
+                + "\"patientId\":7,\"patientName\":\"Ann Lee\",\"provider\":\"City Clinic\",\"netBill\":80.0}");
         list.performItemClick(encounter, 1, 1);
         Intent visit = TestSupport.waitForStarted();
         assertEquals(WPCaseDetailActivity_.class.getName(), visit.getComponent().getClassName());
@@ -86,6 +87,8 @@ public class ActivitiesTest {
         assertEquals("Ann Lee", visit.getStringExtra("patientName"));
         assertEquals("Dr. Roy", visit.getStringExtra("specialistName"));
         assertEquals("myactivities", visit.getStringExtra("originActivity"));
+        // the case detail reads the fetched case it is handed
+        assertTrue(TestSupport.waitForText(TestSupport.open(visit), "MAR 05, 2026 - ANN LEE"));
     }
 
     @Test

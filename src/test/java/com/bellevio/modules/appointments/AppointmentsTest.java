@@ -218,7 +218,8 @@ public class AppointmentsTest {
         TextView slot = null;
         for (View v : screen.findViewById(R.id.lvAvailability).getTouchables())
             if (v.findViewById(R.id.tvSlot) != null && "02:00 PM".contentEquals(((TextView) v.findViewById(R.id.tvSlot)).getText())) slot = (TextView) v.findViewById(R.id.tvSlot);
-        ((View) slot.getParent()).performClick();
+        assertFalse(screen.findViewById(R.id.datePicker).isShown()); // a slot screen shows slots, not the pickers
+        TestSupport.tap((View) slot.getParent());
         Intent confirmIntent = TestSupport.waitForStarted();
         assertTrue(confirmIntent.getBooleanExtra("isBooking", false));
         Activity confirm = TestSupport.open(confirmIntent);

@@ -382,6 +382,7 @@ public class BenefitsTest {
         a.findViewById(R.id.btnEnroll).performClick();
         assertTrue(TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("Already enrolled")));
         assertNull(TestSupport.nextStarted());
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("Enrollment done successfully."));
         String body = StubBackend.requests().stream().filter(r -> r.path.equals("/resources/subscriptions/enroll")).findFirst().get().body;
         assertTrue(body, body.contains("\"coveredMemberIds\":[7]") && body.contains("\"coverageId\":61") && body.contains("\"coverageLevel\":\"FAMILY\""));
 

@@ -110,7 +110,7 @@ public class CaseHistoryTest {
         assertTrue(TestSupport.shows(detail, "Billing"));
         assertFalse(TestSupport.shows(detail, "Allergy"));
 
-        detail.findViewById(R.id.loBillingWrapper).performClick();
+        TestSupport.tap(detail.findViewById(R.id.loBillingWrapper));
         Intent claim = TestSupport.waitForStarted();
         assertEquals(WPClaimDetailsActivity_.class.getName(), claim.getComponent().getClassName());
         assertEquals(31L, claim.getLongExtra("caseId", 0));

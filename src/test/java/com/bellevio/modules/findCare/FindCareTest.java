@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bellevio.R;
+import com.bellevio.modules.careTeam.WPCareTeamActivity_;
 import com.bellevio.TestSupport;
 import com.bellevio.modules.appointments.WPAppointmentPostConfirmationActivity_;
 import com.bellevio.modules.services.WPServicesActivity_;
@@ -330,7 +331,10 @@ public class FindCareTest {
         StubBackend.put("https://backend.example/ImageUpload", "{\"imageId\":\"555\"}");
         StubBackend.put("https://backend.example/resources/appointment/patientInquiry", "{\"appointment\":{\"id\":99}}");
         Activity find = TestSupport.drawer(home, "findcare");
+        // the chat action opens the care team, the talk-to-doctor action the inquiry form
         find.findViewById(R.id.loChatActionWrapper).performClick();
+        assertTrue(started(WPCareTeamActivity_.class.getName()).getBooleanExtra("hideFamily", false));
+        find.findViewById(R.id.loTalkToDoctorActionWrapper).performClick();
         Activity talk = TestSupport.open(started(WPTalkToDoctorActivity_.class.getName()));
 
         AdapterView<?> gallery = (AdapterView<?>) talk.findViewById(R.id.galleryAlternates);

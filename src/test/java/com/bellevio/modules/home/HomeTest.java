@@ -68,7 +68,7 @@ public class HomeTest {
                 "{\"resultCount\":1,\"resultData\":\"[{\\\"name\\\":\\\"Walk more\\\",\\\"resource\\\":\\\"USD\\\",\\\"isEnrolled\\\":true,"
                         + "\\\"annualCap\\\":100.0,\\\"monthlyCap\\\":0.0,\\\"oneTimeCap\\\":0.0,\\\"earnedRewardTotal\\\":12.5}]\"}");
         see(home, "Walk more");
-        for (String s : new String[] {"Metformin", "Lipid panel", "Dr. Rao", "Weight", "MAR 05, 2031 10:30 AM", "You're overdue for an eye exam", "72.5 kg", "FEB 03, 2024", "$12.5", "Earned To Date"}) {
+        for (String s : new String[] {"Metformin", "Lipid panel", "Dr. Rao", "Weight", "MAR 05, 2031 10:30 AM", "You're overdue for an eye exam", "72.5 kg", "FEB 03, 2024", "$12.5", "Earned To Date", "To Do", "Health Status"}) {
             see(home, s);
         }
         assertEquals(View.GONE, home.findViewById(R.id.pbLoadingDashboard).getVisibility());
@@ -99,6 +99,17 @@ public class HomeTest {
         assertEquals("Result Documents", docs.getStringExtra("name"));
         Activity list = TestSupport.open(docs);
         see(list, "lipids.pdf");
+    }
+
+    @Test
+    public void financialsShowAccountBalancesContributionsAndSpending() {
+        Activity home = homeWith(
+                SERVICE + "healthAccounts?patientId=7&fetchMode=TOP3", "[{\"name\":\"Health savings\",\"wallet\":{\"availableBalance\":250.5}}]",
+                SERVICE + "fundingScheduleReports/memberFundingDetails/7?patientId==7&fetchMode=TOP3&onlyEmployeeFunding=true",
+                "{\"FSRs\":[{\"planName\":\"Gold plan\",\"amountExpected\":40.0}]}",
+                SERVICE + "serviceBilling?patientId=7&fetchMode=TOP3", "[{\"productName\":\"Chest X-ray\",\"paymentAmount\":75.0}]");
+        for (String s : new String[] {"Financials", "Health savings", "$250.5", "Gold plan", "$40.0", "Chest X-ray", "$75.0"}) see(home, s);
+        assertEquals(View.GONE, home.findViewById(R.id.pbLoadingDashboard).getVisibility());
     }
 
     @Test

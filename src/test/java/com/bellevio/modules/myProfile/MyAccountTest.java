@@ -237,6 +237,8 @@ public class MyAccountTest {
         String events = "{\"resultData\":["
                 + "{\"eventTopic\":\"ORDER\",\"eventType\":\"ORDER_UPDATED\",\"messageChannel\":\"Email\",\"reminderDateTime\":\"03/05/2024 10:30 AM\","
                 + "\"filters\":\"CATEGORY#=#Lab\",\"attributes\":\"eventDescription#=#Order updated#$@orderId#=#17\"},"
+                + "{\"eventTopic\":\"ENCOUNTER\",\"messageChannel\":\"SMS\",\"reminderDateTime\":\"03/05/2024 09:30 AM\","
+                + "\"attributes\":\"eventDescription#=#Visit#$@caseId#=#900#$@memberName#=#Ann Lee#$@specialistName#=#Dr. Roy\"},"
                 + "{\"eventTopic\":\"SEARCH\",\"eventType\":\"SEARCH\",\"messageChannel\":\"Email\",\"attributes\":\"eventDescription#=#Searched\"},"
                 + "{\"eventTopic\":\"CLAIM\",\"eventType\":\"CLAIM\",\"messageChannel\":\"Email\",\"attributes\":\"eventDescription#=#Member responded\"}]}";
         FragmentActivity account = myAccount("/resources/user", String.format(USER, "Ann Lee"), MEMBERS, FAMILY,
@@ -249,12 +251,18 @@ public class MyAccountTest {
 
         WPActivityFragment f = fragment(account, WPActivityFragment.class);
         ListView list = (ListView) f.getView().findViewById(R.id.eventsListView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        assertFalse(f.getView().findViewById(R.id.pbLoadingImage).isShown());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent order = TestSupport.waitForStarted();
         assertTrue(order.getComponent().getClassName().endsWith("WPOrderDetailsActivity_"));
         assertEquals(17L, order.getLongExtra("id", 0));
         assertEquals("myactivities", order.getStringExtra("originActivity"));
+
+        // an encounter fetches its case and hands it to the case detail
+        StubBackend.put("/resources/cases/900", "{\"id\":900,\"serviceId\":12,\"serviceName\":\"Checkup\",\"openDate\":\"03/05/2024\",\"patientName\":\"Ann Lee\"}");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(TestSupport.waitForText(TestSupport.open(TestSupport.waitForStarted()), "MAR 05, 2024 - ANN LEE"));
 
         // the filter lists All and the family; picking a member asks for that member's events
         f.getView().findViewById(R.id.imgFilterView).performClick();

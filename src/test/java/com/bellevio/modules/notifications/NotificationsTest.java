@@ -115,7 +115,7 @@ public class NotificationsTest {
         see(screen, "Still looking?");
 
         // yes: recorded with approval=true, then the reminder it names
-        row(screen, 0).findViewById(R.id.tvCTA).performClick();
+        TestSupport.tap(row(screen, 0).findViewById(R.id.tvCTA));
         Intent next = TestSupport.waitForStarted();
         assertTrue(next.getComponent().getClassName().endsWith("WPRemindersActivity_"));
         assertEquals("12", next.getStringExtra("measureId"));
@@ -124,7 +124,7 @@ public class NotificationsTest {
         assertEquals("/cur?memberId=7&notificationId=n1&id=3&approval=true", request("/cur?").path);
 
         // not now: recorded with approval=false, no screen opens
-        row(screen, 0).findViewById(R.id.tvNonCTA).performClick();
+        TestSupport.tap(row(screen, 0).findViewById(R.id.tvNonCTA));
         assertTrue(TestSupport.idleUntil(() -> request("/cur?memberId=7&notificationId=n1&id=3&approval=false") != null));
         assertNull(TestSupport.nextStarted());
 
@@ -135,6 +135,9 @@ public class NotificationsTest {
         // the text "null" hides the call-to-action row; the arrow toggles the body
         View third = row(screen, 2);
         assertEquals(View.GONE, third.findViewById(R.id.loCTA).getVisibility());
+        // its "not interested" link stays
+        TestSupport.tap(third.findViewById(R.id.tvNonCTA));
+        assertTrue(TestSupport.idleUntil(() -> request("/cur?memberId=7&notificationId=n3&id=3&approval=false") != null));
         third.findViewById(R.id.imgvShowBody).performClick();
         assertEquals(View.GONE, third.findViewById(R.id.tvBody).getVisibility());
         third.findViewById(R.id.imgvShowBody).performClick();

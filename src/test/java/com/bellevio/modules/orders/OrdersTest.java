@@ -120,7 +120,7 @@ public class OrdersTest {
         next = TestSupport.waitForStarted();
         assertEquals(WPServiceDetailsActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(301L, next.getLongExtra("id", 0));
-        done.findViewById(R.id.loBillingWrapper).performClick();
+        TestSupport.tap(done.findViewById(R.id.loBillingWrapper));
         next = TestSupport.waitForStarted();
         assertEquals(WPClaimDetailsActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals("Case-Order-Billing-41", next.getStringExtra("claimIdentifier"));
@@ -157,8 +157,9 @@ public class OrdersTest {
     @Test
     public void placeAnOrderFromServiceDetails() throws Exception {
         Activity home = TestSupport.home();
-        StubBackend.put("/resources/services/301?slim=low", XRAY);
-        StubBackend.put("/resources/services/301?slim=high", XRAY);
+        String twoAddresses = XRAY.replace(LOCATIONS, LOCATIONS.replace("}]", "},{\"id\":6,\"streetAddress1\":\"2 Oak Ave\",\"city\":\"Springfield\"}]"));
+        StubBackend.put("/resources/services/301?slim=low", twoAddresses);
+        StubBackend.put("/resources/services/301?slim=high", twoAddresses);
         StubBackend.put("/resources/serviceCoverages/fetchMAA", COVERAGE);
         StubBackend.put("/resources/healthAccounts?patientId=7", WALLET);
         StubBackend.put("/resources/cases", "{\"id\":77}");
@@ -167,7 +168,7 @@ public class OrdersTest {
         assertTrue(TestSupport.waitForText(details, "Place order"));
         details.findViewById(R.id.btnPlaceOrder).performClick();
         Activity when = TestSupport.open(TestSupport.waitForStarted());
-        when.findViewById(R.id.pbNext).performClick();
+        TestSupport.tap(when.findViewById(R.id.pbNext));
         Intent toAddress = TestSupport.waitForStarted();
         String requested = toAddress.getStringExtra("requestedDateTime");
         assertTrue(requested, requested.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
@@ -177,8 +178,13 @@ public class OrdersTest {
             assertTrue(s, TestSupport.shows(where, s));
         }
         assertTrue(last("POST", "/resources/serviceCoverages/fetchMAA").body.contains("operation=PERSIST"));
+        // the order names the picked address and its id
+        ((android.widget.Spinner) where.findViewById(R.id.addressSpinner)).setSelection(1);
         where.findViewById(R.id.nextButton).performClick();
-        Activity confirm = TestSupport.open(TestSupport.waitForStarted());
+        Intent toConfirm = TestSupport.waitForStarted();
+        assertEquals("2 Oak Ave, Springfield", toConfirm.getStringExtra("address"));
+        assertEquals(6L, toConfirm.getLongExtra("serviceLocationId", 0));
+        Activity confirm = TestSupport.open(toConfirm);
         assertTrue(TestSupport.shows(confirm, "$25.5") && TestSupport.shows(confirm, "30 mins"));
         confirm(confirm);
         Intent done = TestSupport.waitForStarted();
@@ -275,6 +281,7 @@ public class OrdersTest {
         StubBackend.put("https://backend.example//resources/order/myorders", "[]");
         Activity list = TestSupport.drawer(home, "myorders");
         assertTrue(TestSupport.idleUntil(() -> list.findViewById(R.id.tvNoTaskMsg).isShown()));
+        assertTrue(TestSupport.shows(list, "No orders found."));
         assertFalse(list.findViewById(R.id.orderListView).isShown());
     }
 

@@ -100,7 +100,7 @@ public class ProgressTest {
         assertEquals(Color.parseColor("#3ECA61"), ((TextView) pressure.findViewById(R.id.tvValue)).getCurrentTextColor());
 
         history();
-        glucose.findViewById(R.id.listItemRelativeLayout).performClick();
+        TestSupport.tap(glucose.findViewById(R.id.listItemRelativeLayout));
         Intent next = TestSupport.waitForStarted();
         assertEquals(WPProgressActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals("Glucose", next.getStringExtra("selectedBiomarkerName"));
@@ -109,6 +109,7 @@ public class ProgressTest {
         Activity d = TestSupport.open(next);
         LineChart chart = (LineChart) d.findViewById(R.id.chart);
         assertTrue(TestSupport.idleUntil(() -> chart.getData() != null));
+        TestSupport.reach(chart);
         // all readings, oldest first; starting and current values from them
         assertArrayEquals(new float[] {120f, 110f, 98f}, ys(chart), 0f);
         assertEquals("Glucose", chart.getData().getDataSetByIndex(0).getLabel());

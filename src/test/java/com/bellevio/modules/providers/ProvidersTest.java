@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 
-    static final String PLAN_PROVIDERS = "[{\"planId\":5,\"provider\":{\"id\":81,\"name\":\"Mercy Clinic\",\"locations\":["
+    static final String PLAN_PROVIDERS = "[{\"planId\":5,\"provider\":{\"id\":81,\"name\":\"Mercy Clinic\",\"imageIds\":[301],\"locations\":["
             + "{\"id\":1,\"locality\":[\"Downtown\",\"Midtown\"]},{\"id\":2,\"locality\":[\"Midtown\",\"Harbor\"]}]}},"
             + "{\"planId\":5,\"provider\":{\"id\":82,\"name\":\"Lake Hospital\"}}]";
 
@@ -51,6 +51,15 @@ public class ProvidersTest {
         String sep = System.getProperty("line.separator");
         assertEquals("Mercy Clinic|Downtown" + sep + "Midtown" + sep + "Harbor;Lake Hospital|;", rows(list));
         assertFalse(a.findViewById(R.id.noResultTextView).isShown());
+
+        // a row opens the provider's details
+        StubBackend.put("/resources/user/providers/81", PROVIDER);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent row = TestSupport.waitForStarted();
+        assertEquals(WPProviderDetailActivity_.class.getName(), row.getComponent().getClassName());
+        assertEquals("81", row.getStringExtra("id"));
+        assertEquals("301", row.getStringExtra("imageId"));
+        assertTrue(TestSupport.waitForText(TestSupport.open(row), "Mercy Clinic"));
 
         a.onBackPressed();
         Intent back = TestSupport.nextStarted();

@@ -21,6 +21,7 @@ import com.bellevio.TestSupport;
 import com.bellevio.modules.findCare.WPCareCoverageListActivity_;
 import com.bellevio.modules.findCare.WPFindCareActivity_;
 import com.bellevio.modules.services.WPServicesActivity_;
+import com.bellevio.modules.specialists.WPSpecialistDetailActivity_;
 import com.bellevio.modules.specialists.WPSpecialistsActivity_;
 import com.bellevio.stub.StubBackend;
 import com.google.android.gms.maps.GoogleMap;
@@ -221,6 +222,9 @@ public class SearchTest {
         ViewPager pager = (ViewPager) mapScreen.findViewById(R.id.resultPager);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(TestSupport.waitForText(mapScreen, "Ben Pulse"));
+        // a specialist card opens the specialist's details
+        mapScreen.findViewById(R.id.loViewWrapper).performClick();
+        assertNotNull(started(WPSpecialistDetailActivity_.class.getName()).getStringExtra("name"));
         String window = texts(map.getInfoWindowView());
         assertEquals("5 Pine Rd, Daly City Tap for directions", window);
 

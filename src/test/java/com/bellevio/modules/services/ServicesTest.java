@@ -152,11 +152,16 @@ public class ServicesTest {
         assertTrue(TestSupport.idleUntil(() -> "Error occurred".equals(ShadowToast.getTextOfLatestToast())));
         String query = last("/resources/search/services").path;
         assertTrue(query, query.contains("distance=5&latitude=28.47677280000000&") && query.contains("&serviceDefinitionIds=21"));
+        // the action bar: Filters and Check coverage open their screens
+        TestSupport.tap(failed.findViewById(R.id.rloActionButtons));
+        assertTrue(TestSupport.waitForStarted().getComponent().getClassName().endsWith("WPSearchFilterActivity_"));
+        TestSupport.tap(failed.findViewById(R.id.rloActionCheckCoverage));
+        assertTrue(TestSupport.waitForStarted().getComponent().getClassName().endsWith("WPCareCoverageListActivity_"));
 
         StubBackend.put("/resources/search/services", "[]");
         Activity empty = TestSupport.drawer(home, "bookatest");
         assertTrue(TestSupport.waitForText(empty, "No data available."));
-        empty.findViewById(R.id.rloActionMap).performClick();
+        TestSupport.tap(empty.findViewById(R.id.rloActionMap));
         assertEquals("There is no service to show on map.", ShadowToast.getTextOfLatestToast());
         empty.findViewById(R.id.contextMenu).performClick();
         pick("Back to Search");

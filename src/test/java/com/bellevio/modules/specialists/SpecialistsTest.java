@@ -168,6 +168,7 @@ public class SpecialistsTest {
         assertTrue(TestSupport.screenText(detail).contains("9 Oak Ave, \nShelbyville"));
         assertFalse(detail.findViewById(R.id.tvPhone).isShown());
         assertFalse(TestSupport.shows(detail, "2.5 MILES"));
+        assertFalse(TestSupport.shows(detail, "Awards")); // a section without a value hides its caption
 
         GoogleMap map = mapOf(detail);
         map.getOnMapClickListener().onMapClick(null);
