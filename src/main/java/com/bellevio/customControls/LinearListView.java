@@ -43,14 +43,7 @@ public class LinearListView extends LinearLayout {
 
     public LinearListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Vertical unless the layout asks otherwise.
-        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
-            setOrientation(VERTICAL);
-        }
-    }
-
-    public ListAdapter getAdapter() {
-        return mAdapter;
+        setOrientation(VERTICAL);
     }
 
     /**
@@ -77,10 +70,6 @@ public class LinearListView extends LinearLayout {
         }
     }
 
-    public OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     private void setupChildren() {
         removeAllViews();
         if (mAdapter == null) {
@@ -101,15 +90,13 @@ public class LinearListView extends LinearLayout {
      * Without a listener the row keeps whatever click handling the adapter gave it.
      */
     private void bindClick(View child, final int position) {
-        if (mOnItemClickListener == null || (mAdapter != null && !mAdapter.isEnabled(position))) {
+        if (mOnItemClickListener == null) {
             return;
         }
         child.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null && mAdapter != null && position < mAdapter.getCount()) {
-                    mOnItemClickListener.onItemClick(LinearListView.this, v, position, mAdapter.getItemId(position));
-                }
+                mOnItemClickListener.onItemClick(LinearListView.this, v, position, mAdapter.getItemId(position));
             }
         });
     }

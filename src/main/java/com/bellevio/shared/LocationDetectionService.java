@@ -10,11 +10,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
-import java.util.List;
-
 /**
  * Finds the device's location for the search screens. On creation it starts listening to the
- * enabled providers (GPS, network) so the position keeps fresh while the screen is open;
+ * enabled providers (GPS, network) so their last known fixes keep fresh while the screen is open;
  * stopUsingGPS ends that. Without a location permission granted nothing is read and
  * getLatestLocation returns null, so the callers fall back to the member's stored location.
  */
@@ -26,14 +24,8 @@ public class LocationDetectionService implements LocationListener {
 	private static final long MIN_TIME_BETWEEN_UPDATES = 60 * 1000;
 	private static final float MIN_DISTANCE_CHANGE_FOR_UPDATES = 100;
 
-	/**
-	 * A fix older than this by more than two minutes loses to a newer one even if less accurate.
-	 */
-	private static final long TWO_MINUTES = 2 * 60 * 1000;
-
 	private final Context mContext;
 	private final LocationManager locationManager;
-	private Location latestLocation;
 	private boolean listening = false;
 
 	public LocationDetectionService(Context context) {
@@ -43,25 +35,24 @@ public class LocationDetectionService implements LocationListener {
 	}
 
 	/**
-	 * The best of the last fix received and the providers' last known fixes: the newest one, or
-	 * the more accurate when they are within two minutes of each other. Null when there is none
-	 * or no location permission is granted.
+	 * The last known fix of the first enabled provider that has one. Null when there is none or
+	 * no location permission is granted.
 	 */
 	public Location getLatestLocation() {
 		if (locationManager == null || !hasLocationPermission()) {
 			return null;
 		}
-		Location best = latestLocation;
 		try {
-			List<String> providers = locationManager.getProviders(true);
-			for (String provider : providers) {
-				best = better(best, locationManager.getLastKnownLocation(provider));
+			for (String provider : locationManager.getProviders(true)) {
+				Location location = locationManager.getLastKnownLocation(provider);
+				if (location != null) {
+					return location;
+				}
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
-		latestLocation = best;
-		return best;
+		return null;
 	}
 
 	/**
@@ -76,7 +67,6 @@ public class LocationDetectionService implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		latestLocation = better(latestLocation, location);
 	}
 
 	@Override
@@ -112,25 +102,5 @@ public class LocationDetectionService implements LocationListener {
 	private boolean hasLocationPermission() {
 		return ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-	}
-
-	private static Location better(Location current, Location candidate) {
-		if (candidate == null) {
-			return current;
-		}
-		if (current == null) {
-			return candidate;
-		}
-		long timeDelta = candidate.getTime() - current.getTime();
-		if (timeDelta > TWO_MINUTES) {
-			return candidate;
-		}
-		if (timeDelta < -TWO_MINUTES) {
-			return current;
-		}
-		// Close in time: the smaller accuracy radius wins; a fix without accuracy counts as worst.
-		float currentAccuracy = current.hasAccuracy() ? current.getAccuracy() : Float.MAX_VALUE;
-		float candidateAccuracy = candidate.hasAccuracy() ? candidate.getAccuracy() : Float.MAX_VALUE;
-		return candidateAccuracy <= currentAccuracy ? candidate : current;
 	}
 }

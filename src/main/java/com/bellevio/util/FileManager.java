@@ -15,27 +15,16 @@ import com.bellevio.modules.messaging.WPApplication;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
- * Reads the app's JSON config files (specialities, biomarkers, biomarker categories) and opens
- * downloaded files. A config file is read from the app's internal storage (files dir) when a copy
- * was saved there, else from the asset of the same name bundled with the app.
+ * Reads the app's JSON config assets (specialities, biomarkers, biomarker categories) and opens
+ * downloaded files.
  */
 public final class FileManager {
-
-    /**
-     * File names, the same as the last part of WPConfig's *_CONFIG urls.
-     */
-    public static final String SPECIALITIES_FILE = "specialities.json";
-    public static final String BIOMARKERS_FILE = "biomarkers.json";
-    public static final String BIOMARKER_CATEGORIES_FILE = "biomarkersCategories.json";
 
     private FileManager() {
 
@@ -70,7 +59,7 @@ public final class FileManager {
      * array, empty when none is found.
      */
     public static JSONArray getSpecialitiesFromInternalStorage(Context context) {
-        String json = readConfigFile(context, SPECIALITIES_FILE);
+        String json = readConfigFile(context, "specialities.json");
         JSONArray specialities = toJSONArray(json);
         if (specialities.length() > 0) {
             List<Speciality> specialityCollection = new Gson().fromJson(json, new TypeToken<List<Speciality>>() {
@@ -88,7 +77,7 @@ public final class FileManager {
      * Returns an empty array when none is found.
      */
     public static JSONArray getBiomarkersFromInternalStorage(Context context) {
-        return toJSONArray(readConfigFile(context, BIOMARKERS_FILE));
+        return toJSONArray(readConfigFile(context, "biomarkers.json"));
     }
 
     /**
@@ -96,7 +85,7 @@ public final class FileManager {
      * none is found.
      */
     public static JSONArray getBiomakerCategoriesFromInternalStorage(Context context) {
-        return toJSONArray(readConfigFile(context, BIOMARKER_CATEGORIES_FILE));
+        return toJSONArray(readConfigFile(context, "biomarkersCategories.json"));
     }
 
     /**
@@ -115,36 +104,15 @@ public final class FileManager {
     }
 
     /**
-     * The text of the file saved in internal storage, else of the asset; null when neither can be
-     * read.
+     * The text of the asset; null when it cannot be read.
      */
     private static String readConfigFile(Context context, String fileName) {
-        InputStream in = null;
         try {
-            File stored = context.getFileStreamPath(fileName);
-            in = (stored != null && stored.isFile()) ? new FileInputStream(stored) : context.getAssets().open(fileName);
-            return readFully(in);
+            return WPUtil.getAssetJSONFileData(fileName, context);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
-    }
-
-    private static String readFully(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), "UTF-8");
     }
 
     /**

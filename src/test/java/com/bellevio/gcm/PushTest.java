@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
-import com.bellevio.modules.messaging.Foreground;
 import com.bellevio.modules.messaging.WPChatActivity_;
 import com.bellevio.WPLoginActivity_;
 import com.bellevio.shared.BelleVioPreferences_;
@@ -52,8 +51,6 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         service = Robolectric.buildService(MyGcmListenerService.class).create().get();
-        // Foreground is registered once per process; Robolectric makes a new Application for each test
-        app.registerActivityLifecycleCallbacks(Foreground.get());
     }
 
     /** Hands the service a push message (key/value pairs) as the push service would. */

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -23,10 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.google.gson.Gson;
 import com.bellevio.R;
-import com.bellevio.modules.messaging.WPApplication;
-import com.bellevio.modules.tasks.data.User;
 import com.bellevio.shared.VolleyHelper;
 import com.bellevio.shared.BelleVioPreferences_;
 import com.bellevio.util.WPUtil;
@@ -116,7 +112,6 @@ public class WPAddFamilyMemberActivity extends Activity {
 				showDate(year, monthOfYear, dayOfMonth);
 			}
 		}, shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
-		dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 		dialog.show();
 	}
 
@@ -134,7 +129,7 @@ public class WPAddFamilyMemberActivity extends Activity {
 
 	/**
 	 * Stops at the first invalid field, so only that field shows an error. Mobile and email are
-	 * optional, but an email that is given must look like one.
+	 * optional.
 	 */
 	private boolean validateDetails() {
 		if (nameEditText.getText().toString().trim().length() <= 0) {
@@ -145,10 +140,6 @@ public class WPAddFamilyMemberActivity extends Activity {
 			return false;
 		} else if (dobCalendar == null) {
 			dobEditText.setError("Please select the date of birth.");
-			return false;
-		} else if (emailEditText.getText().length() > 0
-				&& !Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString().trim()).matches()) {
-			emailEditText.setError("Invalid Email");
 			return false;
 		}
 		return true;
@@ -199,8 +190,7 @@ public class WPAddFamilyMemberActivity extends Activity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						User member = new Gson().fromJson(response.toString(), User.class);
-						memberAdded(member);
+						memberAdded();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -226,15 +216,11 @@ public class WPAddFamilyMemberActivity extends Activity {
 	}
 
 	/**
-	 * Adds the saved member to the family list cached for plan enrollment, then goes back: to the
-	 * picker's screen when it opened this one, otherwise to the care team's Family tab.
+	 * Goes back: to the picker's screen when it opened this one, otherwise to the care team's
+	 * Family tab.
 	 */
-	void memberAdded(User member) {
+	void memberAdded() {
 		WPUtil.showToast(getApplicationContext(), "Family member added successfully.");
-
-		if (member != null && WPApplication.get().familyMembers != null) {
-			WPApplication.get().familyMembers.add(member);
-		}
 
 		if (originActivity == null) {
 			Intent intent = new Intent(getApplicationContext(), WPCareTeamActivity_.class);

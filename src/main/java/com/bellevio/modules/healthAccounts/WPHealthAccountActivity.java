@@ -1,9 +1,9 @@
 package com.bellevio.modules.healthAccounts;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;

@@ -1,7 +1,6 @@
 package com.bellevio.modules.map;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,9 +10,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.bellevio.R;
 
 /**
- * Info window of the location pins: the pin's title (its address) and a hint that a tap opens
- * directions, which the screens do in their OnInfoWindowClickListener. The map keeps its own
- * window frame; only the contents are made here.
+ * Info window of the location pins: the pin's title (its address). The map keeps its own window
+ * frame; only the contents are made here.
  */
 public class WPInfoWindow implements GoogleMap.InfoWindowAdapter {
 
@@ -35,19 +33,10 @@ public class WPInfoWindow implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker marker) {
         WPInfoWindowData data = new WPInfoWindowData();
         data.title = marker.getTitle();
-        data.actionText = mContext.getString(R.string.info_window_directions);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_info_window, null);
         TextView tvInfoTitle = (TextView) view.findViewById(R.id.tvInfoTitle);
-        TextView tvInfoAction = (TextView) view.findViewById(R.id.tvInfoAction);
-
-        // A pin without a title shows only the hint.
-        if (TextUtils.isEmpty(data.title)) {
-            tvInfoTitle.setVisibility(View.GONE);
-        } else {
-            tvInfoTitle.setText(data.title);
-        }
-        tvInfoAction.setText(data.actionText);
+        tvInfoTitle.setText(data.title);
         return view;
     }
 }

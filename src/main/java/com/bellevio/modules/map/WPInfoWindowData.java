@@ -1,13 +1,11 @@
 package com.bellevio.modules.map;
 
 /**
- * What a map pin's info window shows: the place (the marker's title, a location string) and the
- * hint for what tapping the window does.
+ * What a map pin's info window shows: the place (the marker's title, a location string).
  */
 public class WPInfoWindowData {
 
     public String title;
-    public String actionText;
 
     public WPInfoWindowData() {
     }

@@ -7,9 +7,7 @@ import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
 import com.twilio.chat.ErrorInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,16 +39,8 @@ public class BasicChatClient {
 
     private ChatClient chatClient;
 
-    /** Listeners waiting for the client being created; each is told once. */
-    private final List<LoginListener> pendingListeners = new ArrayList<LoginListener>();
-
-    private boolean creating = false;
-
-    /** Raised by shutdown, so a client whose creation finishes afterwards is dropped. */
-    private int generation = 0;
-
     public BasicChatClient(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
     /**
@@ -64,8 +54,8 @@ public class BasicChatClient {
     }
 
     /**
-     * Creates the client if there is none (a creation already running is joined, not repeated).
-     * The listener hears onLoginFinished once getChatClient() returns it.
+     * Creates the client if there is none. The listener hears onLoginFinished once getChatClient()
+     * returns it.
      */
     public void createChatClient(final LoginListener listener) {
         if (chatClient != null) {
@@ -77,37 +67,18 @@ public class BasicChatClient {
             listener.onLoginError("No member is logged in");
             return;
         }
-        pendingListeners.add(listener);
-        if (creating) {
-            return;
-        }
-        creating = true;
-        final int createdFor = generation;
         ChatClient.create(context, getAccessToken(identity),
                 new ChatClient.Properties.Builder().createProperties(),
                 new CallbackListener<ChatClient>() {
                     @Override
                     public void onSuccess(ChatClient client) {
-                        if (createdFor != generation) {
-                            client.shutdown();
-                            return;
-                        }
-                        creating = false;
                         chatClient = client;
-                        for (LoginListener waiting : takePendingListeners()) {
-                            waiting.onLoginFinished();
-                        }
+                        listener.onLoginFinished();
                     }
 
                     @Override
                     public void onError(ErrorInfo errorInfo) {
-                        if (createdFor != generation) {
-                            return;
-                        }
-                        creating = false;
-                        for (LoginListener waiting : takePendingListeners()) {
-                            waiting.onLoginError(errorInfo.getMessage());
-                        }
+                        listener.onLoginError(errorInfo.getMessage());
                     }
                 });
     }
@@ -134,12 +105,9 @@ public class BasicChatClient {
     }
 
     /**
-     * Closes the client and forgets its channels; a creation still running is dropped.
+     * Closes the client and forgets its channels.
      */
     public void shutdown() {
-        generation++;
-        creating = false;
-        pendingListeners.clear();
         channelStore.clear();
         if (chatClient != null) {
             chatClient.shutdown();
@@ -152,11 +120,5 @@ public class BasicChatClient {
      */
     private String getAccessToken(String identity) {
         return identity;
-    }
-
-    private List<LoginListener> takePendingListeners() {
-        List<LoginListener> listeners = new ArrayList<LoginListener>(pendingListeners);
-        pendingListeners.clear();
-        return listeners;
     }
 }

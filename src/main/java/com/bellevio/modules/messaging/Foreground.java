@@ -18,13 +18,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private volatile WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
 
     /**
-     * Registers the tracker with the application, once.
+     * Registers a tracker with the application.
      */
     public static synchronized Foreground init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
+        instance = new Foreground();
+        application.registerActivityLifecycleCallbacks(instance);
         return instance;
     }
 
@@ -32,9 +30,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
      * The tracker registered by init.
      */
     public static synchronized Foreground get() {
-        if (instance == null) {
-            throw new IllegalStateException("Foreground is not initialised; call init(Application) first");
-        }
         return instance;
     }
 

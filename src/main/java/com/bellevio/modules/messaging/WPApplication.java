@@ -89,9 +89,6 @@ public class WPApplication extends Application {
      * family, name and the member itself. Values missing from the preferences stay as they are.
      */
     public void setPrefrences(BelleVioPreferences_ preference) {
-        if (preference == null) {
-            return;
-        }
         String token = preference.authToken().get();
         if (StringUtils.isNotBlank(token)) {
             authToken = token;
@@ -112,14 +109,7 @@ public class WPApplication extends Application {
         }
         String memberJSON = preference.member().get();
         if (StringUtils.isNotBlank(memberJSON)) {
-            try {
-                User storedMember = new Gson().fromJson(memberJSON, User.class);
-                if (storedMember != null) {
-                    member = storedMember;
-                }
-            } catch (Exception e) {
-                Log.e(TAG, "Stored member could not be read", e);
-            }
+            member = new Gson().fromJson(memberJSON, User.class);
         }
         subscribedPlanIds = getPlanIds(member);
     }
@@ -186,24 +176,20 @@ public class WPApplication extends Application {
     }
 
     /**
-     * A stored id, or null when empty, "0" or not a number.
+     * A stored id, or null when empty or "0".
      */
     private static Long toId(String value) {
         if (StringUtils.isBlank(value) || value.trim().equals("0")) {
             return null;
         }
-        try {
-            return Long.valueOf(value.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return Long.valueOf(value.trim());
     }
 
     private static List<Long> getPlanIds(User user) {
         List<Long> planIds = new ArrayList<Long>();
         if (user != null && user.planSubscriptions != null) {
             for (Subscription subscription : user.planSubscriptions) {
-                if (subscription != null && !planIds.contains(subscription.planId)) {
+                if (subscription != null) {
                     planIds.add(subscription.planId);
                 }
             }

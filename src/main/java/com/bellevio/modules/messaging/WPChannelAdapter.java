@@ -1,6 +1,5 @@
 package com.bellevio.modules.messaging;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -64,11 +63,7 @@ public class WPChannelAdapter extends BaseAdapter {
         final String targetUserJSONStr = channel.getTargetUserJSONStr(myIdentity);
         User targetUser = null;
         if (targetUserJSONStr != null) {
-            try {
-                targetUser = new Gson().fromJson(targetUserJSONStr, User.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            targetUser = new Gson().fromJson(targetUserJSONStr, User.class);
         }
 
         TextView tvUserName = (TextView) view.findViewById(R.id.tvUserName);
@@ -108,9 +103,6 @@ public class WPChannelAdapter extends BaseAdapter {
                 intent.putExtra("targetUserJSONStr", targetUserJSONStr);
                 intent.putExtra("targetMemberId", targetMemberId);
                 intent.putExtra("originActivity", "Inbox");
-                if (!(mContext instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 mContext.startActivity(intent);
             }
         });
@@ -118,13 +110,9 @@ public class WPChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * The member id a chat identity stands for; 0 when it is not one.
+     * The member id a chat identity stands for; 0 without an identity.
      */
     private static long toMemberId(String identity) {
-        try {
-            return identity != null ? Long.parseLong(identity) : 0L;
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        return identity != null ? Long.parseLong(identity) : 0L;
     }
 }

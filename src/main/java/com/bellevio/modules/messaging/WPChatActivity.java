@@ -32,8 +32,6 @@ import com.bellevio.util.DateUtils;
 import com.bellevio.util.WPUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -47,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Conversation with one person (a care team member, the care coordinator or the sender of a chat
  * notification). Extras: channelSID (when the channel is known), targetUserJSONStr,
- * targetMemberId, and optionally name, imageId, speciality, originActivity. Without a known
+ * targetMemberId, and optionally name, speciality, originActivity. Without a known
  * channel it opens, or starts, the private channel of the member and the target.
  */
 @SuppressLint("NewApi")
@@ -97,13 +95,9 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
 
     private String targetName;
 
-    private String targetImageId;
-
     private String speciality;
 
     private String originActivity;
-
-    private boolean destroyed = false;
 
     /** Shown oldest first; the adapter reads this list. */
     private final List<Message> messages = new ArrayList<Message>();
@@ -118,7 +112,6 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
             targetUserJSONStr = bundle.getString("targetUserJSONStr");
             targetMemberId = bundle.getLong("targetMemberId", 0L);
             targetName = bundle.getString("name");
-            targetImageId = bundle.getString("imageId");
             speciality = bundle.getString("speciality");
             originActivity = bundle.getString("originActivity");
         }
@@ -158,21 +151,11 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
     }
 
     /**
-     * Name (user name, nickname, the name extra, then the channel's), speciality and picture of
-     * the person the member is talking to.
+     * Name (the user's, else the name extra), speciality and picture of the person the member is
+     * talking to.
      */
     private void renderHeader() {
-        String name = null;
-        if (targetUser != null) {
-            name = StringUtils.isNotBlank(targetUser.name) ? targetUser.name : targetUser.nickname;
-        }
-        if (StringUtils.isBlank(name)) {
-            name = targetName;
-        }
-        if (StringUtils.isBlank(name) && channel != null) {
-            name = channel.getFriendlyName();
-        }
-        tvUserName.setText(StringUtils.isNotBlank(name) ? name : getString(R.string.messaging_chat_title));
+        tvUserName.setText(targetUser != null ? targetUser.name : targetName);
 
         String specialityText = speciality;
         if (StringUtils.isBlank(specialityText) && targetUser != null && targetUser.specialization != null
@@ -182,17 +165,11 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
         tvSpeciality.setText(specialityText);
         tvSpeciality.setVisibility(StringUtils.isNotBlank(specialityText) ? View.VISIBLE : View.GONE);
 
-        String imageId = null;
-        if (targetUser != null && targetUser.imageIds != null && !targetUser.imageIds.isEmpty()) {
-            imageId = String.valueOf(targetUser.imageIds.get(0));
-        } else if (StringUtils.isNotBlank(targetImageId)) {
-            imageId = targetImageId;
-        }
         imgvUserPic.setImageResource(R.drawable.default_user);
-        if (imageId != null) {
+        if (targetUser != null && targetUser.imageIds != null && !targetUser.imageIds.isEmpty()) {
             VolleyHelper.init(getApplicationContext());
             ImageLoader mImageLoader = VolleyHelper.getImageLoader();
-            String imageUrl = "https://backend.example//resources/images/" + imageId;
+            String imageUrl = "https://backend.example//resources/images/" + String.valueOf(targetUser.imageIds.get(0));
             mImageLoader.get(imageUrl, ImageLoader.getImageListener(imgvUserPic, R.drawable.default_user, R.drawable.default_user));
         }
     }
@@ -231,7 +208,7 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
     private void openConversation() {
         final String myIdentity = basicClient.getIdentity();
         if (targetMemberId <= 0 || myIdentity == null) {
-            showUnavailable(getString(R.string.messaging_chat_unavailable));
+            showUnavailable("This conversation could not be opened.");
             return;
         }
         final String uniqueName = getConversationName(myIdentity, String.valueOf(targetMemberId));
@@ -253,9 +230,6 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
      * participants, so the inbox can show who it is with.
      */
     private void createConversation(String uniqueName) {
-        if (destroyed || basicClient.getChatClient() == null) {
-            return;
-        }
         String friendlyName = tvUserName.getText().toString();
         basicClient.getChatClient().getChannels().channelBuilder()
                 .withUniqueName(uniqueName)
@@ -346,9 +320,6 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
      * Keeps the channel, joins it if needed, then loads its messages and listens for new ones.
      */
     private void channelReady(final Channel readyChannel) {
-        if (destroyed) {
-            return;
-        }
         channel = readyChannel;
         channelSID = readyChannel.getSid();
         basicClient.channelStore.put(readyChannel.getSid(), readyChannel);
@@ -377,16 +348,11 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
     }
 
     private void loadMessages() {
-        if (destroyed) {
-            return;
-        }
         channel.addListener(this);
         channel.getMessages().getLastMessages(MESSAGE_COUNT, new CallbackListener<List<Message>>() {
             @Override
             public void onSuccess(List<Message> result) {
-                for (Message message : result) {
-                    addMessage(message);
-                }
+                messages.addAll(result);
                 pbLoading.setVisibility(View.GONE);
                 btnSend.setEnabled(true);
                 refreshMessages();
@@ -399,27 +365,8 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
         });
     }
 
-    /**
-     * Adds a message once (it may come both from loading and from the listener), in order.
-     */
-    private void addMessage(Message message) {
-        for (Message shown : messages) {
-            if (shown.getSid().equals(message.getSid())) {
-                return;
-            }
-        }
-        messages.add(message);
-        Collections.sort(messages, new Comparator<Message>() {
-            @Override
-            public int compare(Message lhs, Message rhs) {
-                return Long.valueOf(lhs.getMessageIndex()).compareTo(rhs.getMessageIndex());
-            }
-        });
-    }
-
     private void refreshMessages() {
         adapter.notifyDataSetChanged();
-        tvNoMessage.setText(R.string.messaging_chat_no_messages);
         tvNoMessage.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
         if (!messages.isEmpty()) {
             lvMessages.setSelection(messages.size() - 1);
@@ -433,7 +380,7 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
     void sendMessage() {
         final String text = etMessage.getText().toString().trim();
         if (text.isEmpty()) {
-            etMessage.setError(getString(R.string.messaging_chat_empty_message));
+            etMessage.setError("Please enter a message.");
             return;
         }
         if (channel == null) {
@@ -445,8 +392,6 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
             public void onSuccess(Message message) {
                 etMessage.setText("");
                 btnSend.setEnabled(true);
-                addMessage(message);
-                refreshMessages();
             }
 
             @Override
@@ -459,20 +404,14 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
 
     @Override
     public void onMessageAdded(Message message) {
-        if (destroyed) {
-            return;
-        }
-        addMessage(message);
+        messages.add(message);
         refreshMessages();
     }
 
     private void chatError(String text, ErrorInfo errorInfo) {
-        if (destroyed) {
-            return;
-        }
         WPApplication.get().showError(text, errorInfo);
         if (channel == null) {
-            showUnavailable(getString(R.string.messaging_chat_unavailable));
+            showUnavailable("This conversation could not be opened.");
         }
     }
 
@@ -503,7 +442,6 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         if (channel != null) {
             channel.removeListener(this);
         }
@@ -520,16 +458,12 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
 
     @Override
     public void onLoginFinished() {
-        if (!destroyed) {
-            openChannel();
-        }
+        openChannel();
     }
 
     @Override
     public void onLoginError(String errorMessage) {
-        if (!destroyed) {
-            showUnavailable(getString(R.string.messaging_chat_login_error));
-        }
+        showUnavailable("Chat is not available right now. Please log in again.");
     }
 
     @Override
@@ -569,7 +503,7 @@ public class WPChatActivity extends Activity implements ChannelListener, BasicCh
             TextView tvMessageTime = (TextView) view.findViewById(R.id.tvMessageTime);
 
             loMessageRow.setGravity(mine ? Gravity.END : Gravity.START);
-            loMessageBubble.setBackgroundResource(mine ? R.color.messaging_bubble_mine : R.color.messaging_bubble_theirs);
+            loMessageBubble.setBackgroundResource(mine ? R.color.myMessageBackground : R.color.gray);
             tvMessage.setText(message.getMessageBody());
             tvMessageTime.setText(DateUtils.getFormattedDateString(message.getDateCreatedAsDate(), MESSAGE_TIME_FORMAT));
             return view;

@@ -7,13 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellevio.R;
 import com.bellevio.model.HealthAccount;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Payment choice dialog of the order confirmation screen. It lists the host's paymentAccounts (the
@@ -24,7 +20,6 @@ import java.util.List;
 public class WPPaymentOptionFragment extends DialogFragment {
 
     ListView lvPaymentAccounts;
-    TextView tvNoPaymentAccount;
     WPPaymentAccountAdapter paymentAccountAdapter;
 
     public WPPaymentOptionFragment() {
@@ -41,23 +36,9 @@ public class WPPaymentOptionFragment extends DialogFragment {
             getDialog().setTitle("Payment Options");
         }
         lvPaymentAccounts = (ListView) view.findViewById(R.id.lvPaymentAccounts);
-        tvNoPaymentAccount = (TextView) view.findViewById(R.id.tvNoPaymentAccount);
 
         final WPOrderConfirmActivity confirmActivity = (WPOrderConfirmActivity) getActivity();
-        List<HealthAccount> accounts = confirmActivity.paymentAccounts;
-        if (accounts == null) {
-            accounts = new ArrayList<HealthAccount>();
-        }
-
-        if (accounts.isEmpty()) {
-            tvNoPaymentAccount.setVisibility(View.VISIBLE);
-            lvPaymentAccounts.setVisibility(View.GONE);
-        } else {
-            tvNoPaymentAccount.setVisibility(View.GONE);
-            lvPaymentAccounts.setVisibility(View.VISIBLE);
-        }
-
-        paymentAccountAdapter = new WPPaymentAccountAdapter(accounts, getActivity());
+        paymentAccountAdapter = new WPPaymentAccountAdapter(confirmActivity.paymentAccounts, getActivity());
         lvPaymentAccounts.setAdapter(paymentAccountAdapter);
         lvPaymentAccounts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

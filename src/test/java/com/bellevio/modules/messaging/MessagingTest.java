@@ -132,7 +132,7 @@ public class MessagingTest {
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         org.robolectric.Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
         Activity chat = TestSupport.open(TestSupport.waitForStarted());
-        assertTrue(TestSupport.waitForText(chat, chat.getString(R.string.messaging_chat_no_messages)));
+        assertTrue(TestSupport.waitForText(chat, "No messages yet. Say hello!"));
         assertTrue(TestSupport.shows(chat, "Dr Ray") && TestSupport.shows(chat, "Dermatology"));
 
         ((EditText) chat.findViewById(R.id.etMessage)).setText("Hello Dr Ray");
@@ -182,16 +182,16 @@ public class MessagingTest {
         TestSupport.home();
         Intent base = new Intent(RuntimeEnvironment.getApplication(), WPChatActivity_.class);
         Activity nobody = TestSupport.open(new Intent(base).putExtra("channelSID", "CHmissing"));
-        assertTrue(TestSupport.waitForText(nobody, nobody.getString(R.string.messaging_chat_unavailable)));
+        assertTrue(TestSupport.waitForText(nobody, "This conversation could not be opened."));
         assertFalse(nobody.findViewById(R.id.btnSend).isEnabled());
 
         Activity chat = TestSupport.open(new Intent(base).putExtra("targetMemberId", 5501L).putExtra("name", "Dr Bo")
                 .putExtra("channelSID", "0").putExtra("originActivity", "GCM Notification"));
-        assertTrue(TestSupport.waitForText(chat, chat.getString(R.string.messaging_chat_no_messages)));
+        assertTrue(TestSupport.waitForText(chat, "No messages yet. Say hello!"));
         assertTrue(TestSupport.shows(chat, "Dr Bo"));
         ((EditText) chat.findViewById(R.id.etMessage)).setText("   ");
         chat.findViewById(R.id.btnSend).performClick();
-        assertEquals(chat.getString(R.string.messaging_chat_empty_message), String.valueOf(((EditText) chat.findViewById(R.id.etMessage)).getError()));
+        assertEquals("Please enter a message.", String.valueOf(((EditText) chat.findViewById(R.id.etMessage)).getError()));
         chat.findViewById(R.id.imgv_back).performClick();
         assertEquals(WPInboxActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
         assertTrue(chat.isFinishing());

@@ -226,9 +226,6 @@ public class MyAccountTest {
         add.findViewById(R.id.dobEditText).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> !field(form, R.id.dobEditText).getText().toString().isEmpty());
-        field(form, R.id.emailEditText).setText("cy@");
-        add.findViewById(R.id.saveButton).performClick();
-        assertEquals("Invalid Email", String.valueOf(field(form, R.id.emailEditText).getError()));
         assertNull(request("POST", MEMBERS));
     }
 

@@ -222,7 +222,7 @@ public class SearchTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(TestSupport.waitForText(mapScreen, "Ben Pulse"));
         String window = texts(map.getInfoWindowView());
-        assertEquals("5 Pine Rd, Daly City Tap for directions", window);
+        assertEquals("5 Pine Rd, Daly City", window);
 
         // swiping the cards to the second one selects its pin
         pager.setCurrentItem(1);
