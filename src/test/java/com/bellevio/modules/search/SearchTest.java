@@ -226,7 +226,7 @@ public class SearchTest {
         mapScreen.findViewById(R.id.loViewWrapper).performClick();
         assertNotNull(started(WPSpecialistDetailActivity_.class.getName()).getStringExtra("name"));
         String window = texts(map.getInfoWindowView());
-        assertEquals("5 Pine Rd, Daly City Tap for directions", window);
+        assertEquals("5 Pine Rd, Daly City", window);
 
         // swiping the cards to the second one selects its pin
         pager.setCurrentItem(1);
