@@ -140,7 +140,7 @@ final class ChatService {
         final Message message;
         final List<ChatClient> told = new ArrayList<ChatClient>();
         synchronized (ChatService.class) {
-            message = new Message(newSid("IM"), data.sid, author, body, data.messages.size(), new Date());
+            message = new Message(newSid("IM"), author, body, data.messages.size(), new Date());
             data.messages.add(message);
             data.dateUpdated = message.getDateCreatedAsDate();
             for (String member : data.members) {

@@ -22,15 +22,13 @@ public class Message {
     }
 
     private final String sid;
-    private final String channelSid;
     private final String author;
     private final String body;
     private final long index;
     private final Date dateCreated;
 
-    Message(String sid, String channelSid, String author, String body, long index, Date dateCreated) {
+    Message(String sid, String author, String body, long index, Date dateCreated) {
         this.sid = sid;
-        this.channelSid = channelSid;
         this.author = author;
         this.body = body;
         this.index = index;
@@ -43,10 +41,6 @@ public class Message {
 
     public String getSid() {
         return sid;
-    }
-
-    public String getChannelSid() {
-        return channelSid;
     }
 
     /** Identity of the sender. */

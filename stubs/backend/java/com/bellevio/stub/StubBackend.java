@@ -1,6 +1,9 @@
 // Stands in for the app's backend servers (api.example, service.example, ...): a plain document store on this machine, not the maker's server.
 package com.bellevio.stub;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -18,12 +21,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
@@ -46,8 +47,9 @@ import javax.net.ssl.SSLContext;
  * suffix and is served as application/json (resources/appointment.json is /resources/appointment);
  * other files keep their full name. A name may carry a query ("data?queryId=X.json").</li>
  * </ul>
- * State lives in System properties with JDK types only, so test classes loaded by different
- * Robolectric sandboxes share the one server of the JVM.
+ * The state is plain static fields: each test class runs in a JVM of its own, in one Robolectric
+ * sandbox. The server's worker threads and the test thread reach it through methods synchronized
+ * on this class.
  */
 public final class StubBackend {
 
@@ -56,8 +58,8 @@ public final class StubBackend {
         public final String method, path, body;
         public final Map<String, String> headers;
 
-        Request(Object[] r) {
-            method = (String) r[0]; path = (String) r[1]; headers = castMap(r[2]); body = (String) r[3];
+        Request(String method, String path, Map<String, String> headers, String body) {
+            this.method = method; this.path = path; this.headers = headers; this.body = body;
         }
 
         public String header(String name) { return headers.get(name.toLowerCase()); }
@@ -65,82 +67,78 @@ public final class StubBackend {
         @Override public String toString() { return method + " " + path; }
     }
 
-    private static final Map<String, Object> STATE = castMap(
-            System.getProperties().computeIfAbsent("com.bellevio.stub.StubBackend", k -> new ConcurrentHashMap<String, Object>()));
     /** path -> {byte[] body, String contentType} */
-    private static final Map<String, Object[]> DOCS = castMap(STATE.computeIfAbsent("docs", k -> new ConcurrentHashMap<>()));
+    private static final Map<String, Object[]> DOCS = new HashMap<>();
     /** lower-case email -> {password, user JSON} */
-    private static final Map<String, String[]> USERS = castMap(STATE.computeIfAbsent("users", k -> new ConcurrentHashMap<>()));
+    private static final Map<String, String[]> USERS = new HashMap<>();
     /** lower-case email -> last token issued */
-    private static final Map<String, String> TOKENS = castMap(STATE.computeIfAbsent("tokens", k -> new ConcurrentHashMap<>()));
-    /** {method, path, headers, body} */
-    private static final List<Object[]> REQUESTS = castList(STATE.computeIfAbsent("requests", k -> Collections.synchronizedList(new ArrayList<>())));
+    private static final Map<String, String> TOKENS = new HashMap<>();
+    private static final List<Request> REQUESTS = new ArrayList<>();
     private static final String JSON = "application/json; charset=utf-8";
+    private static HttpsServer server;
 
     private StubBackend() {
     }
 
     /** Starts the server once per JVM; later calls do nothing. */
-    public static void start() {
-        synchronized (STATE) {
-            if (STATE.containsKey("server")) return;
-            try {
-                String store = System.getProperty("javax.net.ssl.trustStore");
-                char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                try (InputStream in = new FileInputStream(store)) { ks.load(in, pass); }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(ks, pass);
-                SSLContext ctx = SSLContext.getInstance("TLS");
-                ctx.init(kmf.getKeyManagers(), null, null);
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-                server.setHttpsConfigurator(new HttpsConfigurator(ctx));
-                server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; }));
-                server.createContext("/", StubBackend::handle);
-                server.start();
-                STATE.put("server", server);
-            } catch (Exception e) {
-                throw new IllegalStateException("stub backend did not start on 127.0.0.1:443", e);
-            }
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            String store = System.getProperty("javax.net.ssl.trustStore");
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) { ks.load(in, pass); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+            server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; }));
+            server.createContext("/", StubBackend::handle);
+            server.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("stub backend did not start on 127.0.0.1:443", e);
         }
     }
 
     /** Clears documents, users, tokens and recorded requests. */
-    public static void reset() {
+    public static synchronized void reset() {
         DOCS.clear(); USERS.clear(); TOKENS.clear(); REQUESTS.clear();
     }
 
     /** Keeps a JSON document under a path ("/resources/x?a=1", or a full https:// URL as the code writes it). */
-    public static void put(String path, String json) {
+    public static synchronized void put(String path, String json) {
         DOCS.put(key(path), new Object[] {json.getBytes(StandardCharsets.UTF_8), JSON});
     }
 
     /** Adds a member who can log in; the login answers userJson. */
-    public static void addUser(String email, String password, String userJson) {
+    public static synchronized void addUser(String email, String password, String userJson) {
         USERS.put(email.toLowerCase(), new String[] {password, userJson});
     }
 
     /** The auth-token last issued to this email, or null. */
-    public static String tokenFor(String email) {
+    public static synchronized String tokenFor(String email) {
         return TOKENS.get(email.toLowerCase());
     }
 
     /** A copy of the requests received so far, oldest first. */
-    public static List<Request> requests() {
-        List<Request> out = new ArrayList<>();
-        synchronized (REQUESTS) { for (Object[] r : REQUESTS) out.add(new Request(r)); }
-        return out;
+    public static synchronized List<Request> requests() {
+        return new ArrayList<>(REQUESTS);
     }
 
     /** Reads a data folder (layout in the class comment) into the store. */
-    public static void load(File dir) throws IOException {
+    public static synchronized void load(File dir) throws IOException {
         Path root = dir.toPath();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 String rel = root.relativize(p).toString().replace(File.separatorChar, '/');
                 byte[] bytes = Files.readAllBytes(p);
                 if (rel.equals("users.json")) {
-                    loadUsers(new String(bytes, StandardCharsets.UTF_8));
+                    for (JsonElement e : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                        JsonObject u = e.getAsJsonObject();
+                        addUser(u.get("email").getAsString(), u.get("password").getAsString(), u.get("user").toString());
+                    }
                 } else if (rel.endsWith(".json")) {
                     DOCS.put(key(rel.substring(0, rel.length() - 5)), new Object[] {bytes, JSON});
                 } else {
@@ -151,7 +149,7 @@ public final class StubBackend {
         }
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    private static synchronized void handle(HttpExchange ex) throws IOException {
         try {
             // the raw request target: URI's parts would read "//resources/x" as host "resources"
             String full = key(ex.getRequestURI().toString());
@@ -161,7 +159,7 @@ public final class StubBackend {
             String body = new String(in, StandardCharsets.UTF_8);
             Map<String, String> headers = new HashMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), String.join(",", v)));
-            REQUESTS.add(new Object[] {method, full, headers, body});
+            REQUESTS.add(new Request(method, full, headers, body));
 
             if (method.equals("POST") && path.endsWith("/resources/login")) {
                 Map<String, String> form = form(body);
@@ -235,71 +233,4 @@ public final class StubBackend {
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
-
-    /** users.json: an array of {"email", "password", "user"} objects; the user object is kept as written. */
-    private static void loadUsers(String s) {
-        int i = skipWs(s, 0) + 1; // past '['
-        while ((i = skipWs(s, i)) < s.length() && s.charAt(i) == '{') {
-            Map<String, String> fields = new HashMap<>();
-            i++;
-            while ((i = skipWs(s, i)) < s.length() && s.charAt(i) != '}') {
-                int end = skipValue(s, i);
-                String name = unquote(s.substring(i, end));
-                int v = skipWs(s, skipWs(s, end) + 1); // past ':'
-                end = skipValue(s, v);
-                fields.put(name, s.substring(v, end));
-                i = skipWs(s, end);
-                if (s.charAt(i) == ',') i++;
-            }
-            addUser(unquote(fields.get("email")), unquote(fields.get("password")), fields.get("user"));
-            i = skipWs(s, i + 1);
-            if (i < s.length() && s.charAt(i) == ',') i++;
-        }
-    }
-
-    private static int skipWs(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        return i;
-    }
-
-    /** End index of the JSON value (string, object, array or literal) that starts at i. */
-    private static int skipValue(String s, int i) {
-        char c = s.charAt(i);
-        if (c == '"') {
-            for (i++; s.charAt(i) != '"'; i++) if (s.charAt(i) == '\\') i++;
-            return i + 1;
-        }
-        if (c == '{' || c == '[') {
-            int depth = 0;
-            do {
-                c = s.charAt(i);
-                if (c == '"') { i = skipValue(s, i); continue; }
-                if (c == '{' || c == '[') depth++;
-                if (c == '}' || c == ']') depth--;
-                i++;
-            } while (depth > 0);
-            return i;
-        }
-        while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-        return i;
-    }
-
-    /** A JSON string literal's text (escapes \" \\ \/ \n \t \\uXXXX). */
-    private static String unquote(String lit) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 1; i < lit.length() - 1; i++) {
-            char c = lit.charAt(i);
-            if (c != '\\') { b.append(c); continue; }
-            c = lit.charAt(++i);
-            if (c == 'u') { b.append((char) Integer.parseInt(lit.substring(i + 1, i + 5), 16)); i += 4; }
-            else b.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c);
-        }
-        return b.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <K, V> Map<K, V> castMap(Object o) { return (Map<K, V>) o; }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> castList(Object o) { return (List<T>) o; }
 }

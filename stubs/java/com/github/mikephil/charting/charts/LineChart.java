@@ -17,13 +17,12 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 
 /**
  * A line chart. It shows the x range from getLowestVisibleX() over at most the visible range
  * set, the lines against the left axis, that axis's limit lines and the x labels from the
- * x axis formatter. Taps, double taps, long presses and flings go to the gesture listener.
+ * x axis formatter. A double tap goes to the gesture listener.
  */
 public class LineChart extends View {
 
@@ -35,11 +34,8 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private Description description = new Description();
     private OnChartGestureListener gestureListener;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
     private float visibleXRangeMaximum = Float.MAX_VALUE;
     private float lowestVisibleX;
-    private ChartGesture lastGesture = ChartGesture.NONE;
     private final GestureDetector gestureDetector;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -51,36 +47,9 @@ public class LineChart extends View {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                lastGesture = ChartGesture.SINGLE_TAP;
-                if (gestureListener != null) {
-                    gestureListener.onChartSingleTapped(e);
-                }
-                return true;
-            }
-
-            @Override
             public boolean onDoubleTap(MotionEvent e) {
-                lastGesture = ChartGesture.DOUBLE_TAP;
                 if (gestureListener != null) {
                     gestureListener.onChartDoubleTapped(e);
-                }
-                return true;
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                lastGesture = ChartGesture.LONG_PRESS;
-                if (gestureListener != null) {
-                    gestureListener.onChartLongPressed(e);
-                }
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                lastGesture = ChartGesture.FLING;
-                if (gestureListener != null) {
-                    gestureListener.onChartFling(e1, e2, velocityX, velocityY);
                 }
                 return true;
             }
@@ -138,20 +107,11 @@ public class LineChart extends View {
         return description;
     }
 
+    /** The chart is neither dragged nor scaled: the setting is not kept. */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return dragEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     /** Nothing is animated: the chart is shown as it ends. */
@@ -185,23 +145,9 @@ public class LineChart extends View {
         gestureListener = listener;
     }
 
-    public OnChartGestureListener getOnChartGestureListener() {
-        return gestureListener;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            lastGesture = ChartGesture.NONE;
-            if (gestureListener != null) {
-                gestureListener.onChartGestureStart(event, lastGesture);
-            }
-        }
         gestureDetector.onTouchEvent(event);
-        int action = event.getActionMasked();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && gestureListener != null) {
-            gestureListener.onChartGestureEnd(event, lastGesture);
-        }
         return true;
     }
 

@@ -13,7 +13,6 @@ import java.util.List;
 public abstract class AxisBase {
 
     private boolean enabled = true;
-    private float granularity = 1f;
     private IAxisValueFormatter valueFormatter;
     private final List<LimitLine> limitLines = new ArrayList<>();
     protected boolean customAxisMin;
@@ -29,13 +28,8 @@ public abstract class AxisBase {
         return enabled;
     }
 
-    /** The smallest step between two labels. */
+    /** A label is drawn at each entry: the step is not kept. */
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
-    }
-
-    public float getGranularity() {
-        return granularity;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

@@ -2,7 +2,8 @@
 package com.github.mikephil.charting.components;
 
 /**
- * A line at one axis value, with its label and how it is drawn.
+ * A line at one axis value, with its label, width and colour; it is drawn solid with its label
+ * above its right end, so the text size, label position and dashes are not kept.
  */
 public class LimitLine {
 
@@ -15,10 +16,6 @@ public class LimitLine {
     private final String label;
     private float lineWidth = 2f;
     private int lineColor = 0xFFED5B5B;
-    private float textSize = 13f;
-    private LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
-    /** Dash and gap lengths and phase, or null for a solid line. */
-    private float[] dash;
 
     public LimitLine(float limit, String label) {
         this.limit = limit;
@@ -50,26 +47,11 @@ public class LimitLine {
     }
 
     public void setTextSize(float size) {
-        textSize = size;
-    }
-
-    public float getTextSize() {
-        return textSize;
     }
 
     public void setLabelPosition(LimitLabelPosition position) {
-        labelPosition = position;
-    }
-
-    public LimitLabelPosition getLabelPosition() {
-        return labelPosition;
     }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
-        dash = new float[]{lineLength, spaceLength, phase};
-    }
-
-    public boolean isDashedLineEnabled() {
-        return dash != null;
     }
 }

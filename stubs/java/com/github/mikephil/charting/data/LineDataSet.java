@@ -6,20 +6,15 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 /**
- * Keeps the entries (in the given list) and the drawing settings given to it.
+ * Keeps the entries (in the given list), the colour and the line width; the chart draws each
+ * entry as a small dot, without value text or fill, so the other settings are not kept.
  */
 public class LineDataSet implements ILineDataSet {
 
     private final List<Entry> entries;
     private final String label;
     private int color = 0xFF8CEAFF;
-    private int valueTextColor = 0xFF000000;
-    private int circleColor = 0xFF8CEAFF;
     private float lineWidth = 1f;
-    private float circleRadius = 8f;
-    private boolean drawCircleHole = true;
-    private float valueTextSize = 17f;
-    private boolean drawFilled;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -31,11 +26,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setValueTextColor(int color) {
-        this.valueTextColor = color;
     }
 
     public void setCircleColor(int color) {
-        this.circleColor = color;
     }
 
     public void setLineWidth(float width) {
@@ -43,19 +36,15 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setCircleRadius(float radius) {
-        this.circleRadius = radius;
     }
 
     public void setDrawCircleHole(boolean enabled) {
-        this.drawCircleHole = enabled;
     }
 
     public void setValueTextSize(float size) {
-        this.valueTextSize = size;
     }
 
     public void setDrawFilled(boolean filled) {
-        this.drawFilled = filled;
     }
 
     @Override
@@ -117,29 +106,5 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public float getLineWidth() {
         return lineWidth;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
-    }
-
-    public int getCircleColor() {
-        return circleColor;
-    }
-
-    public float getCircleRadius() {
-        return circleRadius;
-    }
-
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API's GoogleMap: no tiles are drawn; it keeps the markers, camera, settings and listeners the app gives it.
+// Stand-in for the Google Maps Android API's GoogleMap: no tiles are drawn; it keeps the markers, camera and listeners the app gives it.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -62,10 +62,6 @@ public class GoogleMap {
     private int nextMarkerId;
     /** The whole world, until the app moves the camera. */
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -125,39 +121,20 @@ public class GoogleMap {
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
+    /** No tiles are drawn: the map type, indoor maps and buildings are not kept. */
     public final void setMapType(int type) {
-        mapType = type;
-    }
-
-    public final int getMapType() {
-        return mapType;
     }
 
     /**
      * @return whether indoor maps could be turned on as asked; always so here
      */
     public final boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
-    public final boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
     public final void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public final boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
