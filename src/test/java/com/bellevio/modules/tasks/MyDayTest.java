@@ -71,7 +71,7 @@ public class MyDayTest {
                 + "\"startTime\":\"" + today() + " 11:59 PM\",\"endTime\":\"" + today() + " 11:59 PM\"}]");
 
         Activity a = TestSupport.drawer(home, "myday");
-        assertShows(a, "Oats", "$125", "Lipid panel", "$2.0/5.0");
+        assertShows(a, "Oats", "$125", "Lipid panel", "$2.0/5.0", "Calories eaten");
         assertTrue(TestSupport.idleUntil(() -> find(a.getWindow().getDecorView(), "Dr. Ray") != null));
         assertTrue(TestSupport.shows(a, "Today"));
         // goal 1800 - 300, eaten 350, burnt 120: remaining 1500 - 350 + 120
