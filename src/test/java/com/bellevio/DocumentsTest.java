@@ -1,6 +1,7 @@
 package com.bellevio;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,12 +34,6 @@ public class DocumentsTest {
     static final String DOCUMENTS = "[{\"id\":92,\"caseId\":31,\"documentName\":\"xray.pdf,notes.pdf\",\"documentId\":[5001,5002]}]";
 
     /** Lays the list out (as the screen would draw it) and returns its row at this position. */
-    static View row(ListView lv, int position) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
     /** Past Care, the case, its Attachment tile, the attachment row: the document list it opens. */
     static Activity caseAttachments() {
         Activity home = TestSupport.home();

@@ -3,29 +3,37 @@ package com.bellevio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellevio.stub.StubBackend;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Small helpers shared by the job tests and StartApp: backend, bounded idling, login, screen text. */
+/** Small helpers shared by the job tests and StartApp: backend and its requests, bounded idling, login, screen and row texts, menus, charts, location, dates. */
 public final class TestSupport {
 
     /** The runtime permissions the login screen asks for; granted up front so no request screen opens. */
@@ -41,6 +49,13 @@ public final class TestSupport {
     public static void freshBackend() {
         StubBackend.start();
         StubBackend.reset();
+    }
+
+    /** The last request with this method whose path starts with pathStart, or null. */
+    public static StubBackend.Request last(String method, String pathStart) {
+        StubBackend.Request found = null;
+        for (StubBackend.Request r : StubBackend.requests()) if (r.method.equals(method) && r.path.startsWith(pathStart)) found = r;
+        return found;
     }
 
     /** Idles the main looper in 50 ms steps, about 10 s at most, until cond holds; returns whether it did. */
@@ -59,6 +74,12 @@ public final class TestSupport {
             if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.bellevio.")) return i;
         }
         return null;
+    }
+
+    /** Idles once; the next started intent of any app (the dialer, Maps...), or null. */
+    public static Intent nextAnyStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Idles (bounded) until the app starts an activity; returns its intent, or null. */
@@ -127,6 +148,14 @@ public final class TestSupport {
         throw new AssertionError("no menu item " + title);
     }
 
+    /** The titles of the popup menu shown last, each followed by '|'. */
+    public static String menuTitles() {
+        android.widget.PopupMenu p = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < p.getMenu().size(); i++) s.append(p.getMenu().getItem(i).getTitle()).append('|');
+        return s.toString();
+    }
+
     /** The map the screen's map fragment hands out. */
     public static com.google.android.gms.maps.GoogleMap mapOf(Activity a) {
         com.google.android.gms.maps.GoogleMap[] map = {null};
@@ -139,6 +168,11 @@ public final class TestSupport {
     /** Idles (bounded) until the screen shows this text; returns whether it did. */
     public static boolean waitForText(Activity a, String text) {
         return idleUntil(() -> shows(a, text));
+    }
+
+    /** Waits (bounded) for the text; fails with what the screen shows and the requests made. */
+    public static void see(Activity a, String text) {
+        if (!waitForText(a, text)) throw new AssertionError(text + " not in " + screenText(a) + StubBackend.requests());
     }
 
     /** Text of each shown TextView in the activity's window, in tree order; password fields masked. */
@@ -166,6 +200,50 @@ public final class TestSupport {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Shown non-blank texts of a view tree, in tree order; the tree need not be on the screen (an adapter's row, an info window). */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The list's row view at this position; a list that doesn't hold that row yet is laid out on a 1080x1920 area first. */
+    public static View row(ListView lv, int position) {
+        if (lv.getChildAt(position - lv.getFirstVisiblePosition()) == null) {
+            lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            lv.layout(0, 0, 1080, 1920);
+        }
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    /** The y values of the chart's first data set, in order. */
+    public static float[] ys(LineChart chart) {
+        ILineDataSet set = chart.getData().getDataSetByIndex(0);
+        float[] out = new float[set.getEntryCount()];
+        for (int i = 0; i < out.length; i++) out[i] = set.getEntryForIndex(i).getY();
+        return out;
+    }
+
+    /** The device reports this GPS position, as its location provider would. */
+    public static void deviceAt(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The day this many days before today (negative: after) in the member's time zone, written with this date pattern. */
+    public static String daysAgo(int days, String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
+        f.setTimeZone(WPConfig.MEMBER_TIMEZONE);
+        Calendar c = Calendar.getInstance(WPConfig.MEMBER_TIMEZONE);
+        c.add(Calendar.DATE, -days);
+        return f.format(c.getTime());
     }
 
     /** Lays out and draws the activity's window into a PNG file. */

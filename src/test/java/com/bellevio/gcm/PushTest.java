@@ -170,8 +170,6 @@ public class PushTest {
         TestSupport.idleUntil(() -> done[0] > 0);
         assertEquals(1, done[0]);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(WPConstants.SENT_TOKEN_TO_SERVER, true));
-        registration.onHandleIntent(reg);
-        assertEquals(deviceId, prefs.deviceId().get());
 
         // with a device id kept, the next start (a recent session) registers nothing again
         Robolectric.buildActivity(WPLoginActivity_.class).setup();

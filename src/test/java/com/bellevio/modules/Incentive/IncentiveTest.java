@@ -1,6 +1,8 @@
 package com.bellevio.modules.Incentive;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.daysAgo;
+import static com.bellevio.TestSupport.ys;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,16 +12,10 @@ import android.widget.Spinner;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
-import com.bellevio.WPConfig;
 import com.bellevio.customControls.LinearListView;
 import com.bellevio.modules.healthAccounts.WPPaymentHistoryActivity_;
 import com.bellevio.stub.StubBackend;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,23 +62,6 @@ public class IncentiveTest {
         return d;
     }
 
-    /** A reading's date, days back from today, as the server writes it. */
-    private static String daysAgo(int days) {
-        SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy");
-        f.setTimeZone(WPConfig.MEMBER_TIMEZONE);
-        Calendar c = Calendar.getInstance(WPConfig.MEMBER_TIMEZONE);
-        c.add(Calendar.DATE, -days);
-        return f.format(c.getTime());
-    }
-
-    private static float[] ys(LineChart chart) {
-        LineData data = chart.getData();
-        ILineDataSet set = data.getDataSetByIndex(0);
-        float[] out = new float[set.getEntryCount()];
-        for (int i = 0; i < out.length; i++) out[i] = set.getEntryForIndex(i).getY();
-        return out;
-    }
-
     @Test
     public void seeMyRewardPrograms() {
         Activity a = programs();
@@ -121,7 +100,7 @@ public class IncentiveTest {
         assertEquals(3, body.getInt("groupId"));
         assertEquals("POINTS", body.getString("resource"));
         assertEquals("06/30/2027", body.getString("endDate"));
-        assertEquals(daysAgo(0), body.getString("startDate"));
+        assertEquals(daysAgo(0, "MM/dd/yyyy"), body.getString("startDate"));
         assertNotNull(post.header("auth-token"));
         assertEquals(WPIncentiveProgramActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
 
@@ -161,9 +140,9 @@ public class IncentiveTest {
     public void seeGoalProgressChart() {
         Activity d = detail(programs());
         StubBackend.put(READINGS, "{\"resultCount\":3,\"resultData\":["
-                + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(3) + "\",\"eventMetricValue\":\"6200\"},"
-                + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(10) + "\",\"eventMetricValue\":\"4100\"},"
-                + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(60) + "\",\"eventMetricValue\":\"3000\"}]}");
+                + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(3, "MM/dd/yyyy") + "\",\"eventMetricValue\":\"6200\"},"
+                + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(10, "MM/dd/yyyy") + "\",\"eventMetricValue\":\"4100\"},"
+                + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(60, "MM/dd/yyyy") + "\",\"eventMetricValue\":\"3000\"}]}");
         ((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper).performClick();
         Intent next = TestSupport.waitForStarted();
         assertEquals(WPIncentiveProgramGoalProgressActivity_.class.getName(), next.getComponent().getClassName());

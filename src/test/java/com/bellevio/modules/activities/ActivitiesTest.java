@@ -1,6 +1,7 @@
 package com.bellevio.modules.activities;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,10 +43,6 @@ public class ActivitiesTest {
         StubBackend.put("/resources/user/family/members?familyId=70", "[{\"id\":7,\"name\":\"Ann Lee\"},{\"id\":8,\"name\":\"Bob Lee\"}]");
         StubBackend.put(PAGE + "0", page0);
         return TestSupport.drawer(home, "myactivities");
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String text(View row, int id) {

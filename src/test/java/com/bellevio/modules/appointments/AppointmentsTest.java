@@ -1,9 +1,11 @@
 package com.bellevio.modules.appointments;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.menuTitles;
+import static com.bellevio.TestSupport.nextAnyStarted;
 import static com.bellevio.TestSupport.pick;
 import static com.bellevio.TestSupport.mapOf;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bellevio.TestSupport.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,21 +14,19 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TabHost;
 
 import com.bellevio.R;
+import com.bellevio.WPConfig;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.bellevio.TestSupport;
 import com.bellevio.stub.StubBackend;
-import com.bellevio.util.DateUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,57 +45,37 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 
-    /** Start time "MM/dd/yyyy hh:mm a" in the member's zone, days from now. */
-    static String at(int days) {
-        return DateUtils.getDateParser(null).format(new Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
-    static String appt(long id, String status, int days, String specialist, String service) {
-        return "{\"id\":" + id + ",\"status\":\"" + status + "\",\"startTime\":\"" + at(days) + "\",\"endTime\":\"" + at(days)
+    /** An appointment; start "MM/dd/yyyy hh:mm a" in the member's zone (2031: upcoming, 2024: past). */
+    static String appt(long id, String status, String start, String specialist, String service) {
+        return "{\"id\":" + id + ",\"status\":\"" + status + "\",\"startTime\":\"" + start + "\",\"endTime\":\"" + start
                 + "\",\"specialistName\":\"" + specialist + "\",\"serviceName\":\"" + service + "\",\"specialistId\":5,\"serviceId\":8,"
                 + "\"patientId\":7,\"vendorId\":2,\"customerName\":\"Ann Lee\",\"customerPhone\":\"5550100\",\"bookedAmount\":120.0,"
                 + "\"where\":\"1 Main St, Springfield\",\"specialistMobilePhone\":\"5550199\"}";
     }
 
-
-    static String titles() {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < popup.getMenu().size(); i++) s.append(popup.getMenu().getItem(i).getTitle()).append('|');
-        return s.toString();
-    }
-
     /** Shown texts of each row the list's adapter builds. */
     static List<List<String>> rows(ListView lv) {
         List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(texts(lv.getAdapter().getView(i, null, lv), new ArrayList<>()));
-        return out;
-    }
-
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(texts(lv.getAdapter().getView(i, null, lv)));
         return out;
     }
 
     @Test
     public void seeMyAppointments() {
         Activity home = TestSupport.home();
-        StubBackend.put("/resources/appointment/myappointments", "[" + appt(11, "booked", 3, "Dr Kim", "MRI Scan") + ","
-                + appt(12, "requested", 1, "Dr Ray", "Check-up") + "," + appt(13, "booked", -2, "Dr Old", "X-Ray") + "]");
+        StubBackend.put("/resources/appointment/myappointments", "[" + appt(11, "booked", "06/19/2031 10:00 AM", "Dr Kim", "MRI Scan") + ","
+                + appt(12, "requested", "06/17/2031 09:30 AM", "Dr Ray", "Check-up") + "," + appt(13, "booked", "03/05/2024 11:00 AM", "Dr Old", "X-Ray") + "]");
         Activity list = TestSupport.drawer(home, "myappointments");
         assertTrue(TestSupport.waitForText(list, "Dr Ray"));
         ListView lv = (ListView) list.findViewById(R.id.lvAppointments);
         assertEquals(2, lv.getAdapter().getCount());
-        assertTrue(rows(lv).get(0).containsAll(Arrays.asList("Dr Ray", "Check-up", "Requested", at(1).substring(11))));
+        assertTrue(rows(lv).get(0).containsAll(Arrays.asList("Dr Ray", "Check-up", "Requested", "09:30 AM")));
         assertTrue(rows(lv).get(1).containsAll(Arrays.asList("Dr Kim", "MRI Scan", "Booked")));
 
         ((TabHost) list.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -129,19 +109,13 @@ public class AppointmentsTest {
         }
     }
 
-    /** The next started intent of any app (the dialer, Maps...), or null. */
-    static Intent nextAnyStarted() {
-        TestSupport.idleUntil(() -> true);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
 
     @Test
     @Config(shadows = KnownPlaces.class)
     public void viewAndCancelAnAppointment() {
         KnownPlaces.PLACES.put("1 Main St, Springfield", new double[] {39.78, -89.65});
         Activity home = TestSupport.home();
-        StubBackend.put("/resources/appointment/myappointments", "[" + appt(11, "booked", 3, "Dr Kim", "MRI Scan") + "]");
+        StubBackend.put("/resources/appointment/myappointments", "[" + appt(11, "booked", "06/19/2031 10:00 AM", "Dr Kim", "MRI Scan") + "]");
         Activity list = TestSupport.drawer(home, "myappointments");
         assertTrue(TestSupport.waitForText(list, "Dr Kim"));
         ListView lv = (ListView) list.findViewById(R.id.lvAppointments);
@@ -149,8 +123,7 @@ public class AppointmentsTest {
         FragmentActivity detail = (FragmentActivity) TestSupport.open(TestSupport.waitForStarted());
 
         String price = detail.getString(R.string.USD) + "120.0";
-        String date = DateUtils.getFormatConverted("MM/dd/yyyy", "MMM dd, yyyy", at(3));
-        for (String text : new String[] {"MRI Scan", "Dr Kim", "Booked", price, "Out-Patient", "1 Main St, Springfield", date, at(3).substring(11), "Ann Lee", "5550100"})
+        for (String text : new String[] {"MRI Scan", "Dr Kim", "Booked", price, "Out-Patient", "1 Main St, Springfield", "Jun 19, 2031", "10:00 AM", "Ann Lee", "5550100"})
             assertTrue(text, TestSupport.shows(detail, text));
 
         GoogleMap map = mapOf(detail);
@@ -161,7 +134,7 @@ public class AppointmentsTest {
         assertEquals("google.navigation:q=1+Main+St%2C+Springfield", nextAnyStarted().getData().toString());
 
         detail.findViewById(R.id.imgvContextMenu).performClick();
-        assertEquals("Back To Home|Appointments|Cancel|Call|", titles());
+        assertEquals("Back To Home|Appointments|Cancel|Call|", menuTitles());
         pick("Call");
         assertEquals("tel:5550199", nextAnyStarted().getData().toString());
         pick("Cancel");
@@ -225,7 +198,7 @@ public class AppointmentsTest {
         for (String text : new String[] {"Book Appointment", "Dr Kim", "Cardiology", "ECG", "30 mins", "$25.5", "Jun 16, 2031 at 02:00 PM - Ann Lee"})
             assertTrue(text, TestSupport.shows(confirm, text));
 
-        StubBackend.put("/resources/calendar/event", "{\"appointment\":" + appt(21, "booked", 30, "Dr Kim", "ECG") + "}");
+        StubBackend.put("/resources/calendar/event", "{\"appointment\":" + appt(21, "booked", "06/16/2031 02:00 PM", "Dr Kim", "ECG") + "}");
         ((EditText) confirm.findViewById(R.id.mobileEditText)).setText("5550123");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         confirm.findViewById(R.id.bookButton).performClick();
@@ -248,8 +221,8 @@ public class AppointmentsTest {
         ((TabHost) empty.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         assertTrue(empty.findViewById(R.id.tvNoTaskMsg).isShown());
 
-        StubBackend.put("/resources/appointment/carePlan?carePlanId=44", "[" + appt(31, "canceled", 2, "Dr Kim", "MRI Scan") + ","
-                + appt(32, "billed", -5, "Dr Old", "X-Ray") + "," + appt(33, "booked", -1, "Dr Ray", "Check-up") + "]");
+        StubBackend.put("/resources/appointment/carePlan?carePlanId=44", "[" + appt(31, "canceled", "06/18/2031 10:00 AM", "Dr Kim", "MRI Scan") + ","
+                + appt(32, "billed", "03/01/2024 10:00 AM", "Dr Old", "X-Ray") + "," + appt(33, "booked", "03/05/2024 10:00 AM", "Dr Ray", "Check-up") + "]");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WPAppointmentsActivity_.class)
                 .putExtra("carePlanId", 44L).putExtra("originActivity", "Careplans");
         Activity plan = TestSupport.open(intent);
@@ -266,14 +239,14 @@ public class AppointmentsTest {
     @Test
     public void statusDecidesTheActionsOfARowAndOfTheDetails() {
         Activity home = TestSupport.home();
-        StubBackend.put("/resources/appointment/myappointments", "[" + appt(41, "requested", 2, "Dr Kim", "MRI Scan") + ","
-                + appt(42, "booked", -3, "Dr Old", "X-Ray") + "]");
+        StubBackend.put("/resources/appointment/myappointments", "[" + appt(41, "requested", "06/18/2031 10:00 AM", "Dr Kim", "MRI Scan") + ","
+                + appt(42, "booked", "03/04/2024 10:00 AM", "Dr Old", "X-Ray") + "]");
         Activity list = TestSupport.drawer(home, "myappointments");
         assertTrue(TestSupport.waitForText(list, "Dr Kim"));
         ListView lv = (ListView) list.findViewById(R.id.lvAppointments);
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.imgBtnPopupMenu).performClick();
-        assertEquals("Cancel|Call|Details|", titles());
+        assertEquals("Cancel|Call|Details|", menuTitles());
         pick("Cancel");
         assertEquals(WPAppointmentsActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
         StubBackend.Request put = StubBackend.requests().get(StubBackend.requests().size() - 1);
@@ -283,19 +256,19 @@ public class AppointmentsTest {
         ((TabHost) list.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.imgBtnPopupMenu).performClick();
-        assertEquals("Request Again|Call|Details|", titles());
+        assertEquals("Request Again|Call|Details|", menuTitles());
         pick("Details");
         Intent details = TestSupport.waitForStarted();
         assertTrue(details.getStringExtra("appointmentJSON").contains("\"status\":\"expired\""));
 
         Intent booked = new Intent(RuntimeEnvironment.getApplication(), WPAppointmentPostConfirmationActivity_.class)
-                .putExtra("appointmentJSON", appt(42, "booked", -3, "Dr Old", "X-Ray").replace("1 Main St, Springfield", ""));
+                .putExtra("appointmentJSON", appt(42, "booked", "03/04/2024 10:00 AM", "Dr Old", "X-Ray").replace("1 Main St, Springfield", ""));
         Activity detail = TestSupport.open(booked);
         assertTrue(TestSupport.shows(detail, "Expired"));
         assertFalse(detail.findViewById(R.id.loLocationWrapper).isShown());
         assertFalse(detail.findViewById(R.id.loMapSection).isShown());
         detail.findViewById(R.id.imgvContextMenu).performClick();
-        assertEquals("Back To Home|Appointments|Request Again|Call|", titles());
+        assertEquals("Back To Home|Appointments|Request Again|Call|", menuTitles());
         pick("Request Again");
         Intent again = TestSupport.waitForStarted();
         assertEquals(WPRequestAppointmentActivity_.class.getName(), again.getComponent().getClassName());
@@ -306,7 +279,7 @@ public class AppointmentsTest {
         Intent team = TestSupport.waitForStarted();
         assertTrue(team.getBooleanExtra("hideFamily", false));
 
-        Activity billed = TestSupport.open(new Intent(booked).putExtra("appointmentJSON", appt(43, "BILLED", -3, "Dr Old", "X-Ray")));
+        Activity billed = TestSupport.open(new Intent(booked).putExtra("appointmentJSON", appt(43, "BILLED", "03/04/2024 10:00 AM", "Dr Old", "X-Ray")));
         assertTrue(TestSupport.shows(billed, "Billed"));
     }
 
@@ -348,7 +321,7 @@ public class AppointmentsTest {
         assertTrue(confirm.findViewById(R.id.bookButton).isShown());
         assertTrue(StubBackend.requests().get(StubBackend.requests().size() - 1).body.contains("status=requested"));
 
-        StubBackend.put("/resources/calendar/event", "{\"appointment\":" + appt(22, "requested", 30, "Dr Kim", "ECG") + "}");
+        StubBackend.put("/resources/calendar/event", "{\"appointment\":" + appt(22, "requested", "06/17/2031 09:15 AM", "Dr Kim", "ECG") + "}");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
         confirm.findViewById(R.id.bookButton).performClick();
         assertEquals(WPAppointmentPostConfirmationActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
@@ -370,8 +343,10 @@ public class AppointmentsTest {
         assertTrue(TestSupport.waitForText(screen, "08:00 AM"));
         String path = StubBackend.requests().get(StubBackend.requests().size() - 1).path;
         String start = java.net.URLDecoder.decode(path.replaceAll(".*startDateTime=([^&]*)&.*", "$1"), "UTF-8");
-        Date sunday = DateUtils.getDateParser(null).parse(start);
-        java.util.Calendar c = java.util.Calendar.getInstance(DateUtils.timeZone);
+        java.text.SimpleDateFormat parser = new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a");
+        parser.setTimeZone(WPConfig.MEMBER_TIMEZONE);
+        Date sunday = parser.parse(start);
+        java.util.Calendar c = java.util.Calendar.getInstance(WPConfig.MEMBER_TIMEZONE);
         c.setTime(sunday);
         assertEquals(java.util.Calendar.SUNDAY, c.get(java.util.Calendar.DAY_OF_WEEK));
         long ahead = sunday.getTime() - System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package com.bellevio.modules.benefits;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.deviceAt;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -227,19 +228,9 @@ public class BenefitsTest {
     static final String CONTRIBUTIONS = "[{\"contributionMethod\":\"Employee\",\"fundingName\":\"Premium\",\"fundingFrequency\":\"Monthly\",\"value\":120,\"numberOfPremiumPayment\":12},"
             + "{\"contributionMethod\":\"Employer\",\"fundingName\":\"Premium\",\"fundingFrequency\":\"Monthly\",\"value\":300}]";
 
-    /** Gives the device a location (the test geocoder finds no address there, so zip codes stay the default). */
-    static void deviceAt(double lat, double lng) {
-        android.location.Location here = new android.location.Location("gps");
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
-    }
-
     /** My Coverage, then the tap on the featured episodic plan: the provider picker as the app opens it. */
     static Activity episodicPicker() {
-        deviceAt(40.75, -73.99);
+        deviceAt(40.75, -73.99); // the test geocoder finds no address there, so zip codes stay the default
         Activity list = coverage("[]", "[{\"id\":21,\"name\":\"Knee Care\",\"paymentType\":\"EPISODIC\",\"episodes\":[\"Knee\"]}]", "[]");
         StubBackend.put("/resources/plans/21/masterPlan?organizationId=3", "{\"id\":90,\"name\":\"Master\"}");
         StubBackend.put("/resources/plans/21/coverages", "[{\"id\":41,\"level\":\"EMPLOYEE_ONLY\"},{\"id\":42,\"level\":\"FAMILY\"}]");

@@ -1,6 +1,7 @@
 package com.bellevio.modules.careGaps;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static com.bellevio.TestSupport.pick;
 
 import android.app.Activity;
@@ -36,13 +37,6 @@ public class RemindersTest {
             + "\"wpMRP\":120.0},\"totalProviderAmount\":100.0,\"patientAmountBreakupStructure\":{\"Insured\":30.0,\"Sponsor\":70.0}}";
 
     /** The list's shown row at this position (laid out first if the screen has not drawn it yet; a new layout binds rows again). */
-    static View row(ListView lv, int position) {
-        if (lv.getChildCount() > 0) return lv.getChildAt(position - lv.getFirstVisiblePosition());
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
 
     static Activity reminders() {
         Activity home = TestSupport.home();
@@ -57,7 +51,6 @@ public class RemindersTest {
     public void seeMyRemindersAndChooseAService() {
         Activity list = reminders();
         assertTrue(TestSupport.waitForText(list, "We suggest Eye exam from Bright Eyes."));
-        System.out.println(TestSupport.screenText(list));
         assertTrue(TestSupport.shows(list, "MAY 15 - ANN LEE"));
         assertTrue(TestSupport.shows(list, "The price charged by the provider is $120.00. The price is discounted to $100.00 by your plan. "
                 + "Your plan is going to share $70.00, and your share will be $30.00."));

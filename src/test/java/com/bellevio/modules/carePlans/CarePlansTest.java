@@ -1,6 +1,7 @@
 package com.bellevio.modules.carePlans;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static com.bellevio.TestSupport.pick;
 import static com.bellevio.TestSupport.mapOf;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,12 +123,6 @@ public class CarePlansTest {
             + "\"frequency\":\"Twice a day\",\"startDate\":\"03/05/2024\",\"endDate\":\"03/19/2024\",\"status\":\"ACTIVE\",\"metaId\":301}]";
 
     /** Lays the list out (as the screen would draw it) and returns its row at this position. */
-    static View row(ListView lv, int position) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
     static String startValue(View goalRow) {
         return ((android.widget.TextView) goalRow.findViewById(R.id.tvMarkerStartValue)).getText().toString();
     }

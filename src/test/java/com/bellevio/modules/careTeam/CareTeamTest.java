@@ -1,17 +1,16 @@
 package com.bellevio.modules.careTeam;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.menuTitles;
+import static com.bellevio.TestSupport.nextAnyStarted;
 import static com.bellevio.TestSupport.pick;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bellevio.TestSupport.texts;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
@@ -21,15 +20,12 @@ import com.bellevio.modules.progress.WPProgressActivity_;
 import com.bellevio.modules.specialists.WPSpecialistDetailActivity_;
 import com.bellevio.stub.StubBackend;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class CareTeamTest {
@@ -37,26 +33,6 @@ public class CareTeamTest {
     static final String DR_KIM = "{\"id\":5,\"name\":\"Dr Kim\",\"isVendor\":true,\"vendorId\":2,\"mobilePhone\":\"5550199\",\"specialization\":[2]}";
     static final String NURSE = "{\"id\":6,\"nickname\":\"Nurse Jo\",\"mobilePhone\":\"5550177\"}";
     static final String BEN = "{\"id\":8,\"name\":\"Ben Lee\",\"familyRelation\":\"Spouse\",\"mobilePhone\":\"5550111\",\"email\":\"ben@example.com\"}";
-
-
-    static String titles() {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < popup.getMenu().size(); i++) s.append(popup.getMenu().getItem(i).getTitle()).append('|');
-        return s.toString();
-    }
-
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    static Intent nextAnyStarted() {
-        TestSupport.idleUntil(() -> true);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     static ListView listOf(Activity team, int count) {
         ListView lv = (ListView) team.findViewById(R.id.careTeamListView);
@@ -73,29 +49,29 @@ public class CareTeamTest {
         ListView lv = listOf(team, 2);
         assertTrue(StubBackend.requests().toString().contains("GET /resources/myPatients/myDoctors?slim=high&patientId=7"));
         View kim = lv.getAdapter().getView(0, null, lv), jo = lv.getAdapter().getView(1, null, lv);
-        assertEquals(Arrays.asList("Dr Kim", "Cardiology"), texts(kim, new ArrayList<>()).subList(0, 2));
-        assertEquals("Nurse Jo", texts(jo, new ArrayList<>()).get(0));
+        assertEquals(Arrays.asList("Dr Kim", "Cardiology"), texts(kim).subList(0, 2));
+        assertEquals("Nurse Jo", texts(jo).get(0));
 
         lv.performItemClick(kim, 0, 0);
         Intent details = TestSupport.waitForStarted();
         assertEquals(WPSpecialistDetailActivity_.class.getName(), details.getComponent().getClassName());
         assertEquals("5", details.getStringExtra("id"));
         kim.findViewById(R.id.imgBtnPopupMenu).performClick();
-        assertEquals("Message|Call|", titles());
+        assertEquals("Message|Call|", menuTitles());
         pick("Message");
         Intent chat = TestSupport.waitForStarted();
         assertEquals(WPChatActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(5L, chat.getLongExtra("targetMemberId", 0));
         assertTrue(chat.getStringExtra("targetUserJSONStr").contains("Dr Kim"));
         jo.findViewById(R.id.imgBtnPopupMenu).performClick();
-        assertEquals("Call|", titles());
+        assertEquals("Call|", menuTitles());
         pick("Call");
         assertEquals("tel:5550177", nextAnyStarted().getData().toString());
 
         ((TabHost) team.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         lv = listOf(team, 1);
         View ben = lv.getAdapter().getView(0, null, lv);
-        assertTrue(texts(ben, new ArrayList<>()).containsAll(Arrays.asList("Ben Lee", "5550111", "ben@example.com", "Spouse")));
+        assertTrue(texts(ben).containsAll(Arrays.asList("Ben Lee", "5550111", "ben@example.com", "Spouse")));
         ben.findViewById(R.id.tvText2).performClick();
         assertEquals("tel:5550111", nextAnyStarted().getData().toString());
         ben.findViewById(R.id.imgBtnPopupMenu).performClick();

@@ -1,6 +1,7 @@
 package com.bellevio.modules.caseHistory;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,12 +48,6 @@ public class CaseHistoryTest {
     }
 
     /** Lays the list out (as the screen would draw it) and returns its row at this position. */
-    static View row(ListView lv, int position) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
     /** The shown TextView under v with exactly this text. */
     static View withText(View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()) && v.isShown()) return v;

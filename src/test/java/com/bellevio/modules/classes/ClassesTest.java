@@ -1,6 +1,7 @@
 package com.bellevio.modules.classes;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,10 +39,6 @@ public class ClassesTest {
         Activity a = TestSupport.drawer(home, "resources");
         assertTrue(TestSupport.waitForText(a, "Dr. Kay"));
         return a;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** The form fields of a posted body. */

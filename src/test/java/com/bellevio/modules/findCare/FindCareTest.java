@@ -1,6 +1,9 @@
 package com.bellevio.modules.findCare;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.last;
+import static com.bellevio.TestSupport.pick;
+import static com.bellevio.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,21 +58,8 @@ public class FindCareTest {
     /** The text each row of a list shows, its TextViews joined by " | ". */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(text(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
         return out;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = ((ViewGroup) v).getChildAt(i);
-                String t = c.getVisibility() == View.VISIBLE ? text(c) : "";
-                if (!t.isEmpty()) b.append(b.length() > 0 ? " | " : "").append(t);
-            }
-        }
-        return b.toString();
     }
 
     private static void clickRow(AdapterView<?> list, int i) {
@@ -93,21 +80,6 @@ public class FindCareTest {
         return next;
     }
 
-    private static StubBackend.Request last(String pathStart) {
-        StubBackend.Request found = null;
-        for (StubBackend.Request r : StubBackend.requests()) if (r.path.startsWith(pathStart)) found = r;
-        return found;
-    }
-
-    private static void pickMenu(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (title.contentEquals(item.getTitle())) { shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item); return; }
-        }
-        fail("no menu item " + title);
-    }
-
     private static Activity findCareWith(String term, String json) {
         Activity home = TestSupport.home();
         StubBackend.put(AUTO + term, json);
@@ -121,7 +93,7 @@ public class FindCareTest {
         Activity find = findCareWith("knee", KNEE);
         ListView list = listOnceFilled(find);
         assertEquals(Arrays.asList("ISSUE | Knee pain", "EPISODE | Knee Replacement", "SERVICE | Knee X-ray", "MEDICATION | Ibuprofen"), rows(list));
-        assertEquals(StubBackend.tokenFor("ann@example.com"), last("/resources/search/all/autoComplete").header("auth-token"));
+        assertEquals(StubBackend.tokenFor("ann@example.com"), last("GET", "/resources/search/all/autoComplete").header("auth-token"));
         assertTrue(find.findViewById(R.id.btnLookForCare).isShown());
         assertFalse(TestSupport.shows(find, "Chat with your care team"));
 
@@ -146,14 +118,14 @@ public class FindCareTest {
     @Test
     public void searchRulesEmptyTermShortTermDebounceSpecialityAndNoMatch() {
         Activity find = findCareWith("ab", "{}");
-        assertNull(last("/resources/search/all/autoComplete"));
+        assertNull(last("GET", "/resources/search/all/autoComplete"));
         assertFalse(find.findViewById(R.id.btnLookForCare).isShown());
         assertTrue(TestSupport.shows(find, "Chat with your care team") && TestSupport.shows(find, "Talk to a doctor for free"));
         ((EditText) find.findViewById(R.id.etName)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         find.findViewById(R.id.btnSearch).performClick();
         assertEquals("Please enter search criteria.", String.valueOf(((TextView) find.findViewById(R.id.noSearchCriteria)).getError()));
-        assertNull(last("/resources/search/all/autoComplete"));
+        assertNull(last("GET", "/resources/search/all/autoComplete"));
 
         // typing on before the delay ends sends one search, for the last text
         StubBackend.put(AUTO + "cardio", "{}");
@@ -163,7 +135,7 @@ public class FindCareTest {
         ListView list = listOnceFilled(find);
         long searches = StubBackend.requests().stream().filter(r -> r.path.startsWith("/resources/search/all/autoComplete")).count();
         assertEquals(1, searches);
-        assertEquals("/resources/search/all/autoComplete?searchTerm=cardio", last("/resources/search/all/autoComplete").path);
+        assertEquals("/resources/search/all/autoComplete?searchTerm=cardio", last("GET", "/resources/search/all/autoComplete").path);
         assertEquals(Arrays.asList("SPECIALITY | Cardiology"), rows(list));
         clickRow(list, 0);
         String ctx = started(WPSpecialistsActivity_.class.getName()).getStringExtra("searchFilterContextJSON");
@@ -193,7 +165,7 @@ public class FindCareTest {
 
         assertTrue(TestSupport.waitForText(coverage, "Gold plan covers Knee Replacement"));
         assertTrue(TestSupport.shows(coverage, "Covered"));
-        StubBackend.Request post = last("/resources/serviceCoverages/terms");
+        StubBackend.Request post = last("POST", "/resources/serviceCoverages/terms");
         assertEquals("POST", post.method);
         for (String field : new String[] {"memberId=7", "planId=5", "coverageLevel=Individual", "organizationId=3", "episodes=Knee+Replacement"})
             assertTrue(post.body, Arrays.asList(post.body.split("&")).contains(field));
@@ -211,7 +183,7 @@ public class FindCareTest {
         assertTrue(ctx, ctx.contains("\"value\":\"Outpatient\"") && ctx.contains("\"planName\":\"Gold\"") && ctx.contains("\"planId\":5"));
 
         coverage.findViewById(R.id.contextMenu).performClick();
-        pickMenu("Back to Search");
+        pick("Back to Search");
         assertEquals("Knee Replacement", started(WPFindCareActivity_.class.getName()).getStringExtra("searchTerm"));
     }
 
@@ -223,7 +195,7 @@ public class FindCareTest {
         Activity none = Robolectric.buildActivity(WPCareCoverageListActivity_.class, i).setup().get();
         assertTrue(TestSupport.waitForText(none, "No plan covers Ibuprofen"));
         assertTrue(TestSupport.shows(none, "Not Covered"));
-        assertNull(last("/resources/serviceCoverages/terms"));
+        assertNull(last("POST", "/resources/serviceCoverages/terms"));
 
         StubBackend.put("https://api.example/resources/serviceCoverages/terms", "{\"isCovered\":false}");
         i.putExtra("masterSubscriptionJSON", "{\"planId\":6,\"planName\":\"Silver\",\"coverageLevel\":\"Family\"}");
@@ -232,7 +204,7 @@ public class FindCareTest {
         assertTrue(TestSupport.waitForText(master, "Silver plan does not cover Ibuprofen"));
         List<StubBackend.Request> after = StubBackend.requests().subList(before, StubBackend.requests().size());
         assertTrue(after.stream().noneMatch(r -> r.path.contains("corePlans")));
-        assertTrue(last("/resources/serviceCoverages/terms").body.contains("molecule=Ibuprofen"));
+        assertTrue(last("POST", "/resources/serviceCoverages/terms").body.contains("molecule=Ibuprofen"));
     }
 
     static final String REASON = "{\"id\":11,\"name\":\"Knee pain\",\"description\":\"<b>Pain</b> in the knee joint\",\"serviceDefinitionIds\":[21],"
@@ -252,7 +224,7 @@ public class FindCareTest {
         assertTrue(TestSupport.shows(detail, "Pain in the knee joint"));
         assertTrue(TestSupport.shows(detail, "Physical Therapy"));
         assertTrue(TestSupport.waitForText(detail, "Gold Plus"));
-        String rec = last("/resources/subscriptions/recommendedPlans").path;
+        String rec = last("GET", "/resources/subscriptions/recommendedPlans").path;
         assertTrue(rec, rec.contains("memberId=7&organizationId=3&serviceDefinitionIds=21&specialityCodes=10&"));
 
         ViewGroup specialities = (ViewGroup) detail.findViewById(R.id.loSpecialityWrapper);
@@ -303,7 +275,7 @@ public class FindCareTest {
         Activity reasons = Robolectric.buildActivity(WPReasonActivity_.class).setup().get();
         reasons.findViewById(R.id.btnSearch).performClick();
         assertEquals("Please enter search criteria.", String.valueOf(((TextView) reasons.findViewById(R.id.noSearchCriteria)).getError()));
-        assertNull(last("/resources/reasons"));
+        assertNull(last("GET", "/resources/reasons"));
         ((EditText) reasons.findViewById(R.id.etName)).setText("qqq");
         assertTrue(TestSupport.waitForText(reasons, "No matching result found."));
     }
@@ -336,7 +308,7 @@ public class FindCareTest {
         AdapterView<?> gallery = (AdapterView<?>) talk.findViewById(R.id.galleryAlternates);
         assertTrue(TestSupport.idleUntil(() -> gallery.getAdapter() != null));
         List<String> members = new ArrayList<>();
-        for (int i = 0; i < gallery.getAdapter().getCount(); i++) members.add(text(gallery.getAdapter().getView(i, null, gallery)));
+        for (int i = 0; i < gallery.getAdapter().getCount(); i++) members.add(String.join(" | ", texts(gallery.getAdapter().getView(i, null, gallery))));
         assertEquals(Arrays.asList("You", "Bob Lee", "Cy Lee"), members);
 
         type(talk, R.id.etName, "fever");
@@ -358,7 +330,7 @@ public class FindCareTest {
         shadowOf(talk).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent().putExtra("data", photo));
         Dialog uploading = ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.idleUntil(() -> !uploading.isShowing()));
-        StubBackend.Request upload = last("/ImageUpload");
+        StubBackend.Request upload = last("POST", "/ImageUpload");
         String type = upload.header("content-type");
         assertTrue(type, type.startsWith("multipart/form-data;boundary=apiclient-"));
         String boundary = type.substring(type.indexOf("boundary=") + 9);
@@ -373,7 +345,7 @@ public class FindCareTest {
         Intent done = started(WPAppointmentPostConfirmationActivity_.class.getName());
         assertEquals("TalkToDoctor", done.getStringExtra("originActivity"));
         assertEquals("Your request has been sent successfully.", ShadowToast.getTextOfLatestToast());
-        JSONObject sent = new JSONObject(last("/resources/appointment/patientInquiry").body);
+        JSONObject sent = new JSONObject(last("POST", "/resources/appointment/patientInquiry").body);
         assertEquals(9, sent.getLong("patientId"));
         assertEquals("Cy Lee", sent.getString("patientName"));
         assertEquals(41, sent.getLong("reasonId"));
@@ -404,7 +376,7 @@ public class FindCareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         submit.performClick();
         assertEquals("What do you need help for?", ShadowToast.getTextOfLatestToast());
-        assertNull(last("/resources/appointment/patientInquiry"));
+        assertNull(last("POST", "/resources/appointment/patientInquiry"));
 
         StubBackend.put("https://api.example//resources/user/family/members?familyId=70", family());
         StubBackend.put("https://backend.example/resources/appointment/patientInquiry", "{\"errors\":[{\"message\":\"no doctor on call\"}]}");
@@ -416,7 +388,7 @@ public class FindCareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         talk.findViewById(R.id.submitButton).performClick();
         assertTrue(TestSupport.idleUntil(() -> "Request failed due to no doctor on call".equals(ShadowToast.getTextOfLatestToast())));
-        String body = last("/resources/appointment/patientInquiry").body;
+        String body = last("POST", "/resources/appointment/patientInquiry").body;
         assertTrue(body, body.contains("\"otherReason\":\"Itchy rash\"") && body.contains("\"patientName\":\"Ann Lee\""));
         assertNull(TestSupport.nextStarted());
     }

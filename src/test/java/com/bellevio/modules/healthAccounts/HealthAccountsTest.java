@@ -1,7 +1,9 @@
 package com.bellevio.modules.healthAccounts;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.last;
 import static com.bellevio.TestSupport.pick;
+import static com.bellevio.TestSupport.texts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
@@ -39,26 +40,11 @@ public class HealthAccountsTest {
             + "{\"id\":3,\"createdDate\":\"03/01/2024 09:00 AM\",\"transactionAmount\":5,\"typeOfTransaction\":\"DEBIT\",\"resource\":\"USD\",\"transactionStatus\":\"Pending\",\"GLName\":\"Fees\"}]}";
 
 
-    /** Shown texts of a view tree, in order. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return out;
-    }
-
     static <T extends View> List<T> find(View v, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
         return out;
-    }
-
-    static StubBackend.Request last(String pathStart) {
-        StubBackend.Request found = null;
-        for (StubBackend.Request r : StubBackend.requests()) if (r.path.startsWith(pathStart)) found = r;
-        return found;
     }
 
     @Test
@@ -96,7 +82,7 @@ public class HealthAccountsTest {
         assertFalse(TestSupport.shows(history, "No data available."));
         history.findViewById(R.id.ll_contextMenu).performClick();
         pick("Last 7 days");
-        assertTrue(TestSupport.idleUntil(() -> last("/resources/walletTransactions/search").path.contains("dateFilter=LAST7DAYS&memberId=7&walletId=9")));
+        assertTrue(TestSupport.idleUntil(() -> last("GET", "/resources/walletTransactions/search").path.contains("dateFilter=LAST7DAYS&memberId=7&walletId=9")));
 
         WPTransactionItemView claimRow = find(mar5, WPTransactionItemView.class).get(0);
         claimRow.findViewById(R.id.loViewWrapper).performClick();

@@ -1,6 +1,7 @@
 package com.bellevio.modules.home;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.see;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,11 +40,6 @@ public class HomeTest {
         StubBackend.addUser("ann@example.com", "secret", TestSupport.MEMBER);
         for (int i = 0; i < pathsAndDocs.length; i += 2) StubBackend.put(pathsAndDocs[i], pathsAndDocs[i + 1]);
         return TestSupport.open(TestSupport.login("ann@example.com", "secret"));
-    }
-
-    /** Waits (bounded) for the text; fails with what the screen shows. */
-    static void see(Activity a, String text) {
-        assertTrue(text + " not in " + TestSupport.screenText(a) + StubBackend.requests(), TestSupport.waitForText(a, text));
     }
 
     static Intent click(Activity a, int id) {

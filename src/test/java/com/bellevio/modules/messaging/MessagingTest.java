@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
@@ -61,17 +58,10 @@ public class MessagingTest {
         return await(l -> ChatClient.create(RuntimeEnvironment.getApplication(), id, new ChatClient.Properties.Builder().createProperties(), l));
     }
 
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     /** Shown texts of every row the list's adapter builds. */
     static List<String> rows(ListView lv) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(String.join("|", texts(lv.getAdapter().getView(i, null, lv), new ArrayList<>())));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(String.join("|", TestSupport.texts(lv.getAdapter().getView(i, null, lv))));
         return out;
     }
 

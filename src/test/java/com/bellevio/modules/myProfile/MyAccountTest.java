@@ -1,6 +1,8 @@
 package com.bellevio.modules.myProfile;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.last;
+import static com.bellevio.TestSupport.see;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,17 +65,9 @@ public class MyAccountTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static void see(Activity a, String text) {
-        assertTrue(text + " not in " + TestSupport.screenText(a) + StubBackend.requests(), TestSupport.waitForText(a, text));
-    }
-
     static void tab(Activity a, int index) {
         ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
         TestSupport.idleUntil(() -> true);
-    }
-
-    static StubBackend.Request request(String method, String path) {
-        return StubBackend.requests().stream().filter(r -> r.method.equals(method) && r.path.startsWith(path)).findFirst().orElse(null);
     }
 
     static String form(StubBackend.Request r) throws Exception {
@@ -95,7 +89,7 @@ public class MyAccountTest {
         assertTrue(((RadioButton) p.findViewById(R.id.radioFemale)).isChecked());
         assertTrue(((RadioButton) p.findViewById(R.id.radioTobaccoNo)).isChecked());
         assertTrue(((RadioButton) p.findViewById(R.id.radioDisabledYes)).isChecked());
-        assertEquals(StubBackend.tokenFor("ann@example.com"), request("GET", "/resources/user").header("auth-token"));
+        assertEquals(StubBackend.tokenFor("ann@example.com"), last("GET", "/resources/user").header("auth-token"));
 
         // a new date of birth through the picker, then the name and city
         p.findViewById(R.id.calanderButton).performClick();
@@ -112,8 +106,8 @@ public class MyAccountTest {
 
         StubBackend.put("/resources/user", String.format(USER, "Ann B. Lee"));
         p.findViewById(R.id.saveButton).performClick();
-        assertTrue(TestSupport.idleUntil(() -> request("POST", "/resources/user") != null));
-        String body = form(request("POST", "/resources/user"));
+        assertTrue(TestSupport.idleUntil(() -> last("POST", "/resources/user") != null));
+        String body = form(last("POST", "/resources/user"));
         for (String s : new String[] {"name=Ann B. Lee", "dob=07/09/1981", "homeLocationCity=Chicago", "gender=Female", "tobaccoUser=Yes",
                 "disabled=Yes", "maritalStatus=Single", "mobilePhone=5550101", "homeLocationStreet1=1 Main St", "imageIds=88"}) {
             assertTrue(s + " in " + body, body.contains(s));
@@ -139,7 +133,7 @@ public class MyAccountTest {
         field(p, R.id.countryEditText).setText("");
         p.findViewById(R.id.saveButton).performClick();
         assertEquals("Country should not be empty.", String.valueOf(field(p, R.id.countryEditText).getError()));
-        assertNull(request("POST", "/resources/user"));
+        assertNull(last("POST", "/resources/user"));
         field(p, R.id.countryEditText).setText("USA");
 
         // the camera icon offers Take picture / Choose from library; the photo taken is uploaded
@@ -153,15 +147,15 @@ public class MyAccountTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
         shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, photo);
-        assertTrue(TestSupport.idleUntil(() -> request("POST", "/ImageUpload") != null));
-        StubBackend.Request upload = request("POST", "/ImageUpload");
+        assertTrue(TestSupport.idleUntil(() -> last("POST", "/ImageUpload") != null));
+        StubBackend.Request upload = last("POST", "/ImageUpload");
         assertTrue(upload.header("Content-Type").startsWith("multipart/form-data;boundary=apiclient-"));
         assertTrue(upload.body.contains("name=\"uploaded_file\"; filename=\"7_profile_pic\""));
 
         // the saved profile carries the uploaded picture's id
         p.findViewById(R.id.saveButton).performClick();
-        assertTrue(TestSupport.idleUntil(() -> request("POST", "/resources/user") != null));
-        assertTrue(form(request("POST", "/resources/user")).contains("imageIds=91"));
+        assertTrue(TestSupport.idleUntil(() -> last("POST", "/resources/user") != null));
+        assertTrue(form(last("POST", "/resources/user")).contains("imageIds=91"));
     }
 
     @Test
@@ -170,7 +164,7 @@ public class MyAccountTest {
         tab(account, 1);
         see(account, "Bob Lee");
         for (String s : new String[] {"Spouse", "5550102", "bob@example.com", "Kit", "Child"}) assertTrue(s, TestSupport.shows(account, s));
-        assertEquals(StubBackend.tokenFor("ann@example.com"), request("GET", MEMBERS + "?familyId=70").header("auth-token"));
+        assertEquals(StubBackend.tokenFor("ann@example.com"), last("GET", MEMBERS + "?familyId=70").header("auth-token"));
 
         // a row's name opens that member's health status
         ListView rows = (ListView) fragment(account, WPFamilyFragment.class).getView().findViewById(R.id.lvFamilyMembers);
@@ -199,7 +193,7 @@ public class MyAccountTest {
         assertEquals("addMember", back.getStringExtra("originActivity"));
         assertEquals("Family member added successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
-        StubBackend.Request post = request("POST", MEMBERS);
+        StubBackend.Request post = last("POST", MEMBERS);
         for (String s : new String[] {"\"name\":\"Cy Lee\"", "\"familyRelation\":\"Child\"", "\"gender\":\"Male\"", "\"dob\":\"04\\/20\\/2015\"",
                 "\"email\":\"cy@example.com\"", "\"familyId\":\"70\""}) {
             assertTrue(s + " in " + post.body, post.body.contains(s));
@@ -229,7 +223,7 @@ public class MyAccountTest {
         field(form, R.id.emailEditText).setText("cy@");
         add.findViewById(R.id.saveButton).performClick();
         assertEquals("Invalid Email", String.valueOf(field(form, R.id.emailEditText).getError()));
-        assertNull(request("POST", MEMBERS));
+        assertNull(last("POST", MEMBERS));
     }
 
     @Test
@@ -245,7 +239,7 @@ public class MyAccountTest {
         see(account, "Lab report has been updated.");
         assertFalse(TestSupport.shows(account, "You searched"));
         assertFalse(TestSupport.shows(account, "You have a new claim."));
-        assertNotNull(request("GET", "/resources/bigquery/table/data/paginate?queryId=MemberEventsForFamily&memberId=7&startIndex=0"));
+        assertNotNull(last("GET", "/resources/bigquery/table/data/paginate?queryId=MemberEventsForFamily&memberId=7&startIndex=0"));
 
         WPActivityFragment f = fragment(account, WPActivityFragment.class);
         ListView list = (ListView) f.getView().findViewById(R.id.eventsListView);
@@ -263,6 +257,6 @@ public class MyAccountTest {
         assertEquals("Bob Lee", popup.getMenu().getItem(1).getTitle().toString());
         f.onMenuItemClick(popup.getMenu().getItem(1));
         assertTrue(TestSupport.idleUntil(() ->
-                request("GET", "/resources/bigquery/table/data/paginate?queryId=MemberEventsForFamilyMember&memberId=8&startIndex=0") != null));
+                last("GET", "/resources/bigquery/table/data/paginate?queryId=MemberEventsForFamilyMember&memberId=8&startIndex=0") != null));
     }
 }

@@ -1,13 +1,12 @@
 package com.bellevio.modules.notifications;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bellevio.TestSupport.last;
+import static com.bellevio.TestSupport.row;
+import static com.bellevio.TestSupport.see;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -19,7 +18,6 @@ import com.bellevio.stub.StubBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A tall screen, so the list lays out every row of a test. */
@@ -42,18 +40,6 @@ public class NotificationsTest {
         return TestSupport.drawer(home, "notifications");
     }
 
-    static void see(Activity a, String text) {
-        assertTrue(text + " not in " + TestSupport.screenText(a), TestSupport.waitForText(a, text));
-    }
-
-    static StubBackend.Request request(String prefix) {
-        return StubBackend.requests().stream().filter(r -> r.path.startsWith(prefix)).findFirst().orElse(null);
-    }
-
-    static View row(Activity a, int i) {
-        return ((ListView) a.findViewById(R.id.lv_notificationItems)).getChildAt(i);
-    }
-
     @Test
     public void notificationsShowAndATapOpensTheEventsScreen() {
         Activity screen = notifications("[" + notification("n1", "appointment", "Time for your check-up", "Book now", "", "") + ","
@@ -62,18 +48,18 @@ public class NotificationsTest {
         see(screen, "A claim was paid");
         assertTrue(TestSupport.shows(screen, "Clinics near you"));
         assertTrue(TestSupport.shows(screen, "Book now"));
-        StubBackend.Request get = request(EVENTS);
+        StubBackend.Request get = last("GET", EVENTS);
         // no device fix and no stored member location: the screen's own default point
         assertEquals(EVENTS + "?messageChannel=Mobile+Notification&latitude=28.47677280000000&longitude=77.00695420000000", get.path);
         assertEquals(StubBackend.tokenFor("ann@example.com"), get.header("auth-token"));
         assertEquals(View.GONE, screen.findViewById(R.id.rlNoDataMsg).getVisibility());
 
         ListView list = (ListView) screen.findViewById(R.id.lv_notificationItems);
-        list.performItemClick(row(screen, 0), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         Intent next = TestSupport.waitForStarted();
         assertTrue(next.getComponent().getClassName().endsWith("WPAppointmentsActivity_"));
         assertTrue(next.getStringExtra("notificationJsonStr").contains("\"id\":\"n1\""));
-        list.performItemClick(row(screen, 1), 1, 1);
+        list.performItemClick(row(list, 1), 1, 1);
         assertTrue(TestSupport.waitForStarted().getComponent().getClassName().endsWith("WPHealthAccountActivity_"));
 
         // tabs: My Day and Care Team open their screens, More opens the drawer and goes back to Notifications
@@ -93,16 +79,11 @@ public class NotificationsTest {
 
     @Test
     public void anEmptyListShowsNoDataAndADeviceFixIsUsed() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.5);
-        fix.setLongitude(-73.25);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        TestSupport.deviceAt(40.5, -73.25);
         Activity screen = notifications("[]");
         see(screen, "No data available.");
         assertEquals(EVENTS + "?messageChannel=Mobile+Notification&latitude=40.50000000000000&longitude=-73.25000000000000",
-                request(EVENTS).path);
+                last("GET", EVENTS).path);
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_notificationItems)).getCount());
     }
 
@@ -113,27 +94,28 @@ public class NotificationsTest {
                 + notification("n3", "SEARCH", "Still looking?", "null", "", "") + "]");
         see(screen, "Flu season");
         see(screen, "Still looking?");
+        ListView list = (ListView) screen.findViewById(R.id.lv_notificationItems);
 
         // yes: recorded with approval=true, then the reminder it names
-        row(screen, 0).findViewById(R.id.tvCTA).performClick();
+        row(list, 0).findViewById(R.id.tvCTA).performClick();
         Intent next = TestSupport.waitForStarted();
         assertTrue(next.getComponent().getClassName().endsWith("WPRemindersActivity_"));
         assertEquals("12", next.getStringExtra("measureId"));
         assertTrue(next.getStringExtra("notificationJsonStr").contains("\"id\":\"n1\""));
-        assertTrue(TestSupport.idleUntil(() -> request("/cur?") != null));
-        assertEquals("/cur?memberId=7&notificationId=n1&id=3&approval=true", request("/cur?").path);
+        assertTrue(TestSupport.idleUntil(() -> last("GET", "/cur?") != null));
+        assertEquals("/cur?memberId=7&notificationId=n1&id=3&approval=true", last("GET", "/cur?").path);
 
         // not now: recorded with approval=false, no screen opens
-        row(screen, 0).findViewById(R.id.tvNonCTA).performClick();
-        assertTrue(TestSupport.idleUntil(() -> request("/cur?memberId=7&notificationId=n1&id=3&approval=false") != null));
+        row(list, 0).findViewById(R.id.tvNonCTA).performClick();
+        assertTrue(TestSupport.idleUntil(() -> last("GET", "/cur?memberId=7&notificationId=n1&id=3&approval=false") != null));
         assertNull(TestSupport.nextStarted());
 
         // an unknown module falls back to the event topic
-        row(screen, 1).findViewById(R.id.tvCTA).performClick();
+        row(list, 1).findViewById(R.id.tvCTA).performClick();
         assertTrue(TestSupport.waitForStarted().getComponent().getClassName().endsWith("WPOrdersActivity_"));
 
         // the text "null" hides the call-to-action row; the arrow toggles the body
-        View third = row(screen, 2);
+        View third = row(list, 2);
         assertEquals(View.GONE, third.findViewById(R.id.loCTA).getVisibility());
         third.findViewById(R.id.imgvShowBody).performClick();
         assertEquals(View.GONE, third.findViewById(R.id.tvBody).getVisibility());

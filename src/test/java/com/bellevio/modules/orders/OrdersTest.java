@@ -1,6 +1,9 @@
 package com.bellevio.modules.orders;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.last;
+import static com.bellevio.TestSupport.menuTitles;
+import static com.bellevio.TestSupport.nextAnyStarted;
 import static com.bellevio.TestSupport.pick;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TabHost;
 
 import com.bellevio.R;
@@ -25,8 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,28 +48,6 @@ public class OrdersTest {
             + "\"columns\":[{\"key\":\"Views\",\"values\":[\"AP\",\"lateral\"]}],\"vendorLocations\":" + LOCATIONS + "}";
     static final String COVERAGE = "{\"id\":900,\"totalProviderAmount\":80,\"patientAmountBreakupStructure\":{\"Insured\":25.5,\"Sponsor\":54.5}}";
     static final String WALLET = "[{\"name\":\"Main wallet\",\"resource\":\"USD\",\"wallet\":{\"id\":9,\"availableBalance\":100}}]";
-
-
-    static String menuTitles() {
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < p.getMenu().size(); i++) b.append(p.getMenu().getItem(i).getTitle()).append(';');
-        return b.toString();
-    }
-
-    static StubBackend.Request last(String method, String pathStart) {
-        StubBackend.Request found = null;
-        for (StubBackend.Request r : StubBackend.requests()) {
-            if (r.method.equals(method) && r.path.startsWith(pathStart)) found = r;
-        }
-        return found;
-    }
-
-    /** The next intent started for any app (the Maps navigation intent included), or null. */
-    static Intent anyStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Lets the confirm button's 5 s debounce window pass, then taps it. */
     static void confirm(Activity a) {
@@ -131,13 +109,13 @@ public class OrdersTest {
         assertTrue(TestSupport.waitForText(list, "Knee X-ray"));
         ListView lv = (ListView) list.findViewById(R.id.orderListView);
         lv.getChildAt(0).findViewById(R.id.imgBtnPopupMenu).performClick();
-        assertEquals("Cancel;Directions;", menuTitles());
+        assertEquals("Cancel|Directions|", menuTitles());
         pick("Directions");
-        Intent maps = anyStarted();
+        Intent maps = nextAnyStarted();
         assertEquals("google.navigation:q=1+Main+St", maps.getData().toString());
         WPOrderlistitemView completed = (WPOrderlistitemView) lv.getAdapter().getView(1, null, lv);
         completed.findViewById(R.id.imgBtnPopupMenu).performClick();
-        assertEquals("Reorder;", menuTitles());
+        assertEquals("Reorder|", menuTitles());
         pick("Reorder");
         next = TestSupport.waitForStarted();
         assertEquals(WPServiceDetailsActivity_.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,8 @@
 package com.bellevio.modules.progress;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.daysAgo;
+import static com.bellevio.TestSupport.ys;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,13 +15,8 @@ import android.widget.TextView;
 
 import com.bellevio.R;
 import com.bellevio.TestSupport;
-import com.bellevio.WPConfig;
 import com.bellevio.stub.StubBackend;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +28,8 @@ public class ProgressTest {
     static final String LATEST = "/resources/biomarkers?patientId=7";
     static final String HISTORY = "/resources/biomarkerData/patient?patientId=7";
 
-    /** A reading's date, days back from today, as the server writes it. */
-    private static String daysAgo(int days) {
-        SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy");
-        f.setTimeZone(WPConfig.MEMBER_TIMEZONE);
-        Calendar c = Calendar.getInstance(WPConfig.MEMBER_TIMEZONE);
-        c.add(Calendar.DATE, -days);
-        return f.format(c.getTime());
-    }
-
     private static String reading(int daysAgo, String value) {
-        return "{\"readingDate\":\"" + daysAgo(daysAgo) + "\",\"value\":\"" + value + "\"}";
+        return "{\"readingDate\":\"" + daysAgo(daysAgo, "MM/dd/yyyy") + "\",\"value\":\"" + value + "\"}";
     }
 
     /** Glucose over 100 days and weight a year ago, the first out of order. */
@@ -50,13 +38,6 @@ public class ProgressTest {
                 + "{\"name\":\"Weight\",\"unit\":\"lb\",\"code\":\"WT\",\"plotValues\":[" + reading(365, "180") + "]},"
                 + "{\"name\":\"Glucose\",\"unit\":\"mg/dL\",\"code\":\"GLU\",\"plotValues\":["
                 + reading(40, "110") + "," + reading(3, "98") + "," + reading(100, "120") + "]}]}");
-    }
-
-    private static float[] ys(LineChart chart) {
-        ILineDataSet set = chart.getData().getDataSetByIndex(0);
-        float[] out = new float[set.getEntryCount()];
-        for (int i = 0; i < out.length; i++) out[i] = set.getEntryForIndex(i).getY();
-        return out;
     }
 
     private static String text(Activity a, int id) {
@@ -77,8 +58,8 @@ public class ProgressTest {
     @Test
     public void seeMyHealthOverviewAndOpenAMarker() {
         Activity home = TestSupport.home();
-        StubBackend.put(LATEST, "[{\"code\":\"SBP\",\"name\":\"Systolic Blood Pressure\",\"value\":\"118\",\"unit\":\"mmHg\",\"readingDate\":\"" + daysAgo(5) + "\"},"
-                + "{\"code\":\"GLU\",\"name\":\"Glucose\",\"value\":\"105\",\"unit\":\"mg/dL\",\"readingDate\":\"" + daysAgo(3) + "\"},"
+        StubBackend.put(LATEST, "[{\"code\":\"SBP\",\"name\":\"Systolic Blood Pressure\",\"value\":\"118\",\"unit\":\"mmHg\",\"readingDate\":\"" + daysAgo(5, "MM/dd/yyyy") + "\"},"
+                + "{\"code\":\"GLU\",\"name\":\"Glucose\",\"value\":\"105\",\"unit\":\"mg/dL\",\"readingDate\":\"" + daysAgo(3, "MM/dd/yyyy") + "\"},"
                 + "{\"code\":\"XYZ\",\"name\":\"Unlisted marker\",\"value\":\"1\"}]");
         Activity a = TestSupport.drawer(home, "myhealth");
         assertTrue(TestSupport.waitForText(a, "Glucose"));

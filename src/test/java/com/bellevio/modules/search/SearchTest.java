@@ -2,6 +2,7 @@ package com.bellevio.modules.search;
 
 import static org.junit.Assert.*;
 import static com.bellevio.TestSupport.mapOf;
+import static com.bellevio.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -60,19 +60,6 @@ public class SearchTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvLabel)).getText().toString());
         return out;
-    }
-
-    /** The visible TextViews' texts of a view tree (e.g. an info window not attached to the screen), joined by spaces. */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = texts(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) b.append(b.length() > 0 ? " " : "").append(t);
-            }
-        return b.toString();
     }
 
     private static void clickRow(AdapterView<?> list, int i) {
@@ -221,7 +208,7 @@ public class SearchTest {
         ViewPager pager = (ViewPager) mapScreen.findViewById(R.id.resultPager);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(TestSupport.waitForText(mapScreen, "Ben Pulse"));
-        String window = texts(map.getInfoWindowView());
+        String window = String.join(" ", texts(map.getInfoWindowView()));
         assertEquals("5 Pine Rd, Daly City Tap for directions", window);
 
         // swiping the cards to the second one selects its pin

@@ -1,16 +1,14 @@
 package com.bellevio.modules.services;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.deviceAt;
+import static com.bellevio.TestSupport.last;
+import static com.bellevio.TestSupport.nextAnyStarted;
 import static com.bellevio.TestSupport.pick;
 import static com.bellevio.TestSupport.mapOf;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +26,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,30 +41,6 @@ public class ServicesTest {
             + "\"wpOpenToOrder\":true,\"wpOpenToAppointment\":false,\"vendorLocations\":" + LOCATIONS + "}";
     static final String COVERAGE = "{\"id\":900,\"totalProviderAmount\":80,\"patientAmountBreakupStructure\":{\"Insured\":25.5,\"Sponsor\":54.5}}";
 
-    /** The device reports this position, as its location provider would. */
-    static void deviceAt(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
-
-    static StubBackend.Request last(String pathStart) {
-        StubBackend.Request found = null;
-        for (StubBackend.Request r : StubBackend.requests()) if (r.path.startsWith(pathStart)) found = r;
-        return found;
-    }
-
-
-    static Intent anyStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void searchServicesFromDrawerAndOpenOne() {
         Activity home = TestSupport.home();
@@ -79,8 +52,8 @@ public class ServicesTest {
         for (String s : new String[] {"2.5 MILES", "Bay Imaging", "2 units", "1 Main St, Springfield", "2 locations", "Estimate"}) {
             assertTrue(s, TestSupport.shows(list, s));
         }
-        assertTrue(last("/resources/search/services").path.contains("distance=5&latitude=40.00000000000000&longitude=-75.00000000000000"));
-        assertTrue(last("/resources/serviceCoverages/fetchMAA").body.contains("operation=COMPUTE"));
+        assertTrue(last("GET", "/resources/search/services").path.contains("distance=5&latitude=40.00000000000000&longitude=-75.00000000000000"));
+        assertTrue(last("POST", "/resources/serviceCoverages/fetchMAA").body.contains("operation=COMPUTE"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the one-time appointment info
 
         ListView rows = (ListView) list.findViewById(R.id.resultListView);
@@ -122,7 +95,7 @@ public class ServicesTest {
         assertEquals(new LatLng(40.3, -75.6), map.getCameraPosition().target);
         assertTrue(TestSupport.shows(details, "555-0199") && TestSupport.shows(details, "9 Elm Rd"));
         map.getOnInfoWindowClickListener().onInfoWindowClick(second);
-        assertEquals("google.navigation:q=9+Elm+Rd%2C+Shelbyville", anyStarted().getData().toString());
+        assertEquals("google.navigation:q=9+Elm+Rd%2C+Shelbyville", nextAnyStarted().getData().toString());
 
         map.getOnMapClickListener().onMapClick(new LatLng(40.2, -75.4));
         assertEquals(View.GONE, details.findViewById(R.id.loDataSection).getVisibility());
@@ -150,7 +123,7 @@ public class ServicesTest {
                 .putExtra("searchFilterContextJSON", "{\"serviceDefinitionIds\":[21]}"));
         assertTrue(TestSupport.waitForText(failed, "Lipid panel"));
         assertTrue(TestSupport.idleUntil(() -> "Error occurred".equals(ShadowToast.getTextOfLatestToast())));
-        String query = last("/resources/search/services").path;
+        String query = last("GET", "/resources/search/services").path;
         assertTrue(query, query.contains("distance=5&latitude=28.47677280000000&") && query.contains("&serviceDefinitionIds=21"));
 
         StubBackend.put("/resources/search/services", "[]");

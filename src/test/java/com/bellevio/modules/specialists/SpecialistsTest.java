@@ -1,16 +1,16 @@
 package com.bellevio.modules.specialists;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.nextAnyStarted;
 import static com.bellevio.TestSupport.pick;
 import static com.bellevio.TestSupport.mapOf;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bellevio.TestSupport.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +22,7 @@ import com.bellevio.stub.StubBackend;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,19 +40,6 @@ public class SpecialistsTest {
             + "{\"id\":32,\"streetAddress1\":\"9 Oak Ave\",\"city\":\"Shelbyville\",\"distance\":7.0,\"geoPt\":{\"latitude\":39.41,\"longitude\":-88.79}}],"
             + "\"descriptions\":[{\"vendorDescriptionType\":\"EDUCATION\",\"description\":\"MD$$Harvard%%BS$$Yale\"},"
             + "{\"vendorDescriptionType\":\"LANGUAGES\",\"description\":\"English, Korean\"}]}";
-
-
-    static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    static Intent nextAnyStarted() {
-        TestSupport.idleUntil(() -> true);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Home, then the drawer's request-appointment key, with this search answer; returns the list once it has rows. */
     static Activity search(String answer) {
@@ -75,7 +60,7 @@ public class SpecialistsTest {
         ListView lv = (ListView) screen.findViewById(R.id.resultListView);
         assertEquals(1, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
-        assertTrue(texts(row, new ArrayList<>()).containsAll(Arrays.asList("2.5 MILES", "Dr Kim", "Cardiology", "Heart Clinic", "2 locations")));
+        assertTrue(texts(row).containsAll(Arrays.asList("2.5 MILES", "Dr Kim", "Cardiology", "Heart Clinic", "2 locations")));
 
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());

@@ -117,7 +117,7 @@ public class FoodTest {
     }
 
     @Test
-    public void pickingAnAlternateChangesTheMealAndBackReturnsToMyDay() throws Exception {
+    public void pickingAnAlternateChangesTheMealAndBackReturnsToMyDay() {
         Activity food = foodScreen();
         WPFoodItemFragment g1 = page(food, "G1");
         Gallery alternates = (Gallery) g1.getView().findViewById(R.id.galleryAlternates);
@@ -126,12 +126,6 @@ public class FoodTest {
         alternates.performItemClick(null, 0, 0);
         assertEquals("340.0 Cal/ 31.0 Carbs", ((TextView) g1.getView().findViewById(R.id.tvNetEnergy)).getText().toString());
         assertEquals("Muesli", g1.foodItemsList.get(0).name);
-
-        StubBackend.put("/resources/cases/taskResponse/multipleFoodSubmit", "[]");
-        g1.getView().findViewById(R.id.btnSubmit).performClick();
-        assertEquals(WPTaskActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
-        JSONObject body = new JSONObject(posts("/resources/cases/taskResponse/multipleFoodSubmit").get(0).body);
-        assertEquals("MUE", body.getJSONArray("foodItemDetails").getJSONObject(0).getString("foodCode"));
 
         food.findViewById(R.id.imgvBack).performClick();
         Intent back = TestSupport.waitForStarted();

@@ -23,10 +23,8 @@ import com.bellevio.modules.myProfile.WPMyAccountActivity_;
 import com.bellevio.modules.services.WPServicesActivity_;
 import com.bellevio.shared.BelleVioPreferences_;
 import com.bellevio.stub.StubBackend;
-import com.bellevio.util.DateUtils;
 
 import java.time.Duration;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +51,6 @@ public class MyDayTest {
     static final String INCENTIVES = "{\"resultCount\":2,\"resultData\":[{\"resource\":\"USD\",\"goalName\":\"Log your meals\",\"eventMetricCategory\":\"FOOD\",\"goalIncentiveValue\":3,\"earnedIncentiveValue\":2,\"totalExpectedIncentiveInUSD\":5,\"totalExpectedIncentiveInPoints\":40},"
             + "{\"resource\":\"POINTS\",\"goalName\":\"Take a walk\",\"eventMetricCategory\":\"EXERCISE\",\"goalIncentiveValue\":40,\"earnedIncentiveValue\":10,\"totalExpectedIncentiveInUSD\":5,\"totalExpectedIncentiveInPoints\":40}]}";
 
-    static String day(Date d, String pattern) {
-        return DateUtils.getFormattedDateString(d, pattern);
-    }
-
     @Test
     public void drawerOpensTheDaysTasksResponsesIncentivesAndWallet() {
         Activity home = TestSupport.home();
@@ -64,7 +58,7 @@ public class MyDayTest {
         StubBackend.put("/resources/cases/taskResponse?patientId=7&responseDate=" + today(), RESPONSES);
         StubBackend.put("/resources/wallet?userId=7", "[{\"totalBalance\":100,\"reservedBalance\":20},{\"totalBalance\":50,\"reservedBalance\":5}]");
         StubBackend.put("/resources/bigquery/table/data?queryId=DayWiseIncentives&organizationId=3&memberId=7&refDate="
-                + day(DateUtils.getCurrentDate(), "yyyy-MM-dd"), INCENTIVES);
+                + TestSupport.daysAgo(0, "yyyy-MM-dd"), INCENTIVES);
         StubBackend.put("/resources/cases/task/recommendedTests?patientId=7&selectedDate=" + today(),
                 "[{\"id\":41,\"name\":\"Lipid panel\",\"metaId\":77,\"endDate\":\"03/05/2030\"}]");
         StubBackend.put("/resources/appointment/myappointments", "[{\"id\":51,\"specialistName\":\"Dr. Ray\",\"serviceName\":\"Checkup\",\"status\":\"booked\","
@@ -94,23 +88,22 @@ public class MyDayTest {
             if (!r.path.contains("login")) assertEquals(r.path, token, r.header("auth-token"));
         }
         assertTrue(StubBackend.requests().stream().anyMatch(r -> r.path.equals(
-                "/resources/appointment/myappointments?startDateTxt=" + today() + "&endDateTxt=" + day(DateUtils.getNextDate(DateUtils.getCurrentDate(), 1), "MM/dd/yyyy"))));
+                "/resources/appointment/myappointments?startDateTxt=" + today() + "&endDateTxt=" + TestSupport.daysAgo(-1, "MM/dd/yyyy"))));
     }
 
     @Test
     public void dayButtonsAndDatePickerReopenMyDayOnThatDay() {
         Activity a = myDay(TASKS, "[]");
         TestSupport.waitForText(a, "Breakfast");
-        Date yesterday = DateUtils.getNextDate(DateUtils.getCurrentDate(), -1);
-        StubBackend.put("/resources/cases/task/search?slim=high&patientId=7&triggerDate=" + day(yesterday, "MM/dd/yyyy"),
+        StubBackend.put("/resources/cases/task/search?slim=high&patientId=7&triggerDate=" + TestSupport.daysAgo(1, "MM/dd/yyyy"),
                 "{\"taskConverterList\":[{\"id\":16,\"name\":\"Stretch\",\"type\":\"OTHERS\"}]}");
 
         a.findViewById(R.id.prevButton).performClick();
         Intent prev = TestSupport.waitForStarted();
-        assertEquals(day(yesterday, "dd-MM-yyyy"), prev.getStringExtra("date"));
+        assertEquals(TestSupport.daysAgo(1, "dd-MM-yyyy"), prev.getStringExtra("date"));
         assertTrue(prev.getBooleanExtra("isReturnFromActivity", false));
         Activity before = TestSupport.open(prev);
-        assertTrue(TestSupport.waitForText(before, day(yesterday, "MMM dd, yyyy")));
+        assertTrue(TestSupport.waitForText(before, TestSupport.daysAgo(1, "MMM dd, yyyy")));
         assertTrue(TestSupport.idleUntil(() -> find(before.getWindow().getDecorView(), "Stretch") != null));
         assertFalse(TestSupport.shows(before, "Breakfast"));
 

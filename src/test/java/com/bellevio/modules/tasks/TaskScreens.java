@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bellevio.TestSupport;
 import com.bellevio.customControls.LinearListView;
 import com.bellevio.stub.StubBackend;
-import com.bellevio.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +21,14 @@ final class TaskScreens {
     private TaskScreens() {
     }
 
-    /** Today in the member's zone as the server takes it (MM/dd/yyyy). */
+    /** Today in the member's zone as the server takes it (MM/dd/yyyy); My Day takes today from the device clock, which a test can't set. */
     static String today() {
-        return DateUtils.getFormattedDateString(DateUtils.getCurrentDate(), "MM/dd/yyyy");
+        return TestSupport.daysAgo(0, "MM/dd/yyyy");
     }
 
     /** Today as the screens pass it to each other (dd-MM-yyyy). */
     static String todayHyphenated() {
-        return DateUtils.getHyphenatedDateString(DateUtils.getCurrentDate());
+        return TestSupport.daysAgo(0, "dd-MM-yyyy");
     }
 
     /** Logs in, gives the backend today's tasks and responses and opens My Day from the drawer. */

@@ -1,6 +1,7 @@
 package com.bellevio.modules.testResults;
 
 import static org.junit.Assert.*;
+import static com.bellevio.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,25 +43,20 @@ public class TestResultsTest {
         return a;
     }
 
-    private static View row(Activity a, int position) {
-        ListView list = (ListView) a.findViewById(R.id.lv_testResultItems);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void seeMyTestResults() {
         Activity a = results();
         ListView list = (ListView) a.findViewById(R.id.lv_testResultItems);
         // newest first
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Fasting Glucose", ((TextView) row(a, 0).findViewById(R.id.tvText1)).getText().toString());
-        assertEquals("MAR 05 - ANN LEE", ((TextView) row(a, 0).findViewById(R.id.tvText0)).getText().toString());
-        assertEquals("North Lab", ((TextView) row(a, 0).findViewById(R.id.tvText3)).getText().toString());
-        assertEquals("$45.5", ((TextView) row(a, 0).findViewById(R.id.tvText4)).getText().toString());
-        assertEquals("Lipid Panel", ((TextView) row(a, 1).findViewById(R.id.tvText1)).getText().toString());
+        assertEquals("Fasting Glucose", ((TextView) row(list, 0).findViewById(R.id.tvText1)).getText().toString());
+        assertEquals("MAR 05 - ANN LEE", ((TextView) row(list, 0).findViewById(R.id.tvText0)).getText().toString());
+        assertEquals("North Lab", ((TextView) row(list, 0).findViewById(R.id.tvText3)).getText().toString());
+        assertEquals("$45.5", ((TextView) row(list, 0).findViewById(R.id.tvText4)).getText().toString());
+        assertEquals("Lipid Panel", ((TextView) row(list, 1).findViewById(R.id.tvText1)).getText().toString());
 
         // the row menu: Reorder opens the order flow for the item
-        row(a, 1).findViewById(R.id.imgBtnPopupMenu).performClick();
+        row(list, 1).findViewById(R.id.imgBtnPopupMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.reOrder));
         Intent order = TestSupport.waitForStarted();
@@ -73,7 +69,7 @@ public class TestResultsTest {
     public void viewATestReport() {
         Activity a = results();
         ListView list = (ListView) a.findViewById(R.id.lv_testResultItems);
-        list.performItemClick(row(a, 0), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         Intent next = TestSupport.waitForStarted();
         assertEquals(WPTestResultReportActivity_.class.getName(), next.getComponent().getClassName());
         Activity r = TestSupport.open(next);
@@ -104,7 +100,7 @@ public class TestResultsTest {
     @Test
     public void reportFromTheRowMenuAndOneWithoutMarkersOrDocuments() {
         Activity a = results();
-        row(a, 1).findViewById(R.id.imgBtnPopupMenu).performClick();
+        row((ListView) a.findViewById(R.id.lv_testResultItems), 1).findViewById(R.id.imgBtnPopupMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report));
         Activity r = TestSupport.open(TestSupport.waitForStarted());
