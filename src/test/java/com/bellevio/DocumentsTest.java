@@ -70,7 +70,6 @@ public class DocumentsTest {
     @Test
     public void downloadADocumentFromTheList() {
         Activity docs = caseAttachments();
-        System.out.println(TestSupport.screenText(docs));
         assertTrue(TestSupport.shows(docs, "Attachment"));
         assertTrue(TestSupport.shows(docs, "xray.pdf"));
         assertTrue(TestSupport.shows(docs, "notes.pdf"));

@@ -51,7 +51,6 @@ public class CarePlansTest {
     public void seeMyCarePlansAndOpenOne() {
         Activity list = carePlans();
         assertTrue(TestSupport.waitForText(list, "Knee Rehab"));
-        System.out.println(TestSupport.screenText(list));
         assertTrue(TestSupport.shows(list, "MAR 01 - ANN LEE"));
         assertTrue(TestSupport.shows(list, "City Clinic"));
         ((ListView) list.findViewById(R.id.lv_carePlanItems)).performItemClick(null, 0, 0);
@@ -62,13 +61,7 @@ public class CarePlansTest {
 
     @Test
     public void viewCarePlanOverviewWithMapAndMessage() {
-        Activity list = carePlans();
-        assertTrue(TestSupport.waitForText(list, "Knee Rehab"));
-        StubBackend.put("https://careservice.example/resources/carePlan/11?slim=high", PLAN11);
-        ((ListView) list.findViewById(R.id.lv_carePlanItems)).performItemClick(null, 0, 0);
-        Activity detail = TestSupport.open(TestSupport.waitForStarted());
-        assertTrue(TestSupport.waitForText(detail, "Joy Park"));
-        System.out.println(TestSupport.screenText(detail));
+        Activity detail = overview();
         assertTrue(TestSupport.shows(detail, "MAR 01, 2024 - JUN 30, 2024"));
         assertTrue(TestSupport.shows(detail, "555-0100"));
         assertTrue(TestSupport.shows(detail, "1 Main St, \nSpringfield, IL 62701"));
@@ -148,7 +141,6 @@ public class CarePlansTest {
         assertEquals(11L, next.getLongExtra("id", 0));
         Activity goals = TestSupport.open(next);
         assertTrue(TestSupport.waitForText(goals, "200.0 lb"));
-        System.out.println(TestSupport.screenText(goals));
         assertTrue(TestSupport.shows(goals, "Lose weight"));
         assertTrue(TestSupport.shows(goals, "Reduce Weight from 210.0 lb to 190.0 lb"));
         assertTrue(TestSupport.shows(goals, "Mar 01, 2024"));
@@ -170,7 +162,6 @@ public class CarePlansTest {
         detail.findViewById(R.id.loJourneyLinkWrapper).performClick();
         Activity journey = TestSupport.open(TestSupport.waitForStarted());
         assertTrue(TestSupport.waitForText(journey, "Physio session"));
-        System.out.println(TestSupport.screenText(journey));
         assertFalse(TestSupport.shows(journey, "Intake form"));
         TabHost tabs = (TabHost) journey.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
@@ -188,7 +179,6 @@ public class CarePlansTest {
         assertEquals(WPCarePlanJourneyDetailsActivity_.class.getName(), next.getComponent().getClassName());
         Activity task = TestSupport.open(next);
         assertTrue(TestSupport.waitForText(task, "Mar 05, 2024 at 10:30 AM"));
-        System.out.println(TestSupport.screenText(task));
         assertTrue(TestSupport.shows(task, "45 minutes"));
         assertTrue(TestSupport.shows(task, "Dr. Raj Rao"));
         assertTrue(TestSupport.waitForText(task, "Medication"));
@@ -208,7 +198,6 @@ public class CarePlansTest {
         assertEquals("medications", next.getStringExtra("key"));
         Activity items = TestSupport.open(next);
         assertTrue(TestSupport.waitForText(items, "Ibuprofen[ibuprofen]"));
-        System.out.println(TestSupport.screenText(items));
         assertTrue(TestSupport.shows(items, "Medication"));
         assertTrue(TestSupport.shows(items, "Mar 05, 2024 - Mar 19, 2024"));
         assertTrue(TestSupport.shows(items, "400.0"));

@@ -72,7 +72,6 @@ public class CaseHistoryTest {
     @Test
     public void seeMyPastCareAndOpenACase() {
         Activity list = pastCare();
-        System.out.println(TestSupport.screenText(list));
         assertTrue(TestSupport.shows(list, "FEB 10, 2024 - ANN LEE"));
         assertTrue(TestSupport.shows(list, "Dr. Raj Rao"));
         assertTrue(TestSupport.shows(list, "Rest two weeks"));
@@ -97,7 +96,6 @@ public class CaseHistoryTest {
         Activity list = pastCare();
         ((ListView) list.findViewById(R.id.lv_caseItems)).performItemClick(null, 0, 0);
         Activity detail = TestSupport.open(TestSupport.waitForStarted());
-        System.out.println(TestSupport.screenText(detail));
         assertTrue(TestSupport.shows(detail, "FEB 10, 2024 - ANN LEE"));
         assertTrue(TestSupport.shows(detail, "$120.5"));
         assertTrue(TestSupport.shows(detail, "Medication"));
@@ -131,7 +129,6 @@ public class CaseHistoryTest {
         assertEquals(WPCaseComponentDetailActivity_.class.getName(), next.getComponent().getClassName());
         Activity list = TestSupport.open(next);
         assertTrue(TestSupport.waitForText(list, "Knee X-ray"));
-        System.out.println(TestSupport.screenText(list));
         assertTrue(TestSupport.shows(list, "Screening and Tests"));
         assertTrue(TestSupport.shows(list, "Left knee"));
         assertTrue(TestSupport.shows(list, "xray.pdf,notes.pdf"));
