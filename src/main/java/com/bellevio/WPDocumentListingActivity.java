@@ -75,9 +75,10 @@ public class WPDocumentListingActivity extends Activity {
 	 */
 	private void loadDocuments() {
 		
-		// When the list is empty only the no-result text is made visible, and the loading wrapper
-		// is left as it is.
+		// When the list is empty the progress bar is hidden and the no-result text is made visible,
+		// and the loading wrapper is left as it is.
 		if(documentList==null || documentList.isEmpty()){
+			pbLoadingImage.setVisibility(View.GONE);
 			noResultTextView.setVisibility(View.VISIBLE);	
 		}else{
 			rloPictureWrapper.setVisibility(View.GONE);
