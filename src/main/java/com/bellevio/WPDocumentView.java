@@ -44,7 +44,7 @@ public class WPDocumentView extends LinearLayout {
 	 */
 	public void bind(Document doc) {
 		
-		// Runs for recycled views as well. tvName changes only when the new name is non-empty.
+		// Runs for recycled views as well. tvName is cleared when the new name is null or empty.
 		currentDoc = doc;
 		
 		if(doc!=null){
@@ -52,6 +52,8 @@ public class WPDocumentView extends LinearLayout {
 				//name
 			    if(doc.name!=null && !doc.name.isEmpty() ){
 			    	tvName.setText(doc.name);
+				} else {
+					tvName.setText("");
 				}
 				
 			}catch(Exception exp){
