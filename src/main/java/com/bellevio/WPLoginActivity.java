@@ -415,6 +415,9 @@ public class WPLoginActivity extends Activity implements BasicChatClient.LoginLi
 	    final String key_user = email+pwd+WPUtil.getCurrentDateString();
 	    
 	    
+	    if (pd != null) {
+	        pd.dismiss();
+	    }
 	    pd = ProgressDialog.show(WPLoginActivity.this, "Authenticating...",
 				"Validating your credentials...");
 	    
@@ -529,6 +532,9 @@ public class WPLoginActivity extends Activity implements BasicChatClient.LoginLi
 		} 
 		
 		else {
+			if (pd != null) {
+				pd.dismiss();
+			}
 			pd = ProgressDialog.show(WPLoginActivity.this,
 					"Setting up...",
 					"Loading Configuration and Initializing ...");
@@ -756,6 +762,9 @@ public class WPLoginActivity extends Activity implements BasicChatClient.LoginLi
 	@Override
 	public void onLoginStarted() {
 		// proceed with progress dialog
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd = ProgressDialog.show(WPLoginActivity.this, "Setting up...", "Loading Configuration and Initializing ...");
 	}
 
