@@ -55,6 +55,8 @@ public class WPPlanTermView extends LinearLayout {
 			WPTermStructureAdapter structureAdapter = new WPTermStructureAdapter(mContext, term.structures);
 			llvTermStructures.setAdapter(structureAdapter);
 
+		} else {
+			llvTermStructures.setVisibility(GONE);
 		}
 
 	}
