@@ -24,6 +24,7 @@ import com.bellevio.modules.notifications.WPNotificationActivity_;
 import com.bellevio.modules.tasks.data.User;
 import com.bellevio.util.WPUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -160,9 +161,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // If the target activity is already in the task, the activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // All notifications share request code 0. Without an update flag, an existing matching
-        // PendingIntent keeps its earlier extras. One-shot lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // Each notification uses its id as the request code, so its PendingIntent keeps its own
+        // extras. One-shot lets it fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCount, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager notificationManager =
@@ -203,7 +204,13 @@ public class MyGcmListenerService extends GcmListenerService {
                 URL newurl = new URL(url);
                 // Downloads on the calling thread. Any failure, from building the URL to reading
                 // the stream, falls back to the default picture.
-                Bitmap userMini = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                InputStream userPicStream = newurl.openConnection().getInputStream();
+                Bitmap userMini;
+                try {
+                    userMini = BitmapFactory.decodeStream(userPicStream);
+                } finally {
+                    userPicStream.close();
+                }
                 notificationView.setImageViewBitmap(R.id.imgvUserPic, userMini);
             } catch (Exception e) {
                 System.out.println(e);
