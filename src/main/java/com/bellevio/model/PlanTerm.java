@@ -34,7 +34,12 @@ public class PlanTerm implements Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        return this.name.hashCode();
+        // Case-folded per character, consistent with equalsIgnoreCase in equals.
+        int h = 0;
+        for (int i = 0; i < this.name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+        }
+        return h;
     }
 
     @Override
