@@ -74,7 +74,11 @@ public class PlanTermCategory implements Comparable {
 
     @Override
     public int hashCode() {
-        return this.name.hashCode();
+        int hash = 0;
+        for (int i = 0; i < this.name.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+        }
+        return hash;
     }
 
     @Override
