@@ -89,6 +89,7 @@ public class WPIncentiveProgramActivity extends WPBaseActivity implements ViewPa
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pbLoadingWhole.setVisibility(View.GONE);
+				rlNoResultsWrapper.setVisibility(View.VISIBLE);
 				System.out.println("ERROR");
 
 			}
@@ -146,6 +147,7 @@ public class WPIncentiveProgramActivity extends WPBaseActivity implements ViewPa
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			rlNoResultsWrapper.setVisibility(View.VISIBLE);
 		}
 
 	}
