@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -120,6 +121,8 @@ public class WPIncentiveProgramDetailActivity extends FragmentActivity implement
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("ERROR");
+				Toast.makeText(getApplicationContext(), "Unable to load earnings", Toast.LENGTH_SHORT).show();
+				updateGoalsWithEarnings();
 
 			}
 		})
