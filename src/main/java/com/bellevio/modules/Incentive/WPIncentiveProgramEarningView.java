@@ -47,7 +47,7 @@ public class WPIncentiveProgramEarningView extends LinearLayout {
 				tvIncentiveCap.setText("/"+WPUtil.getCurrencySymbol(mContext)+ WPUtil.roundTo2DecimalStringValue(programEarning.capValue));
 			} else {
 				tvIncentiveValue.setText(WPUtil.roundTo2DecimalStringValue(programEarning.earnedReward));
-				tvIncentiveCap.setText("/"+WPUtil.getCurrencySymbol(mContext)+ WPUtil.roundTo2DecimalStringValue(programEarning.capValue)+ " pts");
+				tvIncentiveCap.setText("/"+ WPUtil.roundTo2DecimalStringValue(programEarning.capValue)+ " pts");
 				tvCurrencySymbol.setVisibility(View.GONE);
 			}
 		}
