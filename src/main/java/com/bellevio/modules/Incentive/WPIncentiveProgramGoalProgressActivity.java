@@ -154,9 +154,10 @@ public class WPIncentiveProgramGoalProgressActivity extends FragmentActivity imp
 			    new Response.ErrorListener() {
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
-			        	// On failure the spinner is never bound, so no chart, list or no-data text
-			        	// is shown.
+			        	// On failure the loader is hidden and the no-data text is shown.
 			        	System.out.println("ERROR");
+			        	loPictureWrapper.setVisibility(View.GONE);
+			        	tvNoData.setVisibility(View.VISIBLE);
 			        }
 			    }){
 			 @Override
@@ -254,14 +255,16 @@ public class WPIncentiveProgramGoalProgressActivity extends FragmentActivity imp
 				List<String> xAxisValues = new ArrayList<String>();
 				List<Float> yAxisValues = new ArrayList<Float>();
 				
-				// add(i, ...) keeps each point at its reading's index, which holds only while
-				// every earlier reading has parsed.
+				// A point is added only when both its date and value parse, so the x and y lists
+				// stay aligned.
 				for (int i = 0; i < readingsCount; i++){
 					IncentiveProgramGoalMetricReading reading = filteredReadings.get(i);
 					try{
 						long timeStamp = WPChartUtils.getTimestamp(reading.date);
-						xAxisValues.add(i,WPChartUtils.getFormattedDateLabel(timeStamp));
-						yAxisValues.add(i, Float.parseFloat(reading.eventMetricValue));
+						String xLabel = WPChartUtils.getFormattedDateLabel(timeStamp);
+						Float yValue = Float.parseFloat(reading.eventMetricValue);
+						xAxisValues.add(xLabel);
+						yAxisValues.add(yValue);
 					}
 					catch(Exception e){
 						e.printStackTrace();
