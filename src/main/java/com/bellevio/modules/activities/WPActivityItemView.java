@@ -105,9 +105,11 @@ public class WPActivityItemView extends RelativeLayout {
 			if (!StringUtils.isNoneBlank(message)) {
 				System.out.println(event.eventTopic);
 			}
-			if (event.groupDate != null || StringUtils.isNotBlank(event.groupDate)) {
+			if (StringUtils.isNotBlank(event.groupDate)) {
 				groupDate.setVisibility(View.VISIBLE);
 				groupDate.setText(event.groupDate);
+			} else {
+				groupDate.setVisibility(View.GONE);
 			}
 
 			if (event.reminderDateTime != null && !event.reminderDateTime.isEmpty()) {
@@ -131,7 +133,7 @@ public class WPActivityItemView extends RelativeLayout {
 			// interactionType comes from the INTERACTION_TYPE filter, read by getNestedMessage
 			// during getMessage.
 			if(event.eventTopic.equals("CARE_INTERACTION")) {
-				if(interactionType.equalsIgnoreCase("email")) {
+				if("email".equalsIgnoreCase(interactionType)) {
 					String subject = "Email Subject: " + getAttributeValues("emailSubject", event.attributes);
 					TextView tv = new TextView(mContext);
 					tv.setVisibility(View.VISIBLE);
@@ -144,14 +146,14 @@ public class WPActivityItemView extends RelativeLayout {
 					eventLayout.addView(tv);
 					eventLayout.addView(tv1);
 					
-				}else if(interactionType.equalsIgnoreCase("note")) {
+				}else if("note".equalsIgnoreCase(interactionType)) {
 					String noteDescription = getAttributeValues("noteDescription", event.attributes);
 					TextView tv = new TextView(mContext);
 					tv.setVisibility(View.VISIBLE);
 					tv.setText(noteDescription);
 					eventDetails.setVisibility(View.VISIBLE);
 					eventLayout.addView(tv);
-				}else if(interactionType.equalsIgnoreCase("activity")) {
+				}else if("activity".equalsIgnoreCase(interactionType)) {
 					String logDescription = getAttributeValues("logDescription", event.attributes);
 					TextView tv = new TextView(mContext);
 					tv.setVisibility(View.VISIBLE);
@@ -287,6 +289,7 @@ public class WPActivityItemView extends RelativeLayout {
 			String value = null;
 			for (String field : fieldsDatatypeMap.keySet()) {
 				Object valueObj = getObjectFieldValue(event, field);
+				value = null;
 				if (valueObj != null)
 					value = valueObj.toString();
 				if (messageMap.has(event.eventTopic)) {
@@ -306,6 +309,8 @@ public class WPActivityItemView extends RelativeLayout {
 						if (value == null || StringUtils.isEmpty(value) || value.equals("null")) {
 							message = message.replaceAll("<goalName>","unknown");
 							message = message.replaceAll("<campaignName>","unknown");
+							if (value == null)
+								value = "";
 						}
 							
 						filters = value.split("#\\$@");
@@ -315,7 +320,7 @@ public class WPActivityItemView extends RelativeLayout {
 							// pair also sets the icon, for example "TASK_TYPE#=#CALL" gives
 							// "call_activity".
 							if (StringUtils.isNotBlank(filter) && filter.contains("#=#") && filter.split("#=#").length>1) {
-								message = message.replaceAll(
+								message = message.replace(
 										"<" + filter.split("#=#")[0] + ">",
 										filter.split("#=#")[1]);
 
@@ -329,7 +334,7 @@ public class WPActivityItemView extends RelativeLayout {
 											" for <" + filter.split("#=#")[0] + ">", "");
 								if(message.contains(" a ") && filter.contains("#=#"))
 									message = message.replaceAll(
-											" a <" + filter.split("#=#")[0] + ">", "an");
+											" a <" + filter.split("#=#")[0] + ">", " an");
 							}
 						
 						}
@@ -449,7 +454,7 @@ public class WPActivityItemView extends RelativeLayout {
 					datetimeStr = DateUtils.getMMMddyyyyDateString(
 							datetimeStr, true)
 							+ " at " + DateUtils.getTime(datetimeStr);
-					if (datetimeStr == null && datetimeStr == "null") {
+					if (datetimeStr.contains("null")) {
 						message = message.replace(" scheduled on  <"
 								+ attr.split("#=#")[0] + ">", "");
 
@@ -606,7 +611,7 @@ public class WPActivityItemView extends RelativeLayout {
 		if (cleanMessage.contains("scheduled on"))
 			cleanMessage = cleanMessage.replaceAll("for scheduled on", "")
 					.replaceAll("a appointment", " an appointment");
-		if (cleanMessage.contains("goal"))
+		if (cleanMessage.contains("goal") && message.contains("<goalName>"))
 			cleanMessage = cleanMessage.replaceAll(" goal"," an unknown goal").replaceAll("the campaign", " an unknown campaign");
 		
 
