@@ -242,11 +242,15 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 		String params = buildParamString();
 		
 		String URL = "https://backend.example/resources/bigquery/table/data/paginate"+params;
+		final int generation = requestGeneration;
 		 
 		StringRequest request = new StringRequest(Request.Method.GET, URL,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (generation != requestGeneration) {
+							return;
+						}
 						try {
 							rloPictureWrapper.setVisibility(View.GONE);
 							eventsListView.setVisibility(View.VISIBLE);
@@ -261,6 +265,14 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						if (generation != requestGeneration) {
+							return;
+						}
+						debounce = false;
+						if (startIndex >= 20) {
+							startIndex -= 20;
+						}
+						rloPictureWrapper.setVisibility(View.GONE);
 					}
 				}) {
 			@Override
@@ -283,6 +295,7 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 	 */
 	String dateTemp = null;
 	Boolean debounce = false;
+	int requestGeneration = 0;
 	
 	protected void readResponse(String response) {
 		if (response != null) {
@@ -294,6 +307,7 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 				List<Events> events = new Gson().fromJson(jsonObject.getAsJsonObject().get("resultData"), new TypeToken<List<Events>>() {}.getType());
 				
 				if (events != null) {
+					rlNoDataMsg.setVisibility(View.GONE);
 					// startIndex 0 means a first load or a filter change, so a new adapter is
 					// created. Later pages are appended to the existing one.
 					if(startIndex == 0){
@@ -386,6 +400,8 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 		// Resetting to 0 and clearing the list makes the next response go through renderTimeline
 		// and rebuild the adapter.
 		startIndex = 0;
+		dateTemp = null;
+		requestGeneration++;
 		totalEvents.clear();
 		rloPictureWrapper.setVisibility(View.VISIBLE);
 		eventsListView.setVisibility(View.GONE);
@@ -538,14 +554,14 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 		// Escaped because the split uses a regex and "$" is a metacharacter.
 		String splitter = "#\\$@";
 		String[] attributesArray =  attributes.split(splitter);
-		Object o = new Object();
+		Object o = "";
 		String[] arr;
 		if (attributesArray.length > 0) {
 			for (String attribute : attributesArray) {
 				if (attribute.contains(field)) {
 					String valueSeparator = "#=#";
 					arr = attribute.split(valueSeparator);
-					o = arr[1];
+					o = arr.length > 1 ? arr[1] : "";
 				}
 			}
 		}
