@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.Click;
@@ -106,7 +107,7 @@ public class WPAppointmentView extends LinearLayout implements PopupMenu.OnMenuI
 		
 		// The pattern uses a 12-hour clock with an AM/PM marker. startTime must follow it, or
 		// parsing fails and the status is left untouched.
-		DateFormat simpledDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+		DateFormat simpledDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
 
 		 Date apptDate = null;
 		 Date todayDate = null;
@@ -262,6 +263,7 @@ public class WPAppointmentView extends LinearLayout implements PopupMenu.OnMenuI
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("ERROR");
 						Log.d(this.getClass().getName(), "Error:::" + error);
+						WPUtil.showToast(mContext, "Your appointment could not be cancelled. Please try again");
 					}
 				}) {
 			@Override
