@@ -161,9 +161,11 @@ public class WPAppointmentsActivity extends WPBaseActivity implements TabHost.On
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Errors are only logged. The progress bar stays visible and neither list
-						// is filled.
+						// Errors are logged. The progress bar is hidden and the empty message shown,
+						// since neither list is filled.
 						System.out.println("ERROR:::::::::"+error);
+						pbLoadingImage.setVisibility(View.GONE);
+						tvNoTaskMsg.setVisibility(View.VISIBLE);
 					}
 				}) {
 			@Override
