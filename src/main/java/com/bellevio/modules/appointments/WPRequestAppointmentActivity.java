@@ -84,6 +84,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -215,7 +216,7 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 			loadServices();
 		}else if(sourceAppointment != null){
 			serviceId = sourceAppointment.serviceId;
-			specialistId = sourceAppointment.serviceId;
+			specialistId = sourceAppointment.specialistId;
 			fetchServiceDetails(sourceAppointment.serviceId);
 		}else{
 			pbServiceWrapper.setVisibility(View.VISIBLE);
@@ -481,7 +482,7 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 		if(filterContext != null && filterContext.referenceGeoPt != null){
 			// Distance and coordinates come from the search filter context. When the context had
 			// no point, this is the member's default location at distance 25.
-			URL += String.format("&distance=%s&latitude=%.14f&longitude=%.14f", filterContext.distance,filterContext.referenceGeoPt.latitude, filterContext.referenceGeoPt.longitude);
+			URL += String.format(Locale.US, "&distance=%s&latitude=%.14f&longitude=%.14f", filterContext.distance,filterContext.referenceGeoPt.latitude, filterContext.referenceGeoPt.longitude);
 		}
 		
 
@@ -957,11 +958,10 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 		tvPageHeading.setText(getResources().getString(R.string.reqAppScreenTitle));
 		loSearchInterface.setVisibility(View.GONE);
 		noSearchCriteria.setVisibility(View.GONE);
-		if(selectedReason != null){
+		if(selectedReason != null || CollectionUtils.isNotEmpty(reasons)){
 			loReasonWrapper.setVisibility(View.VISIBLE);
 		}
 		loContentWrapper.setVisibility(View.VISIBLE);
-		loReasonWrapper.setVisibility(View.VISIBLE);
 		loGalleryWrapper.setVisibility(View.VISIBLE);
 		scrollViewWrapper.setVisibility(View.VISIBLE);
 		if(selectedService != null){
@@ -1045,6 +1045,9 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
             public void onErrorResponse(VolleyError error) {
             	System.out.println("ERROR");
             	error.printStackTrace();
+            	pbAvailability.setVisibility(View.GONE);
+            	tvNoSlotMessage.setVisibility(View.VISIBLE);
+            	btnShowMoreSlots.setVisibility(View.VISIBLE);
             }
         }){
         	@Override
@@ -1195,7 +1198,7 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 	 * Derives the display strings from the current specialist, so specialist must be set.
 	 */
 	private void setSpecialistFields(){		
-        this.specialistId = specialistId;
+        this.specialistId = specialist.id;
         this.specialization = getSpecialization();
         this.qualification = getQualification();
         scrollViewWrapper.setVisibility(View.VISIBLE);
@@ -1749,7 +1752,7 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 		String dateToDisplay = eventStartTime;
 		try {
             DateFormat outFormatter = new SimpleDateFormat("MMM dd, yyyy");
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
             Date eventStartDateTime = sdf.parse(eventStartTime);
             // A service duration of 0 or less keeps the 20-minute default. For example, a 02:05 PM
             // start with the default gives an end of 02:25 PM.
