@@ -247,7 +247,7 @@ public class WPRequestAppointmentConfirmationActivity extends Activity implement
 			
 			if(StringUtils.isNotBlank(service.vendorName)) {
 			
-				tvVendorName.setText(vendorName);
+				tvVendorName.setText(service.vendorName);
 				tvVendorName.setVisibility(View.VISIBLE);
 			
 			}
@@ -431,6 +431,7 @@ public class WPRequestAppointmentConfirmationActivity extends Activity implement
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						onFailedAppointment();
 					}
 				 }
 		 		}, new Response.ErrorListener() {
@@ -549,7 +550,11 @@ public class WPRequestAppointmentConfirmationActivity extends Activity implement
 			rloProgress.setVisibility(View.GONE);
 			bookButton.setVisibility(View.VISIBLE);
 			
-		} else if(calendarEvent != null && calendarEvent.appointment != null) {
+		} else if(calendarEvent == null || calendarEvent.appointment == null) {
+			
+			onFailedAppointment();
+			
+		} else {
 			
 			String message = isBooking ? "Appointment booked successfully." :  "Your request has been sent successfully.";
 			WPUtil.showToast(getApplicationContext(), message);
