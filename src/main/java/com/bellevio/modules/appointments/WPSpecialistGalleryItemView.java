@@ -64,6 +64,7 @@ public class WPSpecialistGalleryItemView extends LinearLayout {
 			// Status always restarts as DESELECTED, so a rebound view never keeps a previous
 			// selection.
 			status = StatusEnum.DESELECTED;
+			loViewWrapper.setBackground(mContext.getDrawable(R.drawable.wp_box_shadow));
 			
 			if(specialist != null) {
 
@@ -93,6 +94,8 @@ public class WPSpecialistGalleryItemView extends LinearLayout {
 					ImageLoader mImageLoader = VolleyHelper.getImageLoader();
 					String imageUrl = "https://backend.example//resources/images/" + String.valueOf(specialist.imageIds.get(0));
 					mImageLoader.get(imageUrl, ImageLoader.getImageListener(imgvUserPic, R.drawable.default_user, R.drawable.default_user));
+				} else {
+					imgvUserPic.setImageResource(R.drawable.default_user);
 				}
 				
 				
@@ -128,7 +131,12 @@ public class WPSpecialistGalleryItemView extends LinearLayout {
 				tvSpeciality.setText(specialities);
 				tvSpeciality.setVisibility(View.VISIBLE);
 			
-			} 
+			} else {
+				
+				tvSpeciality.setText("");
+				tvSpeciality.setVisibility(View.GONE);
+			
+			}
 			
 		} catch(Exception e) {
 			
@@ -139,7 +147,7 @@ public class WPSpecialistGalleryItemView extends LinearLayout {
 	}
 
 	/**
-	 * Status and background change together here, and only here.
+	 * Status and background change together here and on rebind.
 	 */
 	public void toggleSelection() {
 		
