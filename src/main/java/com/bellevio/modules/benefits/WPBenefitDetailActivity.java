@@ -223,12 +223,14 @@ public class WPBenefitDetailActivity extends FragmentActivity implements
                     readResponse(response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pbLoadingWhole.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                pbLoadingWhole.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -570,8 +572,7 @@ public class WPBenefitDetailActivity extends FragmentActivity implements
             String planJsonStr = lastActivityBundle.getString("planJsonStr");
             intent.putExtra("planJsonStr", planJsonStr);
         }
-		// Only the fields are cleared; the ViewPager view stays in the layout.
-		viewPager = null;
+		// Only the adapter field is cleared; the ViewPager view stays in the layout.
 		pagerAdapter = null;
 		startActivity(intent);
 	}
@@ -688,6 +689,7 @@ public class WPBenefitDetailActivity extends FragmentActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("ERROR");
+                        renderPager();
                     }
                 }) {@Override
                 public Map<String, String> getHeaders()
@@ -739,7 +741,6 @@ public class WPBenefitDetailActivity extends FragmentActivity implements
 
 	@Click(R.id.tvSeeAllCoverageTerms)
     public void showCoverageTerms() {
-		viewPager = null;
 		pagerAdapter = null;
 		Intent intent = new Intent(getApplicationContext(), WPBenefitTermsActivity_.class);
 		intent.putExtra("coverageId", currentSubscription.coverageId);
@@ -749,7 +750,6 @@ public class WPBenefitDetailActivity extends FragmentActivity implements
 
     @Click(R.id.loIsItCovered)
     void isItCovered() {
-        viewPager = null;
         pagerAdapter = null;
         Intent intent = new Intent(getApplicationContext(), WPFindCareActivity_.class);
         intent.putExtra("masterSubscriptionJSON", WPUtil.getJSONString(currentSubscription));
