@@ -12,6 +12,8 @@ import com.bellevio.modules.tasks.data.Subscription;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
 
+import java.util.Locale;
+
 @EViewGroup(R.layout.view_coverage_item)
 public class WPBenefitItemView extends LinearLayout {
 
@@ -58,8 +60,8 @@ public class WPBenefitItemView extends LinearLayout {
 
                     try {
                         // The icon name comes from the category, e.g. "Dental Care" becomes
-                        // plan_category_dental_care. toLowerCase uses the default locale.
-                        int resID = getResources().getIdentifier("plan_category_" + subscription.categoryName.toLowerCase().replaceAll(" ", "_"), "drawable", getContext().getPackageName());
+                        // plan_category_dental_care. toLowerCase uses the root locale.
+                        int resID = getResources().getIdentifier("plan_category_" + subscription.categoryName.toLowerCase(Locale.ROOT).replaceAll(" ", "_"), "drawable", getContext().getPackageName());
                         imgvCategoryIcon.setImageResource(resID);
                     }
                     catch (Exception e) {
@@ -81,7 +83,7 @@ public class WPBenefitItemView extends LinearLayout {
                     if(subscription.coveredMembers.size() >1){
                         for(int i=1; i<subscription.coveredMembers.size(); i++){
                             if(subscription.coveredMembers.get(i) !=null){
-                                coveredMembersStr = coveredMembersStr + " + " + subscription.coveredMembers.get(i).name;
+                                coveredMembersStr = ("".equals(coveredMembersStr) ? "" : coveredMembersStr + " + ") + subscription.coveredMembers.get(i).name;
                             }
                         }
                     }
