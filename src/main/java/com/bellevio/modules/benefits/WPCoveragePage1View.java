@@ -14,6 +14,8 @@ import com.bellevio.util.DateUtils;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
 
+import java.util.Locale;
+
 /**
  * Summary card for a subscription: id, category with icon, group number, covered members, carrier,
  * effective date and coverage level.
@@ -63,7 +65,7 @@ public class WPCoveragePage1View extends LinearLayout {
 						// plan_category_dental_care. The inner try keeps an icon failure from
 						// skipping the remaining fields.
 						String resourceName = "plan_category_"
-								+ subscription.categoryName.toLowerCase().replaceAll(" ", "_");
+								+ subscription.categoryName.toLowerCase(Locale.ROOT).replaceAll(" ", "_");
 
 						int iconDrawId = getResources().getIdentifier(resourceName, "drawable",
 								getContext().getPackageName());
@@ -90,7 +92,8 @@ public class WPCoveragePage1View extends LinearLayout {
 					if (subscription.coveredMembers.size() > 1) {
 						for (int i = 1; i < subscription.coveredMembers.size(); i++) {
 							if (null != subscription.coveredMembers.get(i)) {
-								coveredMembersStr += " + " + subscription.coveredMembers.get(i).name;
+								coveredMembersStr = ("".equals(coveredMembersStr) ? "" : coveredMembersStr + " + ")
+										+ subscription.coveredMembers.get(i).name;
 							}
 						}
 					}
