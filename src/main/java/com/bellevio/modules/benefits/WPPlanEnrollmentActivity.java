@@ -63,6 +63,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -236,6 +237,7 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
             } else {
                 this.planProviderOption = new PlanProviderOption();
                 planProviderOption.coverageLevel = selectedCoverageLevel;
+                planProviderOption.episode = episode;
                 planProviderOption.plan = plan;
             }
         }
@@ -273,7 +275,7 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
                 // The drawable name comes from the category, e.g. "Dental Care" becomes
                 // "plan_category_dental_care". Any exception here is swallowed, so the rest of the
                 // summary still renders.
-                int resID = getResources().getIdentifier("plan_category_" + plan.categoryName.toLowerCase().replaceAll(" ", "_"), "drawable", getPackageName());
+                int resID = getResources().getIdentifier("plan_category_" + plan.categoryName.toLowerCase(Locale.ROOT).replaceAll(" ", "_"), "drawable", getPackageName());
                 imgvCategoryIcon.setImageResource(resID);
             } catch (Exception e) {
             }
@@ -329,10 +331,13 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the error is only logged. renderCoverages is not called, so the
-                // coverage spinner stays empty.
+                // On failure the error is logged and the user is told. renderCoverages is not
+                // called, so the coverage spinner stays empty and the enroll button is hidden.
                 VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
+                WPUtil.showToast(getApplicationContext(), "Error occurred. Try later.");
+                pbLoading.setVisibility(View.GONE);
+                btnEnroll.setVisibility(View.GONE);
             }
         }) {
 
@@ -445,14 +450,15 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // The full-page loader clears only on success. The error listener below
-                        // leaves it showing.
+                        // The full-page loader clears here and in the error listener below.
                         pbLoadingWhole.setVisibility(View.GONE);
                         readCoverages(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pbLoadingWhole.setVisibility(View.GONE);
+                WPUtil.showToast(getApplicationContext(), "Error occurred. Try later.");
             }
         }) {
                     /** Passing some request headers*/
@@ -497,7 +503,7 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
             spinnerCoverage.setSelection(coverageLevels.indexOf(planProviderOption.coverageLevel), false);
         } else {
             // With no preselected level, the first coverage level becomes the default.
-            selectedCoverageLevel = coverageLevels.get(0);
+            selectedCoverageLevel = coverageLevels.isEmpty() ? "" : coverageLevels.get(0);
             spinnerCoverage.setSelection(0, false);
         }
 
@@ -511,10 +517,14 @@ public class WPPlanEnrollmentActivity extends FragmentActivity implements PopupM
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 int index = adapterView.getSelectedItemPosition();
                 // Any level change hands off to goToEnrollmentPage, which only acts for bundled or
-                // episodic plans.
+                // episodic plans. Other plans stay here and refresh the covered members.
                 selectedCoverageLevel = coverageLevels.get(index);
                 coverageLevelChanged();
-                pbLoadingWhole.setVisibility(View.VISIBLE);
+                if (WPUtil.isBundledOrEpisodicPlan(plan)) {
+                    pbLoadingWhole.setVisibility(View.VISIBLE);
+                } else {
+                    showCoverageMembersByCoverage();
+                }
             }
 
             @Override
