@@ -7,12 +7,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
@@ -68,6 +69,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -195,9 +197,11 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
         }
         // When an episode came in the extras, the heading reads "<episode> <plan name>". Otherwise
         // it is just the plan name.
-        tvHeading.setText(StringUtils.isNoneBlank(this.episode) ? this.episode + " " + this.currentPlan.name : this.currentPlan.name);
+        if (this.currentPlan != null) {
+            tvHeading.setText(StringUtils.isNoneBlank(this.episode) ? this.episode + " " + this.currentPlan.name : this.currentPlan.name);
+        }
 
-        if(StringUtils.isNotBlank(this.currentPlan.briefSummary)) {
+        if(this.currentPlan != null && StringUtils.isNotBlank(this.currentPlan.briefSummary)) {
             this.lloBriefSummary.setVisibility(View.VISIBLE);
 
             // A summary over 130 characters is cut to its first 128 followed by "...". A
@@ -424,6 +428,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                pbLoadingWhole.setVisibility(View.GONE);
                 System.out.println("ERROR:" + error.getMessage());
             }
         }) {
@@ -484,6 +489,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbLoadingWhole.setVisibility(View.GONE);
                 }
             }) {
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -509,8 +515,10 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
 
         // set coverages
         currentPlan.coverages = coverages;
-        // The coverage response needs at least one entry, because get(0) on an empty list throws.
-        this.coverageLevel = currentPlan.coverages.get(0).level;
+        // The first coverage's level is used when the response has one.
+        if (CollectionUtils.isNotEmpty(currentPlan.coverages)) {
+            this.coverageLevel = currentPlan.coverages.get(0).level;
+        }
 
 
         this.fetchTieredProviders();
@@ -652,7 +660,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
         // %.14f always prints 14 decimals, so 28.4767728 is sent as 28.47677280000000.
         // masterPlanId stays 0 until readMasterPlan finds a master plan with a positive id. The
         // request asks for the window from startIndex 0 to endIndex 30.
-        String URL = String.format("%sresources/networkTiers?appliedTo=Provider&organizationId=%s&planIds=%s&episodes=%s&distance=%s&latitude=%.14f&longitude=%.14f&startIndex=0&endIndex=30", "https://api.example/", String.valueOf(WPApplication.get().memberOrgId), String.valueOf(masterPlanId), this.episode, String.valueOf(refDistance), refLatitude, refLongitude);
+        String URL = String.format(Locale.US, "%sresources/networkTiers?appliedTo=Provider&organizationId=%s&planIds=%s&episodes=%s&distance=%s&latitude=%.14f&longitude=%.14f&startIndex=0&endIndex=30", "https://api.example/", String.valueOf(WPApplication.get().memberOrgId), String.valueOf(masterPlanId), Uri.encode(this.episode), String.valueOf(refDistance), refLatitude, refLongitude);
 
         JsonArrayRequest request = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
@@ -664,6 +672,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                pbLoadingWhole.setVisibility(View.GONE);
                 System.out.println("ERROR:" + error.getMessage());
             }
         }) {
@@ -816,7 +825,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
             // An episode fixed by the extras is named in the result count text.
             forPartString = " for " + this.contextualEpisode;
         } else if (StringUtils.isNoneBlank(this.episode)) {
-            forPartString = " for ";
+            forPartString = " for " + this.episode;
         }
 
         // A positive parentPlanId switches the wording to buy-up options.
@@ -933,7 +942,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
     /**
      * ADAPTERS
      */
-    private class OptionPagerAdapter extends FragmentPagerAdapter {
+    private class OptionPagerAdapter extends FragmentStatePagerAdapter {
 
         private final BenefitPlan currentPlan;
         private List<String> pages = new ArrayList<String>();
