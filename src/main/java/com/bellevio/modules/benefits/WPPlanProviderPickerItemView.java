@@ -170,10 +170,11 @@ public class WPPlanProviderPickerItemView extends LinearLayout {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // On error only a log line is written, so the card shows no contributions and
-                    // no message.
+                    // On error a log line is written and the card shows a load failure message.
                     pbLoading.setVisibility(View.GONE);
                     System.out.println("ERROR:" + error.getMessage());
+                    tvNoFundingContributionMessage.setText("Unable to load contributions. Please try again later.");
+                    tvNoFundingContributionMessage.setVisibility(View.VISIBLE);
 
                 }
             }) {
