@@ -110,6 +110,7 @@ public class WPReminderItemView extends RelativeLayout implements PopupMenu.OnMe
 
         if (reminderObj.name != null && !reminderObj.name.isEmpty()) {
             this.tvCareGapName.setText(reminderObj.name);
+            this.tvCareGapName.setVisibility(View.VISIBLE);
         } else {
             this.tvCareGapName.setVisibility(View.GONE);
         }
@@ -120,9 +121,12 @@ public class WPReminderItemView extends RelativeLayout implements PopupMenu.OnMe
             this.dueDate = DateUtils.getFormatConverted("MM/dd/yyyy", "MMM dd", reminderObj.dueDate);
             this.tvItemHeading.setText(dueDate.toUpperCase()+" - "+this.preference.name().get().toUpperCase());
             this.loItemHeading.setVisibility(View.VISIBLE);
+        } else {
+            this.loItemHeading.setVisibility(View.GONE);
         }
 
         this.tvMessage.setVisibility(View.GONE);
+        this.tvSuggestion.setVisibility(View.GONE);
 
         // Only a positive id triggers a lookup. The menu button is INVISIBLE so it keeps its space
         // until setPrice shows it; without a lookup it is GONE.
@@ -136,6 +140,7 @@ public class WPReminderItemView extends RelativeLayout implements PopupMenu.OnMe
             loadNetAmount();
         } else {
             tvNetAmount.setVisibility(GONE);
+            tvEstimateLabel.setVisibility(View.GONE);
             btnContextMenu.setVisibility(View.GONE);
         }
     }
@@ -152,18 +157,26 @@ public class WPReminderItemView extends RelativeLayout implements PopupMenu.OnMe
      */
     private void loadNetAmount() {
         String URL = "https://api.example/resources/serviceCoverages/fetchBestMAAForServiceDefinition";
+        final Reminder requested = reminder;
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requested != reminder) {
+                    return;
+                }
                 try {
                     readResponse(response);
                 } catch(Exception e){
+                    tvNetAmount.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requested != reminder) {
+                    return;
+                }
                 tvNetAmount.setVisibility(View.GONE);
                 onError(error);
             }
