@@ -150,9 +150,10 @@ public class WPRemindersActivity extends WPBaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On failure only the loader is hidden. The no-data panel is not shown and
-						// no adapter is set.
+						// On failure the loader is hidden and the no-data panel is shown. No
+						// adapter is set.
 						rloPictureWrapper.setVisibility(View.GONE);
+						rlNoDataMsg.setVisibility(View.VISIBLE);
 						System.out.println("ERROR");
 					}
 				}) {
