@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -110,9 +111,13 @@ public class WPCarePlanActivity extends WPBaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On failure the loader is hidden and the stack trace is printed. No
-						// no-data panel is shown.
+						// On failure the loader is hidden, the stack trace is printed and the
+						// no-data panel is shown with a short message.
 						rloPictureWrapper.setVisibility(View.GONE);
+						rlNoDataMsg.setVisibility(View.VISIBLE);
+						Toast.makeText(WPCarePlanActivity.this,
+								"Unable to load care plans. Please try again later.",
+								Toast.LENGTH_LONG).show();
 						error.printStackTrace();
 						System.out.println("ERROR");
 					}
