@@ -85,6 +85,9 @@ public class WPCarePlanDetailActivity extends WPBaseActivity implements PopupMen
 	String authToken;
 	ImageLoader mImageLoader;
 	private GoogleMap map;
+	private String pendingMarkerTitle;
+	private Location pendingLocation;
+	private LatLng pendingCoordinate;
 	private CarePlan carePlan;
 	@ViewById(R.id.carecoord_pic) ImageView careCoordinatorProfilePicImageView;
 	String originActivity;
@@ -104,6 +107,11 @@ public class WPCarePlanDetailActivity extends WPBaseActivity implements PopupMen
 					// zoomAnimateLevelToFitMarkers both read it.
 					map=googleMap;
 					WPUtil.setUpMap(map);
+					if(pendingCoordinate != null){
+						LatLng coordinate = pendingCoordinate;
+						pendingCoordinate = null;
+						renderMapFragment(pendingMarkerTitle, pendingLocation, coordinate);
+					}
 				}
 			});
 		}
@@ -124,6 +132,12 @@ public class WPCarePlanDetailActivity extends WPBaseActivity implements PopupMen
 	void renderMapFragment(String markerTitle, Location location, LatLng coordinate){
 		try{
 			loMapSection.setVisibility(View.VISIBLE); 
+			if(map == null){
+				pendingMarkerTitle = markerTitle;
+				pendingLocation = location;
+				pendingCoordinate = coordinate;
+				return;
+			}
 			Marker marker = map.addMarker(new MarkerOptions().position(coordinate).title(markerTitle));
 			marker.setIcon(null);
 			marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_pin_selected));
@@ -263,7 +277,7 @@ public class WPCarePlanDetailActivity extends WPBaseActivity implements PopupMen
 			this.carePlan = planDetails;
 			BenefitPlan plan = planDetails.plan;
 			User planAdmin = planDetails.providerAdmin;
-			if(planAdmin.imageIds != null && planAdmin.imageIds.size() > 0 ){
+			if(planAdmin != null && planAdmin.imageIds != null && planAdmin.imageIds.size() > 0 ){
 				Long imageId = planAdmin.imageIds.get(0);
 				displayProfilePic(imageId);
 			}
@@ -289,7 +303,7 @@ public class WPCarePlanDetailActivity extends WPBaseActivity implements PopupMen
 			}else{
 				tvProvider.setVisibility(View.GONE);
 			}
-			if(planAdmin.name != null && !planAdmin.name.isEmpty()){
+			if(planAdmin != null && planAdmin.name != null && !planAdmin.name.isEmpty()){
 				careCoordNameTextView.setText(planAdmin.name);
 			} else {
 				careCoordNameTextView.setVisibility(View.GONE);
