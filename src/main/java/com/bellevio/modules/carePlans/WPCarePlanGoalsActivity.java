@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -104,10 +105,13 @@ public class WPCarePlanGoalsActivity extends Activity implements PopupMenu.OnMen
 
 			}
 		}, new  Response.ErrorListener() {
-			// On error the progress bar stays visible and nothing else changes.
+			// On error the progress bar is hidden, the top section shown and a message displayed.
 			@Override public void onErrorResponse(VolleyError error) {
 				error.printStackTrace(); 
 				System.out.println("ERROR");
+				pbLoadingPage.setVisibility(View.GONE);
+				loTopSection.setVisibility(View.VISIBLE);
+				Toast.makeText(WPCarePlanGoalsActivity.this, "Unable to load goals", Toast.LENGTH_SHORT).show();
 			}
 		})
 		{ @Override
