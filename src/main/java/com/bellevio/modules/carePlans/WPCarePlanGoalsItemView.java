@@ -247,7 +247,11 @@ public class WPCarePlanGoalsItemView extends LinearLayout implements
 				}
 
 				if (i == readingsCount - 1) {
-					currentMarkerValue = Double.parseDouble(currentBiomarker.value);
+					try {
+						currentMarkerValue = Double.parseDouble(currentBiomarker.value);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				// A reading that fails to convert is logged and the loop moves on to the next one.
@@ -290,7 +294,7 @@ public class WPCarePlanGoalsItemView extends LinearLayout implements
 			target_limit.enableDashedLine(3f, 3f, 0f);
 			target_limit.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
 			target_limit.setTextSize(5f);
-			target_limit.setLineColor(R.color.accentPrimary);        
+			target_limit.setLineColor(getResources().getColor(R.color.accentPrimary));        
 			
 			leftAxis.addLimitLine(target_limit);
 			
@@ -298,7 +302,7 @@ public class WPCarePlanGoalsItemView extends LinearLayout implements
 			// For a goal that is not REDUCE, the maximum is raised to at least target plus 20%, so
 			// a target of 100 gives a max of at least 120. For REDUCE, the minimum is lowered to
 			// at most target minus 20%, so 100 gives at most 80.
-			if(!mGoal.intentionType.equalsIgnoreCase("REDUCE")) {
+			if(!"REDUCE".equalsIgnoreCase(mGoal.intentionType)) {
 				// Reset max value
 				float maxValue = leftAxis.getAxisMaximum();
 				float tempValue = targetBasedThreshold + (mGoal.markerTargetValue.floatValue() * .20f);
