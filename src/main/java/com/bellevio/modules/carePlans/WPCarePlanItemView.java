@@ -100,8 +100,12 @@ public class WPCarePlanItemView extends RelativeLayout implements
 
 		//Item Heading
 		if (carePlanObj.endDate != null && !carePlanObj.endDate.isEmpty()) {
-			endDate = DateUtils.getFormatConverted("MM/dd/yyyy","MMM dd",carePlanObj.startDate);
-			tvItemHeading.setText(endDate.toUpperCase()+" - "+carePlanObj.memberName.toUpperCase());
+			endDate = DateUtils.getFormatConverted("MM/dd/yyyy","MMM dd",carePlanObj.endDate);
+			String heading = endDate.toUpperCase();
+			if (carePlanObj.memberName != null && !carePlanObj.memberName.isEmpty()) {
+				heading = heading + " - " + carePlanObj.memberName.toUpperCase();
+			}
+			tvItemHeading.setText(heading);
 			loItemHeading.setVisibility(VISIBLE);
 		} 
 

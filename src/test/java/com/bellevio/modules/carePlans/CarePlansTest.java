@@ -51,7 +51,7 @@ public class CarePlansTest {
     public void seeMyCarePlansAndOpenOne() {
         Activity list = carePlans();
         assertTrue(TestSupport.waitForText(list, "Knee Rehab"));
-        assertTrue(TestSupport.shows(list, "MAR 01 - ANN LEE"));
+        assertTrue(TestSupport.shows(list, "JUN 30 - ANN LEE"));
         assertTrue(TestSupport.shows(list, "City Clinic"));
         ((ListView) list.findViewById(R.id.lv_carePlanItems)).performItemClick(null, 0, 0);
         Intent next = TestSupport.waitForStarted();
