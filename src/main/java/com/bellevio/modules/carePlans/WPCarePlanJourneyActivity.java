@@ -188,8 +188,7 @@ public class WPCarePlanJourneyActivity extends WPBaseActivity implements TabHost
 			isPendingSelected = false;
 			isAllSelected = true;
 			
-			// The loading picture is shown before rendering. showCurrentTabTasks hides it only
-			// when tasks exist, so with no loaded tasks it stays visible.
+			// The loading picture is shown before rendering. renderJourney hides it again.
 			tvNoTasksMsg.setVisibility(View.GONE);
 			rloPictureWrapper.setVisibility(View.VISIBLE);
 			tasksListView.setVisibility(View.GONE);
@@ -230,7 +229,7 @@ public class WPCarePlanJourneyActivity extends WPBaseActivity implements TabHost
 private void showCurrentTabTasks(List <Tasks> tasksList, String filterStr){
 		
 		
-		// With a null or empty list nothing here runs, so the views keep whatever the caller set.
+		// With a null or empty list the no-tasks notice is shown instead of the loading picture.
 		if(tasksList!=null && tasksList.size()>0){
 			rloPictureWrapper.setVisibility(View.GONE);
 			tasksListView.setVisibility(View.VISIBLE);
@@ -254,6 +253,11 @@ private void showCurrentTabTasks(List <Tasks> tasksList, String filterStr){
 			}
 				
 			
+		}else{
+			rloPictureWrapper.setVisibility(View.GONE);
+			tasksListView.setVisibility(View.GONE);
+			tvNoTasksMsg.setText("No tasks found. If you think this is an error, please contact your concierge.");
+			tvNoTasksMsg.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -279,8 +283,12 @@ private void showAllTasks(Long carePlanId){
 	}, new Response.ErrorListener() {
 	    @Override
 	    public void onErrorResponse(VolleyError error) {
-	    	// On failure only the trace is printed, and the loading picture stays visible.
+	    	// On failure the trace is printed and a notice replaces the loading picture.
 	    	error.printStackTrace();
+	    	rloPictureWrapper.setVisibility(View.GONE);
+	    	tasksListView.setVisibility(View.GONE);
+	    	tvNoTasksMsg.setText("Unable to load tasks. Please try again later.");
+	    	tvNoTasksMsg.setVisibility(View.VISIBLE);
 	    }
 	}) {
 	    @Override
@@ -303,7 +311,7 @@ private void showAllTasks(Long carePlanId){
 		
 	}
 /**
- * Every load shows the Pending filter, which matches tab 0 selected in getTabs.
+ * Every load shows the tasks for the tab that is selected when the response arrives.
  */
 protected void readResponse(String response) {
 	// The response is a wrapper whose taskConverterList holds the tasks
@@ -313,7 +321,11 @@ protected void readResponse(String response) {
 			tasksList = tasksObj.taskConverterList;
 			
 			filteredTasksList.clear();
-			showCurrentTabTasks(tasksList,"PENDING");
+			if(isAllSelected){
+				renderJourney(tasksList);
+			}else{
+				showCurrentTabTasks(tasksList, isCompletedSelected ? "COMPLETED" : "PENDING");
+			}
 		}
 		
 		
