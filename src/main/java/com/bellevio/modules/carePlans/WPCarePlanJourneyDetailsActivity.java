@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -139,6 +140,7 @@ public class WPCarePlanJourneyDetailsActivity extends WPBaseActivity{
 	            public void onErrorResponse(VolleyError error) {
 	            	rloPictureWrapper.setVisibility(View.GONE);
 	            	System.out.println("ERROR");
+	            	Toast.makeText(WPCarePlanJourneyDetailsActivity.this, "Unable to load case details", Toast.LENGTH_LONG).show();
 	            }
 	        }) {
 	    	@Override
