@@ -203,8 +203,10 @@ public class WPCarePlanJourneyItemActivity extends Activity {
 		new Response.ErrorListener() {
            @Override
            public void onErrorResponse(VolleyError error) {
-        	   // On error the list and the no-data message keep whatever visibility they had.
+        	   // On error the list is hidden and the no-data message is shown.
         	   rloPictureWrapper.setVisibility(View.GONE);
+        	   lv_caseComponentItems.setVisibility(View.GONE);
+        	   rlNoDataMsg.setVisibility(View.VISIBLE);
                System.out.println("ERROR");
            }           
 		}){
