@@ -1,6 +1,7 @@
 package com.bellevio.modules.carePlans;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -41,6 +42,9 @@ public class WPCarePlanJourneyItemView extends RelativeLayout  {
 
 	Tasks task = new Tasks();
 
+	private Drawable defaultTriggerDateBackground;
+	private boolean triggerDateBackgroundSaved;
+
 	
 	@Pref
 	BelleVioPreferences_ preference;
@@ -57,11 +61,18 @@ public class WPCarePlanJourneyItemView extends RelativeLayout  {
 		this.task = task;
 		
 		if(task.triggerDate != null && !task.triggerDate.isEmpty()) {
+			tvTriggerDate.setVisibility(View.VISIBLE);
+			if(!triggerDateBackgroundSaved) {
+				defaultTriggerDateBackground = tvTriggerDate.getBackground();
+				triggerDateBackgroundSaved = true;
+			}
 
 			// equalsIgnoreCase returns false for a null status, so a missing status gives no
 			// shaded background and no exception.
 			if("COMPLETED".equalsIgnoreCase(task.status)){
 				tvTriggerDate.setBackgroundResource(R.drawable.rounded_corner_shaded);
+			} else {
+				tvTriggerDate.setBackgroundDrawable(defaultTriggerDateBackground);
 			}
 			tvTriggerDate.setText(DateUtils.getMMMddyyyyDateString(task.triggerDate, Boolean.valueOf(false)));
 			
@@ -71,6 +82,7 @@ public class WPCarePlanJourneyItemView extends RelativeLayout  {
 		
 	
 		if(task.name != null && !task.name.isEmpty()) {
+			tvTaskName.setVisibility(View.VISIBLE);
 			tvTaskName.setText(task.name);
 		} else {
 			tvTaskName.setVisibility(View.GONE);
@@ -85,6 +97,7 @@ public class WPCarePlanJourneyItemView extends RelativeLayout  {
 		}
 		
 		if(task.status != null && !task.status.isEmpty()) {
+			tvStatus.setVisibility(View.VISIBLE);
 			tvStatus.setText(task.status);
 		} else {
 			tvStatus.setVisibility(View.GONE);
