@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -256,6 +257,9 @@ public class WPCareTeamActivity extends Activity implements TabHost.OnTabChangeL
 		JsonArrayRequest req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
+				if(!isFamilyTeamSelected) {
+					return;
+				}
 				// The response is always a JSON array, so Gson yields a list. An empty array gives
 				// an empty list, which shows the no-member message.
 				familyMemberList = new ArrayList<User>();
@@ -270,6 +274,11 @@ public class WPCareTeamActivity extends Activity implements TabHost.OnTabChangeL
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
 				error.printStackTrace();	
+				if(!isFamilyTeamSelected) {
+					return;
+				}
+				rloPictureWrapper.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "Unable to load the list. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 
@@ -316,6 +325,9 @@ public class WPCareTeamActivity extends Activity implements TabHost.OnTabChangeL
 		JsonArrayRequest req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
+				if(!isMedicTeamSelected) {
+					return;
+				}
 				specialistList = new ArrayList<Specialist>();
 				specialistList = new Gson().fromJson(response.toString(),new TypeToken<List<Specialist>>(){}.getType());        
 				
@@ -329,6 +341,11 @@ public class WPCareTeamActivity extends Activity implements TabHost.OnTabChangeL
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
 				error.printStackTrace();	
+				if(!isMedicTeamSelected) {
+					return;
+				}
+				rloPictureWrapper.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "Unable to load the list. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 
