@@ -147,9 +147,10 @@ public class WPCaseComponentDetailActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("ERROR");
-                // On failure only the picture wrapper is hidden. The list and the no-data message
-                // stay hidden.
+                // On failure the picture wrapper is hidden and the no-data message is shown. The
+                // list stays hidden.
                 rloPictureWrapper.setVisibility(View.GONE);
+                rlNoDataMsg.setVisibility(View.VISIBLE);
 
             }
         }) {
