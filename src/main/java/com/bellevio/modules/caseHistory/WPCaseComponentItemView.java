@@ -96,6 +96,7 @@ public class WPCaseComponentItemView extends RelativeLayout {
         this.componentItem = componentItem;
         caseId = componentItem.caseId;
         serviceId = componentItem.metaId;
+        name = key;
         isReport = CollectionUtils.isNotEmpty(componentItem.documents) || CollectionUtils.isNotEmpty(componentItem.biomarkers);
         if (componentItem.name != null && !componentItem.name.isEmpty()) {
             if (componentItem.molecule != null && !componentItem.molecule.isEmpty())
