@@ -121,7 +121,7 @@ public class WPCaseDetailActivity extends Activity {
             // Converts "MM/dd/yyyy" to "MMM dd, yyyy". The heading is uppercased, so the month
             // abbreviation appears in capitals.
             openDate = DateUtils.getFormatConverted("MM/dd/yyyy", "MMM dd, yyyy", openDate);
-            tvDateHeading.setText(openDate.toUpperCase() + " - " + caseObj.patientName.toUpperCase());
+            tvDateHeading.setText(openDate.toUpperCase() + (caseObj != null ? " - " + caseObj.patientName.toUpperCase() : ""));
         }
 
         loadCaseComponentNavItems();
