@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -140,10 +141,11 @@ public class WPCaseHistoryActivity extends WPBaseActivity {
 	            }, new Response.ErrorListener() {
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
-	                	// On error only the loader is hidden, so neither the list nor the no-data
-	                	// message appears.
+	                	// On error the loader is hidden and a short message tells the user the cases
+	                	// could not be loaded.
 	                	rloPictureWrapper.setVisibility(View.GONE);	                    
 	                	System.out.println("ERROR");
+	                	Toast.makeText(WPCaseHistoryActivity.this, "Unable to load past care. Please try again.", Toast.LENGTH_LONG).show();
 	                }
 	            }){
 	        @Override
