@@ -61,6 +61,7 @@ public class WPCaseItemView extends RelativeLayout  {
 		tvText3.setVisibility(View.GONE);
 		if(item.specialistName!=null && !item.specialistName.isEmpty()) {
 			tvSpecialistName.setText(item.specialistName);
+			tvSpecialistName.setVisibility(View.VISIBLE);
 		}
 		else {
 			tvSpecialistName.setVisibility(View.GONE);
@@ -71,6 +72,7 @@ public class WPCaseItemView extends RelativeLayout  {
 		openDate = item.openDate;
 		if(item.serviceName!=null && !item.serviceName.isEmpty()) {
 			tvServiceName.setText(item.serviceName);
+			tvServiceName.setVisibility(View.VISIBLE);
 		}
 		else {
 			// With no serviceName, the billable services' wpName values are joined with <br>, and
@@ -87,6 +89,7 @@ public class WPCaseItemView extends RelativeLayout  {
 				}
 				item.serviceName = Html.fromHtml(StringUtils.join(serviceName.toArray(), "<br>")).toString();
 				tvServiceName.setText(item.serviceName);
+				tvServiceName.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -106,6 +109,9 @@ public class WPCaseItemView extends RelativeLayout  {
 			// Notes use WPNotesAdapter with isDocLevel false, so they render as note rows, not
 			// document rows.
 			renderDocumentSection(item.notes);
+		}
+		else {
+			llvDocuments.setVisibility(View.GONE);
 		}
 	}
 	
