@@ -233,6 +233,7 @@ public class WPClaimDetailsActivity extends Activity implements PopupMenu.OnMenu
        
     } catch(Exception e){
       e.printStackTrace();
+      WPUtil.showToast(getApplicationContext(), "Some claim details could not be displayed.");
     }
   }
 
