@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -127,7 +128,7 @@ public class WPClaimHistoryActivity extends WPBaseActivity implements PopupMenu.
    public void onResponse(JSONObject response) {
     try {
      // Without "claimConverter" in the response, the loader stays visible and nothing is shown.
-     // Request errors are only logged.
+     // Request errors hide the loader and show a message.
      if (response != null && response.has("claimConverter")) {
       claimList = new Gson().fromJson(response.getJSONArray("claimConverter").toString(), new TypeToken<List<Claim>>() {
       }.getType());
@@ -141,12 +142,16 @@ public class WPClaimHistoryActivity extends WPBaseActivity implements PopupMenu.
      }
     } catch (Exception e) {
      e.printStackTrace();
+     rloPictureWrapper.setVisibility(View.GONE);
+     Toast.makeText(WPClaimHistoryActivity.this, "Unable to load claims.", Toast.LENGTH_LONG).show();
     }
    }
   }, new Response.ErrorListener() {
    @Override
    public void onErrorResponse(VolleyError error) {
     System.out.println("ERROR");
+    rloPictureWrapper.setVisibility(View.GONE);
+    Toast.makeText(WPClaimHistoryActivity.this, "Unable to load claims. Please try again.", Toast.LENGTH_LONG).show();
    }
   }) {
    @Override
