@@ -80,7 +80,7 @@ public class WPServiceBillingItemView extends LinearLayout
 		    }
 		    tvPrice.setVisibility(View.VISIBLE);
 		    WPUtil.setTextAppearance(tvPrice, R.style.wpBody2);
-		    tvPrice.setText(currencySymbol + memberPayment);
+		    tvPrice.setText(currencySymbol + (memberPayment != null ? memberPayment : billedAmount));
     }
 
        catch (Exception e) {
