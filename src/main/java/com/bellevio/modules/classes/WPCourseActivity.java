@@ -158,6 +158,9 @@ public class WPCourseActivity extends WPBaseActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             System.out.println("ERROR");
+                            rloPictureWrapper.setVisibility(View.GONE);
+                            noResultTextView.setVisibility(View.VISIBLE);
+                            noResultTextView.setText("Unable to load classes. Please check your connection and try again.");
                         }
                     }
             ) {
