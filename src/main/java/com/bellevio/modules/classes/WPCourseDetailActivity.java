@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -85,6 +86,8 @@ public class WPCourseDetailActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("ERROR");
+                        rloPictureWrapper.setVisibility(View.GONE);
+                        Toast.makeText(WPCourseDetailActivity.this, "Could not load the lessons. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
