@@ -108,10 +108,12 @@ public class WPLessonActivity extends Activity
 			patientId = Long.valueOf(patientIdStr);
 			if(bundle.containsKey("lessonImageName"))
 				lessonImageName = bundle.getString("lessonImageName");
-			// A non-empty lessonCode takes precedence. On that path, lessonName, date, className
-			// and lessonContentLocation are not read from the extras.
+			// A non-empty lessonCode takes precedence. On that path, lessonName and
+			// lessonContentLocation are taken from the fetched course.
 			if(lessonCode!=null && !lessonCode.isEmpty())
 			{
+					date = bundle.getString("date");
+					className = bundle.getString("className");
 					loadLesson(lessonCode);	
 			}
 			else
@@ -153,6 +155,8 @@ public class WPLessonActivity extends Activity
 			     contentWebView.setVisibility(View.VISIBLE);
 		    	if(course!=null)
 		    	{
+			        lessonName = course.lessonName;
+			        lessonContentLocation = course.contentLocation;
 			        headingTextView.setText(course.lessonName);	
 			        contentWebView.loadUrl(course.contentLocation);
 		    	}
@@ -165,8 +169,9 @@ public class WPLessonActivity extends Activity
 		{
 		    public void onErrorResponse(VolleyError error)
 		    {
-		    	// On failure only a log line is printed, and the views keep their current state.
+		    	// On failure a log line is printed and a message is shown in the heading.
 		    	System.out.println("ERROR");
+		    	headingTextView.setText("No details available.");
 		    }   
 		 }
 		)
