@@ -71,6 +71,8 @@ class FamilyMemberGalleryViewAdapter extends BaseAdapter{
             } 
             else {  
                 memberItemView = (WPMemberGallaryItemView) convertView;
+                memberItemView.bind(getItem(position));
+                memberItemView.rightSeparator.setVisibility(position == (getCount() - 1) ? View.GONE : View.VISIBLE);
             }
             
             ImageView imgvUserPic = (ImageView) memberItemView.findViewById(R.id.imgvUserPic);
