@@ -79,7 +79,7 @@ public class WPCareCoverageListActivity  extends Activity  implements PopupMenu.
     		if (bundle.containsKey("searchFilterContextJSON"))
     		filterContext=new Gson().fromJson(bundle.getString("searchFilterContextJSON"), SearchFilterContext.class);
     		
-    		// match stays null when matchJSON is absent; findCare() needs it set.
+    		// match stays null when matchJSON is absent.
     		if (bundle.containsKey("matchJSON")) {
     			match=new Gson().fromJson(bundle.getString("matchJSON"), CareMatchItem.class);
     			tvHeading.setText(match.label);
@@ -117,8 +117,10 @@ public class WPCareCoverageListActivity  extends Activity  implements PopupMenu.
 		         }, new Response.ErrorListener() { 
 		             @Override 
 		             public void onErrorResponse(VolleyError error) { 
-		                 // Failures are only logged; no coverage view is added.
+		                 // Failures are logged, the spinner is hidden and a message is shown.
 		                 System.out.println("ERROR:::::::::" +  error);
+		                 pbLoadingWhole.setVisibility(View.GONE);
+		                 WPUtil.showToast(getApplicationContext(), "Unable to check coverage. Please try again.");
 		             } 
 		         }) {
 		    	 	 @Override
@@ -184,7 +186,7 @@ public class WPCareCoverageListActivity  extends Activity  implements PopupMenu.
     {
     	// Reopens Find Care with the matched label as the search term.
     	Intent intent  = new Intent(WPCareCoverageListActivity.this, WPFindCareActivity_.class);
-    	intent.putExtra("searchTerm", match.label);
+    	if (match != null) intent.putExtra("searchTerm", match.label);
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
