@@ -139,9 +139,13 @@ public class WPCareCoverageView extends LinearLayout{
 
 		    	@Override
 		        public void onErrorResponse(VolleyError error) {
-		            // On failure renderCoverage is not called, so the progress bar and status stay
-		            // as they were.
+		            // On failure renderCoverage is not called; the spinner is hidden and an
+		            // unavailable status is shown instead.
 		            System.out.println("ERROR");
+		            pbLoading.setVisibility(View.GONE);
+		            loCoverageStatusWrapper.setVisibility(View.VISIBLE);
+		            tvCoverageStatus.setText("Coverage Unavailable");
+		            tvCoverageMessage.setText(String.format("Could not check coverage for %s", match.label));
 		        }
 		    })
 		    {
