@@ -157,7 +157,8 @@ public class WPFamilyMemberPickerView extends RelativeLayout {
         galleryAlternates.setAdapter(familyPickerAdapter);
 
         //Lets set the "I" as default selected.
-        updateSelection(members.get(0));
+        if (!members.isEmpty())
+            updateSelection(members.get(0));
 
 
         bindGalleryItem();
@@ -206,7 +207,7 @@ public class WPFamilyMemberPickerView extends RelativeLayout {
             orderedMembers.add(0, loggedInUser);
 
         if (spouseUser != null)
-            orderedMembers.add(1, spouseUser);
+            orderedMembers.add(loggedInUser != null ? 1 : 0, spouseUser);
 
 
         return orderedMembers;
@@ -267,7 +268,7 @@ public class WPFamilyMemberPickerView extends RelativeLayout {
     private void deselectGallaryItem(AdapterView<?> parent, int positionToSkip) {
         for (int i = 0; i < members.size(); i++) {
             if (positionToSkip != i) {
-                View viewChild = parent.getChildAt(i);
+                View viewChild = parent.getChildAt(i - parent.getFirstVisiblePosition());
 
                 if (viewChild != null) {
                     TextView tvName = (TextView) viewChild.findViewById(R.id.tvName);
