@@ -1,6 +1,7 @@
 package com.bellevio.modules.findCare;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public class WPFeaturedPlansView extends LinearLayout {
         if (reason != null) {
             URL = String.format("%sresources/plans/featuredPlans/reason/" + reason.id + "?memberId=%d&organizationId=%d", resourceURL, memberId, WPApplication.get().memberOrgId);
             if(CollectionUtils.isNotEmpty(reason.episodes))
-                URL = URL.concat("&episodes="+StringUtils.join(reason.episodes, ","));
+                URL = URL.concat("&episodes="+Uri.encode(StringUtils.join(reason.episodes, ","), ","));
             if(CollectionUtils.isNotEmpty(reason.concernCategories))
                 URL = URL.concat("&concernCategories="+StringUtils.join(reason.concernCategories, ","));
             if(coreSubscription != null)
@@ -124,7 +125,7 @@ public class WPFeaturedPlansView extends LinearLayout {
             }
         } else if (StringUtils.isNoneBlank(episode)) {
             URL = String.format("%sresources/plans/featuredPlans/reason/0?memberId=%d&organizationId=%d", resourceURL, memberId, WPApplication.get().memberOrgId);
-            URL = URL.concat("&episodes="+episode);
+            URL = URL.concat("&episodes="+Uri.encode(episode));
         }
 
         JsonArrayRequest jsonArrReq = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
@@ -154,6 +155,9 @@ public class WPFeaturedPlansView extends LinearLayout {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 System.out.println("ERROR");
+                pbLoader.setVisibility(GONE);
+                tvNoResult.setVisibility(VISIBLE);
+                loFeaturedPlanSectionWrapper.setVisibility(GONE);
             }
         }) {
             @Override
