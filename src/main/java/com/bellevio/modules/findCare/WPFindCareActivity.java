@@ -89,6 +89,7 @@ public class WPFindCareActivity extends WPBaseActivity {
 	private Context context;
 	private CareMatch	careMatch	= null;
 	private ArrayList<CareMatchItem> allMatches;
+	private int searchSequence = 0;
 
 	@AfterViews void renderPage(){
 		context = getApplicationContext();
@@ -221,6 +222,7 @@ public class WPFindCareActivity extends WPBaseActivity {
 		if (this.etName.getText().toString().length()>2) {
 			search();
 		}else{
+			searchSequence++;
 			loActionWrapper.setVisibility(View.VISIBLE);
 			noResultTextView.setVisibility(View.GONE);
 			resultListView.setVisibility(View.GONE);
@@ -239,6 +241,7 @@ public class WPFindCareActivity extends WPBaseActivity {
 		resultListView.setVisibility(View.GONE);
 		loActionButtons.setVisibility(View.GONE);
 		loActionWrapper.setVisibility(View.GONE);
+		final int sequence = ++searchSequence;
 
 		try {
 
@@ -249,13 +252,19 @@ public class WPFindCareActivity extends WPBaseActivity {
 
 						@Override
 						public void onResponse(JSONObject response) {
-							readResult(response, searchTerm);
+							if (sequence == searchSequence) {
+								readResult(response, searchTerm);
+							}
 						}
 					},
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							WPUtil.showToast(getBaseContext(), "ERROR");
+							if (sequence == searchSequence) {
+								pbLoadingResults.setVisibility(View.GONE);
+								loActionWrapper.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 
