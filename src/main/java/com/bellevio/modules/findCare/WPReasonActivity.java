@@ -141,7 +141,8 @@ public class WPReasonActivity extends Activity{
 	@TextChange(R.id.etName)
     public void textChangedInName(){
     	// Every change with more than two characters starts a new request, so typing "card" sends
-    	// one request at "car" and another at "card"; the last response to arrive fills the list.
+    	// one request at "car" and another at "card"; each new request cancels the earlier one, so
+    	// only the latest query fills the list.
     	if (etName.getText().toString().length() > 2){
     		search();
     	}
@@ -164,6 +165,7 @@ public class WPReasonActivity extends Activity{
 				                    @Override
 				                    public void onErrorResponse(VolleyError error) {
 				                        //Show error
+				                    	pbLoadingResults.setVisibility(View.GONE);
 				                    	WPUtil.showToast(getBaseContext(), "ERROR");
 				                    }
 				                })
@@ -192,6 +194,8 @@ public class WPReasonActivity extends Activity{
 				// The queue is initialised before every request, so getRequestQueue never runs
 				// before init.
 				VolleyHelper.init(getApplicationContext());
+				VolleyHelper.getRequestQueue().cancelAll(this);
+				arrayRequest.setTag(this);
 				VolleyHelper.getRequestQueue().add(arrayRequest);
 
 			} catch (Exception e) {
