@@ -193,6 +193,7 @@ public class WPReasonDetailActivity extends Activity implements PopupMenu.OnMenu
 				                    @Override
 				                    public void onErrorResponse(VolleyError error) {
 				                        //Show error
+				                    	pbLoadingResults.setVisibility(View.GONE);
 				                    	WPUtil.showToast(getBaseContext(), "ERROR");
 				                    }
 				                })
@@ -334,6 +335,8 @@ public class WPReasonDetailActivity extends Activity implements PopupMenu.OnMenu
 					                    @Override
 					                    public void onErrorResponse(VolleyError error) {
 					                        //Show error
+					                    	pbLoadingResults.setVisibility(View.GONE);
+					                    	noResultTextView.setVisibility(View.VISIBLE);
 					                    	WPUtil.showToast(getBaseContext(), "ERROR");
 					                    }
 					                })
