@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,7 +100,7 @@ public class WPRecommendedPlansView extends LinearLayout {
     private void loadRecommendedPlans() {
         // Null or empty filter sets become empty query values. Coordinates use 14 decimals, e.g.
         // 12.5 becomes "12.50000000000000".
-        String URL = String.format("%sresources/subscriptions/recommendedPlans?memberId=%d&organizationId=%d&serviceDefinitionIds=%s&specialityCodes=%s&diagnosisCodes=%s&settings=%s&latitude=%.14f&longitude=%.14f",
+        String URL = String.format(Locale.US, "%sresources/subscriptions/recommendedPlans?memberId=%d&organizationId=%d&serviceDefinitionIds=%s&specialityCodes=%s&diagnosisCodes=%s&settings=%s&latitude=%.14f&longitude=%.14f",
                 "https://backend.example/", patientId, WPApplication.get().memberOrgId, getServiceDefinitionIds(),getSpecialityCodes(), getDiagnosisCodes(),getServiceSettings(),refLatitude,refLongitude);
 
         JsonArrayRequest getRequest = new JsonArrayRequest(URL,
