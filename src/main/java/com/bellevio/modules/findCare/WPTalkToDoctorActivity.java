@@ -112,6 +112,7 @@ public class WPTalkToDoctorActivity extends Activity {
 
     private CareMatch careMatch = null;
     private ArrayList<CareMatchItem> allMatches;
+    private int searchSequence = 0;
 
 
     @ViewById
@@ -264,6 +265,7 @@ public class WPTalkToDoctorActivity extends Activity {
         pbLoadingResults.setVisibility(View.VISIBLE);
         noResultTextView.setVisibility(View.GONE);
         resultListView.setVisibility(View.GONE);
+        final int sequence = ++searchSequence;
 
         try {
 
@@ -274,11 +276,14 @@ public class WPTalkToDoctorActivity extends Activity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            readResult(response, searchTerm);
+                            if (sequence == searchSequence) {
+                                readResult(response, searchTerm);
+                            }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbLoadingResults.setVisibility(View.GONE);
                     WPUtil.showToast(getBaseContext(), "ERROR");
                 }
             }) {
