@@ -93,7 +93,7 @@ public class WPTermStructureGroupView extends LinearLayout {
         // Defaults to the services search. The specialists search is used only when the match has
         // a speciality code above zero.
         Intent intent = new Intent(mContext, WPServicesActivity_.class);
-        CareMatchItem selectedSearchItem=categoryLevelCoverage.match;
+        CareMatchItem selectedSearchItem=categoryLevelCoverage!=null ? categoryLevelCoverage.match : null;
         SearchFilterContext searchFilterContext=new SearchFilterContext();
         searchFilterContext.filterGroup=CareMatchGroupEnum.SERVICE;
         if(selectedSearchItem!=null){
@@ -129,7 +129,7 @@ public class WPTermStructureGroupView extends LinearLayout {
             searchFilterContext.settings=settingsFilter;
         }
 
-        if(CollectionUtils.isNotEmpty(categoryLevelCoverage.serviceDefinitionIds)){
+        if(categoryLevelCoverage!=null && CollectionUtils.isNotEmpty(categoryLevelCoverage.serviceDefinitionIds)){
             searchFilterContext.serviceDefinitionIds=categoryLevelCoverage.serviceDefinitionIds;
             searchFilterContext.serviceDefinitionNames=categoryLevelCoverage.serviceDefinitionNames;
 
