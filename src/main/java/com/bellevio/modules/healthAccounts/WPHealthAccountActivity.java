@@ -116,6 +116,7 @@ public class WPHealthAccountActivity extends WPBaseActivity  implements AdapterV
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						rloPictureWrapper.setVisibility(View.GONE);
+						rlNoDataMsg.setVisibility(View.VISIBLE);
 						System.out.println("ERROR");
 					}
 				}) {
