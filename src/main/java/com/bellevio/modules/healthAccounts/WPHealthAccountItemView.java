@@ -129,6 +129,9 @@ public class WPHealthAccountItemView extends RelativeLayout {
 			createdDateLabel = createdDateLabel + " - "+ preference.name().get();
 			tvItemHeading.setText(createdDateLabel);
 			loItemHeading.setVisibility(View.VISIBLE);
+		}else{
+			tvItemHeading.setText("");
+			loItemHeading.setVisibility(View.GONE);
 		}
 		String acctUnit = WPUtil.getCurrencySymbol(mContext);
 		// USD puts the currency symbol before the number; any other resource appends " points"
