@@ -305,6 +305,7 @@ public class WPPaymentHistoryActivity extends Activity implements
 					listViewPaymentHistoryItems.setVisibility(View.GONE);
 				} else {
 					rlNoDataMsg.setVisibility(View.GONE);
+					listViewPaymentHistoryItems.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -365,9 +366,10 @@ public class WPPaymentHistoryActivity extends Activity implements
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On error only the spinner is hidden. The list stays hidden and the no-data
-				// message is not shown.
+				// On error the spinner is hidden and the no-data message is shown. The list stays
+				// hidden.
 				rloPictureWrapper.setVisibility(View.GONE);
+				rlNoDataMsg.setVisibility(View.VISIBLE);
 				System.out.println("ERROR");
 				error.printStackTrace();
 			}
