@@ -58,16 +58,23 @@ public class WPTransactionGroupView extends RelativeLayout {
 
         //sort transaction claims by claimId, then serviceName
         if (transactionCategory.equalsIgnoreCase("CLAIMS")) {
-            // Claim identifiers are ordered case-sensitively, but ties are detected ignoring case,
-            // so "a1" and "A1" fall through to the service name. Null identifiers are overwritten
-            // with "" on the items themselves and sort first. If either service name is null the
-            // pair counts as equal and keeps its input order, since the sort is stable.
+            // Claim identifiers are ordered case-sensitively, and only identical identifiers fall
+            // through to the service name. Null identifiers are overwritten with "" on the items
+            // themselves and sort first. Null service names sort before non-null ones; two nulls
+            // count as equal and keep their input order, since the sort is stable.
             Collections.sort(transactionList, new Comparator<PaymentHistory>() {
                 @Override
                 public int compare(PaymentHistory t0, PaymentHistory t1) {
                     t0.claimIdentifier = t0.claimIdentifier != null ? t0.claimIdentifier : "";
                     t1.claimIdentifier = t1.claimIdentifier != null ? t1.claimIdentifier : "";
-                    return !t0.claimIdentifier.equalsIgnoreCase(t1.claimIdentifier) ? t0.claimIdentifier.compareTo(t1.claimIdentifier) : (t0.serviceName != null && t1.serviceName != null) ? t0.serviceName.compareTo(t1.serviceName) : 0;
+                    int byId = t0.claimIdentifier.compareTo(t1.claimIdentifier);
+                    if (byId != 0) {
+                        return byId;
+                    }
+                    if (t0.serviceName == null || t1.serviceName == null) {
+                        return t0.serviceName == null ? (t1.serviceName == null ? 0 : -1) : 1;
+                    }
+                    return t0.serviceName.compareTo(t1.serviceName);
                 }
             });
         }
