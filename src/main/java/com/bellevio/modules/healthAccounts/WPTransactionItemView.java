@@ -123,7 +123,7 @@ public class WPTransactionItemView extends RelativeLayout {
 
             // Only "CREDIT", ignoring case, gets a "+". For example, a USD credit reads "+", then
             // the symbol, then the rounded amount. Other types get no sign added.
-            tvTransactionAmount.setText(String.format("%s%s", paymentHistory.typeOfTransaction.equalsIgnoreCase("CREDIT") ? "+" : "", txnAmt));
+            tvTransactionAmount.setText(String.format("%s%s", "CREDIT".equalsIgnoreCase(paymentHistory.typeOfTransaction) ? "+" : "", txnAmt));
         }
     }
 
