@@ -39,6 +39,8 @@ public class BasicChatClient {
 
     private ChatClient chatClient;
 
+    private int session;
+
     public BasicChatClient(Context context) {
         this.context = context;
     }
@@ -67,12 +69,22 @@ public class BasicChatClient {
             listener.onLoginError("No member is logged in");
             return;
         }
+        final int started = session;
         ChatClient.create(context, getAccessToken(identity),
                 new ChatClient.Properties.Builder().createProperties(),
                 new CallbackListener<ChatClient>() {
                     @Override
                     public void onSuccess(ChatClient client) {
-                        chatClient = client;
+                        if (started != session) {
+                            client.shutdown();
+                            return;
+                        }
+                        if (chatClient != null) {
+                            // Another create of this session finished first; its client stays.
+                            client.shutdown();
+                        } else {
+                            chatClient = client;
+                        }
                         listener.onLoginFinished();
                     }
 
@@ -108,6 +120,7 @@ public class BasicChatClient {
      * Closes the client and forgets its channels.
      */
     public void shutdown() {
+        session++;
         channelStore.clear();
         if (chatClient != null) {
             chatClient.shutdown();
