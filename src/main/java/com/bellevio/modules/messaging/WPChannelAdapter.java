@@ -86,12 +86,18 @@ public class WPChannelAdapter extends BaseAdapter {
         tvLastUpdated.setText(channel.getDateUpdatedAsDate().getTime() > 0
                 ? DateUtils.getFormattedDateString(channel.getDateUpdatedAsDate(), "MMM dd, hh:mm a") : "");
 
+        Object pendingImage = imgvUserPic.getTag(R.id.imgvUserPic);
+        if (pendingImage instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) pendingImage).cancelRequest();
+        }
+        imgvUserPic.setTag(R.id.imgvUserPic, null);
         imgvUserPic.setImageResource(R.drawable.default_user);
         if (targetUser != null && targetUser.imageIds != null && !targetUser.imageIds.isEmpty()) {
             VolleyHelper.init(mContext.getApplicationContext());
             ImageLoader mImageLoader = VolleyHelper.getImageLoader();
             String imageUrl = "https://backend.example//resources/images/" + String.valueOf(targetUser.imageIds.get(0));
-            mImageLoader.get(imageUrl, ImageLoader.getImageListener(imgvUserPic, R.drawable.default_user, R.drawable.default_user));
+            imgvUserPic.setTag(R.id.imgvUserPic,
+                    mImageLoader.get(imageUrl, ImageLoader.getImageListener(imgvUserPic, R.drawable.default_user, R.drawable.default_user)));
         }
 
         final long targetMemberId = targetUser != null ? targetUser.id : toMemberId(channel.getTargetIdentity(myIdentity));
