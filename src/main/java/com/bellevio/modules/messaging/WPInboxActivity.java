@@ -150,8 +150,17 @@ public class WPInboxActivity extends WPBaseActivity implements
 
         // Index 2 is the Help tab, which is this screen. Selecting it again keeps the highlight on
         // Help after returning from another tab's screen.
-        if (tabHost != null)
+        if (tabHost != null && tabHost.getCurrentTab() != 2) {
+            skipChangeEvent = true;
             tabHost.setCurrentTab(2);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (basicClient != null && basicClient.getChatClient() != null)
+            basicClient.getChatClient().setListener(null);
+        super.onDestroy();
     }
 
     @Click(R.id.imgv_back)
