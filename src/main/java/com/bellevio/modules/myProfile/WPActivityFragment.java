@@ -124,6 +124,7 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
      * duplicate page loads.
      */
     Boolean debounce = false;
+    int requestGeneration = 0;
 
 
     Map<String, List<Events>> dateEventsMap = new HashMap<>();
@@ -138,7 +139,8 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
         if (isLoaded) {
             wpActivityAdapter = new WPActivityAdapter(mContext, totalEvents, messageMap, eventTopicCategoryMap);
             this.eventsListView.setAdapter(wpActivityAdapter);
-            updatedTimeLine(totalEvents);
+            rloPictureWrapper.setVisibility(View.GONE);
+            eventsListView.setVisibility(View.VISIBLE);
         } else {
             isLoaded = true;
             this.mContext = getActivity();
@@ -271,10 +273,14 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
 
         String params = this.buildParamString();
         String URL = "https://backend.example/resources/bigquery/table/data/paginate" + params;
+        final int generation = requestGeneration;
 
         final StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 try {
 
@@ -295,6 +301,14 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (generation != requestGeneration) {
+                    return;
+                }
+                rloPictureWrapper.setVisibility(View.GONE);
+                if (debounce && startIndex > 0) {
+                    startIndex = startIndex - 20;
+                }
+                debounce = false;
             }
         }) {
 
@@ -328,6 +342,7 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
                 events = new Gson().fromJson(jsonObject.getAsJsonObject().get("resultData"), new TypeToken<List<Events>>(){}.getType());
 
                 if (events != null) {
+                    rlNoDataMsg.setVisibility(View.GONE);
 
                     // Drop chat messages, rule based events and searches
                     CollectionUtils.filter(events, new Predicate<Events>() {
@@ -433,12 +448,14 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
             this.patientId = this.familyMembers.get(item.getItemId() - 1).id;
             this.queryId = "MemberEventsForFamilyMember";
         } else {
-            this.patientId = (long) this.bundle.getLong("patientId");
+            this.patientId = WPApplication.get().patientId;
             this.queryId = "MemberEventsForFamily";
         }
         // Paging restarts from zero and the list is emptied so readResponse takes the
         // renderTimeline path.
         this.startIndex = 0;
+        this.dateTemp = null;
+        requestGeneration++;
         this.totalEvents.clear();
 
         // The loading view stays up until the response handler hides it.
@@ -614,15 +631,16 @@ public class WPActivityFragment extends Fragment implements AbsListView.OnScroll
         // Searching "orderId#=#17#$@caseId#=#5" for caseId gives "5".
         String[] attributesArray = attributes.split("#\\$@");
 
-        Object o = new Object();
+        Object o = "";
         if (attributesArray.length > 0) {
 
             for (String attribute : attributesArray) {
                 // contains() is a substring test over the whole pair, so a field name appearing
                 // inside another name or value also matches, and the last match wins. With no
-                // match a plain Object is returned.
+                // match an empty string is returned.
                 if (attribute.contains(field)) {
-                    o = attribute.split("#=#")[1];
+                    String[] arr = attribute.split("#=#");
+                    o = arr.length > 1 ? arr[1] : "";
                 }
             }
         }
