@@ -147,17 +147,19 @@ public class WPFamilyFragment extends Fragment {
 								}.getType());
 						// Shown here but hidden again by renderFamilyUI when the list is empty.
 						lvFamilyMembers.setVisibility(ListView.VISIBLE);
-						// Only the success path hides the picture wrapper; on error it stays
-						// visible.
+						// The picture wrapper is hidden once the request finishes, on success
+						// or on error.
 						rloPictureWrapper.setVisibility(View.GONE);
 						renderFamilyUI(familyMemberList);
 					}
 				}, new Response.ErrorListener() {
-					// Only logs; the screen keeps its pre-request state.
+					// Logs, then shows the current list or the no-members message.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
+						rloPictureWrapper.setVisibility(View.GONE);
+						renderFamilyUI(familyMemberList);
 					}
 				}) {
 			/** Passing some request headers* */
