@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -524,7 +525,7 @@ public class WPProfileFragment extends Fragment {
 
 	/**
 	 * The form is hidden and the picture wrapper shown until the response arrives.
-	 * renderUserDetails then brings the form back.
+	 * renderUserDetails then brings the form back, or the error listener does if the save fails.
 	 */
 	@Click(R.id.saveButton)
 	public void saveProfileDetails() {
@@ -560,6 +561,12 @@ public class WPProfileFragment extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							rloPictureWrapper.setVisibility(View.GONE);
+							lo_detailsWrapper.setVisibility(View.VISIBLE);
+							saveButton.setVisibility(View.VISIBLE);
+							Toast.makeText(mContext,
+									"Could not save profile. Please try again.",
+									Toast.LENGTH_LONG).show();
 						}
 					}) {
 				@Override
