@@ -49,6 +49,7 @@ import com.bellevio.util.WPUtil;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -131,7 +132,7 @@ public class WPNotificationActivity extends WPBaseActivity implements
 	// call API 
 
 	String URL = String
-		.format("%sresources/memberEvents/%d?messageChannel=Mobile+Notification&latitude=%.14f&longitude=%.14f",
+		.format(Locale.US, "%sresources/memberEvents/%d?messageChannel=Mobile+Notification&latitude=%.14f&longitude=%.14f",
 			"https://service.example/", patientId, refLatitude, refLongitude
 			);
 	// Latitude and longitude are written with 14 decimal places. They come from the device, from
@@ -160,6 +161,8 @@ public class WPNotificationActivity extends WPBaseActivity implements
 			    
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    rloPictureWrapper.setVisibility(View.GONE);
+			    rlNoDataMsg.setVisibility(View.VISIBLE);
 			}
 			
 		    }
