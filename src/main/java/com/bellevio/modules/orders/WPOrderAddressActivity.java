@@ -218,9 +218,11 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 							officeAddress = WPUtil.getLocationString(
 									user.officeLocations, user.officeLocationId,
 									false);
-							// When both home and office lists are present, the office location id
-							// wins over the home one set above.
-							serviceLocationId = user.officeLocationId;
+							// The office location id is used only when there is no home location,
+							// since Home is the initial tab.
+							if (user.locations == null || user.locations.isEmpty()) {
+								serviceLocationId = user.officeLocationId;
+							}
 						}
 						loAddressWrapper.setVisibility(View.VISIBLE);
 						tvAddress.setHint("address");
@@ -393,6 +395,7 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 
 			tabHost.setOnTabChangedListener(WPOrderAddressActivity.this);
 			tabHost.setCurrentTab(0);
+			addressType = "Home";
 
 			tabsDisplayed = true;
 			// Runs after setCurrentTab so the highlight lands on the tab that is now current.
@@ -453,9 +456,15 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 		if (tabId.equalsIgnoreCase("tabHome")) {
 			tvAddress.setText(homeAddress);
 			addressType = "Home";
+			if (user.locations != null && !user.locations.isEmpty()) {
+				serviceLocationId = user.locations.get(0).id;
+			}
 		} else if (tabId.equalsIgnoreCase("tabOffice")) {
 			tvAddress.setText(officeAddress);
 			addressType = "Office";
+			if (user.officeLocations != null && !user.officeLocations.isEmpty()) {
+				serviceLocationId = user.officeLocationId;
+			}
 		} else if (tabId.equalsIgnoreCase("tabAlternative")) {
 			tvAddress.setText("");
 			addressType = "Alternate";
@@ -476,6 +485,9 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 				return;
 			}
 		} else {
+			if (addressSpinner.getSelectedItem() == null) {
+				return;
+			}
 			address = addressSpinner.getSelectedItem().toString();
 			// With wpLocationIds the one entry is serviceLocationId already; else the spinner lists every vendor location.
 			if (CollectionUtils.isEmpty(service.wpLocationIds)) {
@@ -593,15 +605,20 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 				// Coverage values replace the defaults only when errorDescription is empty.
 				// Otherwise the fixed-cost figures from displayServiceDetails stay in place.
 				if (coverage.errorDescription == null || coverage.errorDescription.isEmpty()) {
-					costBreakUp.coverageId = coverage.id;
-					costBreakUp.insured = coverage.patientAmountBreakupStructure.Insured;
-					costBreakUp.negotiated = coverage.totalProviderAmount;
-					costBreakUp.sponsor = coverage.patientAmountBreakupStructure.Sponsor;
+					CostBreakUp fromCoverage = new CostBreakUp();
+					fromCoverage.coverageId = coverage.id;
+					fromCoverage.insured = coverage.patientAmountBreakupStructure.Insured;
+					fromCoverage.negotiated = coverage.totalProviderAmount;
+					fromCoverage.sponsor = coverage.patientAmountBreakupStructure.Sponsor;
+					costBreakUp = fromCoverage;
 				}
 			}
 			tvPrice.setVisibility(View.VISIBLE);
 			tvPrice.setText(WPUtil.getCurrencySymbol(getApplicationContext()) + WPUtil.roundTo2Decimals(costBreakUp.insured));
 		} catch (Exception e) {
+			e.printStackTrace();
+			tvPrice.setVisibility(View.VISIBLE);
+			tvPrice.setText(WPUtil.getCurrencySymbol(getApplicationContext()) + WPUtil.roundTo2Decimals(costBreakUp.insured));
 		}
 	}
 
@@ -637,6 +654,9 @@ public class WPOrderAddressActivity extends Activity implements TabHost.OnTabCha
 		loFamilyPickerGallaryWrapper.setVisibility(View.VISIBLE);
 		loFamilyPickerGallaryWrapper.addView(v);
 		
-		loadService(serviceId);
+		if (!isInitiallyLoaded) {
+			isInitiallyLoaded = true;
+			loadService(serviceId);
+		}
 	}
 }
