@@ -288,6 +288,7 @@ public class WPOrderConfirmActivity extends FragmentActivity implements PopupMen
 		WPUtil.showToast(getApplicationContext(),"You do not have sufficient balance in your e-wallet!");
 		tvError.setVisibility(View.VISIBLE);
 		rloLoaderWrapper.setVisibility(View.GONE);
+		confirmButton.setVisibility(View.VISIBLE);
 		tvError.setText("You dont have enough balance in you account to place orders. Please log into http://web.wallet.example "
 				+ " to add at least  "+WPUtil.getCurrencySymbol(getApplicationContext())+ costBreakUp.insured
 				+" to your wallet. You'd be able to place this order immediately after that.");
@@ -341,6 +342,10 @@ public class WPOrderConfirmActivity extends FragmentActivity implements PopupMen
 	                @Override
 	                public void onErrorResponse(VolleyError caseError) {	    
 	                	Log.d(getClass().getName(), "Error:::"+caseError);
+	                	launched = false;
+	                	WPUtil.showToast(getApplicationContext(), "Error occurred. Try later.");
+	                	rloLoaderWrapper.setVisibility(View.GONE);
+	                	confirmButton.setVisibility(View.VISIBLE);
 	                }
 	            }
 	            ) {
@@ -638,6 +643,11 @@ public class WPOrderConfirmActivity extends FragmentActivity implements PopupMen
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
 		                System.out.println("ERROR:::::::::" + error);
+		                launched = false;
+		                paymentDiglogFragment = null;
+		                WPUtil.showToast(getApplicationContext(), "Error occurred. Try later.");
+		                rloLoaderWrapper.setVisibility(View.GONE);
+		                confirmButton.setVisibility(View.VISIBLE);
 		            }
 		        }) {
 
@@ -667,8 +677,12 @@ public class WPOrderConfirmActivity extends FragmentActivity implements PopupMen
 		List<HealthAccount> healthAccounts = gson.fromJson(response.toString(),
                 new TypeToken<List<HealthAccount>>() {}.getType());
 		
-		// With no accounts, the state is left as it is and the button stays visible.
+		// With no accounts, later clicks pay directly and a confirm click reports a failed placement.
 		if(healthAccounts== null || healthAccounts.isEmpty()){
+			showPaymentOptions = false;
+			if(placeOrder){
+				showFailedOrderPlacement();
+			}
 			return;
 		}
 		
@@ -723,9 +737,10 @@ public class WPOrderConfirmActivity extends FragmentActivity implements PopupMen
 			
 		}
 		
-		// Several candidates and none selected, so the user must pick one. The dialog opens here
-		// only if a confirm click already created it.
-		if(selectedHealthAccount == null && !paymentAccounts.isEmpty() && paymentAccounts.size() > 1){
+		// Several candidates, or one other wallet that can pay, and none selected, so the user must
+		// pick one. The dialog opens here only if a confirm click already created it.
+		if(selectedHealthAccount == null && !paymentAccounts.isEmpty()
+				&& (paymentAccounts.size() > 1 || paymentAccounts.get(0).wallet.availableBalance >= costBreakUp.insured)){
 			
 			this.paymentAccounts = paymentAccounts;
 			showPaymentOptions = true;
