@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -109,7 +110,7 @@ public class WPOrderDetailsActivity extends Activity {
 
 
                         // These views are swapped only on a successful response. The error
-                        // listener leaves both as they are.
+                        // listener hides the spinner and shows a message.
                         pbLoadingImage.setVisibility(View.GONE);
                         detailsWrapperScrollView.setVisibility(View.VISIBLE);
                         Gson gson = new Gson();
@@ -126,6 +127,9 @@ public class WPOrderDetailsActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("ERROR");
+                pbLoadingImage.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Unable to load the order. Please try again.",
+                        Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
