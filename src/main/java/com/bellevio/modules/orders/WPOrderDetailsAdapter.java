@@ -47,14 +47,15 @@ public class WPOrderDetailsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         WPOrderDetailsItemView itemView;
         View rowView = new View(mContext);
-        // Data is bound only when a new row is built. A passed-in convertView is returned without
-        // calling bind.
+        // A new row is built when no convertView is passed; a passed-in convertView is reused and
+        // bound to the current item.
         if (convertView == null) {
             itemView = WPOrderDetailsItemView_.build(mContext);
             itemView.bind(getItem(position));
             rowView = itemView;
         } else {
             itemView = (WPOrderDetailsItemView) convertView;
+            itemView.bind(getItem(position));
             rowView = itemView;
         }
 
