@@ -141,6 +141,7 @@ public class WPOrderView extends LinearLayout {
 			    public void onErrorResponse(VolleyError error) {
 			    	System.out.println("Error: " + error);
 			        VolleyLog.e("Error: ", error.getMessage());
+			        WPUtil.showToast(mContext, "Your order could not be canceled. Please try again.");
 			    }
 			}){
 			    @Override
