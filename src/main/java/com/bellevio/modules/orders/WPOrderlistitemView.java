@@ -84,10 +84,12 @@ public class WPOrderlistitemView extends LinearLayout implements PopupMenu.OnMen
         	if((order.agreedDate != null) && (!order.agreedDate.isEmpty())) {
             	// Rewrites "MM/dd/yyyy" as "MMM dd", and the heading then reads that in upper
             	// case, then " - ", then the upper-cased patient name. The heading block is shown
-            	// only when a date is present, and nothing here hides it again.
+            	// only when a date is present, and hidden otherwise.
             	aggreeDate = DateUtils.getFormatConverted("MM/dd/yyyy", "MMM dd", order.agreedDate);
         		tvItemHeading.setText(aggreeDate.toUpperCase() + " - " + order.patientName.toUpperCase());
                 loItemHeading.setVisibility(View.VISIBLE);
+        	} else {
+        		loItemHeading.setVisibility(View.GONE);
         	}
         	
             vendorNameTextView.setText(Html.fromHtml(order.vendorName));
@@ -99,6 +101,8 @@ public class WPOrderlistitemView extends LinearLayout implements PopupMenu.OnMen
             	StringBuilder status = new StringBuilder(order.status.substring(0, 1).toUpperCase()).append(order.status.substring(1));
                 statusTextview.setText(status.toString());
                 statusTextview.setVisibility(View.VISIBLE);
+            } else {
+                statusTextview.setVisibility(View.GONE);
             }
     	    memberPayment.setVisibility(View.GONE);
         }
@@ -192,6 +196,7 @@ public class WPOrderlistitemView extends LinearLayout implements PopupMenu.OnMen
 			    public void onErrorResponse(VolleyError error) {
 			    	System.out.println("Error: " + error);
 			        VolleyLog.e("Error: ", error.getMessage());
+			        WPUtil.showToast(mContext, "Your order could not be canceled. Please try again.");
 			    }
 			}){
 			    @Override
