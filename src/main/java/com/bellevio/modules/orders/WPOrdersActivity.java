@@ -112,8 +112,10 @@ public class WPOrdersActivity extends WPBaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged. The progress bar stays visible and no message is shown.
+                // Errors are logged, the progress bar is hidden and the message view is shown.
                 System.out.println("ERROR:::::::::" + error);
+                pbLoadingImage.setVisibility(View.GONE);
+                tvNoTaskMsg.setVisibility(View.VISIBLE);
             }
         }) {
             // Request headers, including the auth token
