@@ -49,17 +49,21 @@ public class WPPaymentAccountView extends LinearLayout {
         // Falls back to a fixed label when the account has no name.
         tvName.setText(healthAccountParam.name == null ? "Example Health Account" : healthAccount.name);
         tvType.setText(healthAccountParam.type);
-        // The balance is set only when a wallet is present.
+        // The balance is shown only when a wallet is present.
         if (healthAccountParam.wallet != null)
             tvAvailableBalance.setText(WPUtil.getCurrencySymbol(mContext) + WPUtil.roundTo2DecimalStringValue(Double.valueOf(healthAccountParam.wallet.availableBalance)));
+        else
+            tvAvailableBalance.setText("");
         // Each validity date line is hidden when its date is missing.
-        if (healthAccountParam.startDate != null)
+        if (healthAccountParam.startDate != null) {
             tvValidFrom.setText("From " + DateUtils.getMMMddyyyyDateString(healthAccountParam.startDate, Boolean.valueOf(false)));
-        else
+            tvValidFrom.setVisibility(VISIBLE);
+        } else
             tvValidFrom.setVisibility(GONE);
-        if (healthAccountParam.endDate != null)
+        if (healthAccountParam.endDate != null) {
             tvValidTill.setText("To " + DateUtils.getMMMddyyyyDateString(healthAccountParam.endDate, Boolean.valueOf(false)));
-        else
+            tvValidTill.setVisibility(VISIBLE);
+        } else
             tvValidTill.setVisibility(GONE);
     }
 
