@@ -406,6 +406,9 @@ public class WPProgressActivity extends WPBaseActivity implements TabHost.OnTabC
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("ERROR");
                         System.out.println(error.getMessage());
+                        progressBar.setVisibility(View.GONE);
+                        noResultTextView.setVisibility(View.VISIBLE);
+                        noResultTextView.setText("Currently No data  is available");
 
                     }
                 }
@@ -576,6 +579,9 @@ public class WPProgressActivity extends WPBaseActivity implements TabHost.OnTabC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("ERROR");
+                        progressBar.setVisibility(View.GONE);
+                        noResultTextView.setVisibility(View.VISIBLE);
+                        noResultTextView.setText("Currently No data  is available");
                     }
                 }
         ) {
@@ -777,9 +783,10 @@ public class WPProgressActivity extends WPBaseActivity implements TabHost.OnTabC
                     biomarkers = freqBioListValues.get(i);
                     try {
                         long entryDate = WPChartUtils.getTimestamp(biomarkers.readingDate);
-                        time.add(i, WPChartUtils.getFormattedDateLabel(entryDate));
+                        String label = WPChartUtils.getFormattedDateLabel(entryDate);
                         float f = Float.parseFloat(biomarkers.value);
-                        value.add(i, f);
+                        time.add(label);
+                        value.add(f);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -859,7 +866,13 @@ public class WPProgressActivity extends WPBaseActivity implements TabHost.OnTabC
             dateFormat.setTimeZone(WPConfig.MEMBER_TIMEZONE);
             for (Biomarkers biomarkers : biomarkersLists) {
                 String readingDateStr = biomarkers.readingDate;
-                Date readingdate = dateFormat.parse(readingDateStr);
+                Date readingdate;
+                try {
+                    readingdate = dateFormat.parse(readingDateStr);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 // Both bounds are exclusive. For example, picking "1 week" on the 15th at 10:00
                 // gives minDate the 8th at 10:00. A reading dated 08/08 parses to midnight of the
                 // 8th in MEMBER_TIMEZONE, so it is left out.
