@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -145,9 +146,11 @@ public class WPProviderDetailActivity extends Activity {
 	    }, new Response.ErrorListener() {
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
-	        	// On failure the error is only printed: the progress indicator stays up and mUser
+	        	// On failure the progress indicator is hidden, a message is shown and mUser
 	        	// stays null.
 	        	System.out.println("ERROR");
+	        	pbLoadingImage.setVisibility(View.GONE);
+	        	Toast.makeText(WPProviderDetailActivity.this, "Unable to load provider details", Toast.LENGTH_LONG).show();
 	        	
 	        }
 	    }) {
@@ -286,7 +289,7 @@ public class WPProviderDetailActivity extends Activity {
 									String qualification = educationBuffer.toString();
 									// Cutting at the last comma drops the ", " left after the
 									// final "%%" entry.
-									if (qualification.contains(",")) {
+									if (allEducation.contains("%%") && qualification.contains(",")) {
 										qualification = qualification.substring(0, qualification.lastIndexOf(","));
 									}
 									educationTextView.setText(qualification);
@@ -378,9 +381,13 @@ public class WPProviderDetailActivity extends Activity {
 	@Click(R.id.bookButton)
 	void onBookButtonClick(){
 		
-		// Needs mUser, so a tap before the response arrives throws NullPointerException. The loop
+		// Needs mUser, so a tap before the response arrives does nothing. The loop
 		// leaves imageIdStr at the last id in the list; with no ids, the value from the intent is
 		// kept.
+		if(mUser == null)
+		{
+			return;
+		}
 		if(mUser.imageIds!=null && !mUser.imageIds.isEmpty())
 		{
 			for (Long imageId : mUser.imageIds)
