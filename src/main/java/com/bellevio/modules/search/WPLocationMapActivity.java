@@ -400,7 +400,7 @@ public class WPLocationMapActivity extends WPBaseActivity implements OnMapReadyC
      */
     void setPager() {
 
-        if (filterContext.filterGroup == CareMatchGroupEnum.SERVICE) {
+        if (filterContext != null && filterContext.filterGroup == CareMatchGroupEnum.SERVICE) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rloHorizontalListWrapper.getLayoutParams();
             lp.height = WPUtil.dpToPixels(110, this);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -445,7 +445,7 @@ public class WPLocationMapActivity extends WPBaseActivity implements OnMapReadyC
         // Defaults to the services listing. Only the speciality group switches to the specialists
         // listing.
         Intent intent = new Intent(this, WPServicesActivity_.class);
-        switch (filterContext.filterGroup) {
+        if (filterContext != null) switch (filterContext.filterGroup) {
             case SPECIALITY:
                 intent = new Intent(this, WPSpecialistsActivity_.class);
                 break;
@@ -466,7 +466,7 @@ public class WPLocationMapActivity extends WPBaseActivity implements OnMapReadyC
         // match stays null for groups other than the two cases, and Gson then serialises it as
         // "null".
         CareMatchItem match = null;
-        switch (filterContext.filterGroup) {
+        if (filterContext != null) switch (filterContext.filterGroup) {
             case SPECIALITY:
                 match = new CareMatchItem(filterContext.specialityName, String.valueOf(filterContext.specialityCode), CareMatchGroupEnum.SPECIALITY);
                 match.specialityCode = filterContext.specialityCode;
@@ -505,7 +505,7 @@ public class WPLocationMapActivity extends WPBaseActivity implements OnMapReadyC
         // Stays empty when the group matches neither case or the service has no names.
         String searchTerm = "";
 
-        switch (filterContext.filterGroup) {
+        if (filterContext != null) switch (filterContext.filterGroup) {
             case SPECIALITY:
                 searchTerm = filterContext.specialityName;
                 break;
