@@ -123,6 +123,9 @@ public class WPSearchFilterActivity extends Activity {
 	 */
 	boolean donotSearch = false;
 
+	/** Term of the most recent service search; responses for other terms are ignored. */
+	private String lastServiceSearchTerm;
+
 	@AfterViews
 	void renderPage() {
 		memberId = WPApplication.get().patientId;
@@ -405,16 +408,20 @@ public class WPSearchFilterActivity extends Activity {
 			// Encodes as UTF-8 form data, e.g. "physical therapy" becomes "physical+therapy".
 			encodedSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 			url = "https://wpbackend.example/resources/search/all/autoComplete?type=service&searchTerm=" + encodedSearchTerm;
+			lastServiceSearchTerm = searchTerm;
 			JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					readResult(response, searchTerm);
+					if (searchTerm.equals(lastServiceSearchTerm)) {
+						readResult(response, searchTerm);
+					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// On failure only a toast is shown; the progress indicator set in
-					// searchMatches stays visible.
+					// On failure a toast is shown and the progress indicator set in
+					// searchMatches is hidden.
+					pbLoadingResults.setVisibility(View.GONE);
 					WPUtil.showToast(getBaseContext(), "ERROR");
 				}
 			}) {
@@ -506,9 +513,9 @@ public class WPSearchFilterActivity extends Activity {
 	 * exact label.
 	 */
 	private void goToDetails(CareMatchItem match){
+		donotSearch = true;
 		etSearchTerm.setText(match.label);
 		resultListView.setVisibility(View.GONE);
-		donotSearch = true;
 	}
 
 	@Click
