@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -114,6 +115,9 @@ public class WPServiceDetailsActivity extends WPBaseActivity {
                 public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
                     WPUtil.setUpMap(map);
+                    if (service != null) {
+                        setLocationsInMap();
+                    }
                 }
             });
 
@@ -218,6 +222,7 @@ public class WPServiceDetailsActivity extends WPBaseActivity {
     }
 
     public void zoomAnimateLevelToFitMarkers(int padding) {
+        if (markersHashMap.isEmpty()) return;
         LatLngBounds.Builder b = new LatLngBounds.Builder();
         iter = markersHashMap.entrySet().iterator();
 
@@ -322,6 +327,8 @@ public class WPServiceDetailsActivity extends WPBaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("ERROR");
+				pbLoadingImage.setVisibility(View.GONE);
+				Toast.makeText(WPServiceDetailsActivity.this, "Unable to load service details", Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
@@ -469,6 +476,9 @@ public class WPServiceDetailsActivity extends WPBaseActivity {
 				}
 
 			}
+		}
+		if(selectedLocation == null) {
+			selectedLocation = service.vendorLocations.get(0);
 		}
 		/*Render Customized Map*/
 		renderMapFragment();
