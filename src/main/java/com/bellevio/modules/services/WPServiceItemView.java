@@ -116,12 +116,14 @@ public class WPServiceItemView extends LinearLayout implements
 		// A unit count shows only above one; a null or 1 hides the label.
 		if (service.wpUnits != null && service.wpUnits > 1) {
 			this.tvUnits.setText(service.wpUnits + " units");
+			this.tvUnits.setVisibility(View.VISIBLE);
 		} else {
 			this.tvUnits.setVisibility(View.GONE);
 		}
 
 		this.tvPhone.setVisibility(View.GONE);
 		this.tvDistance.setVisibility(View.GONE);
+		this.selectedLocation = null;
 
 		if (CollectionUtils.isNotEmpty(service.vendorLocations)) {
 			// The first vendor location is treated as the nearest. Its distance overwrites
@@ -148,14 +150,21 @@ public class WPServiceItemView extends LinearLayout implements
 									: " location"));
 					this.tvLocationCount.setTextColor(getResources().getColor(
 							R.color.linkColor));
+				} else {
+					this.tvLocationCount.setVisibility(View.GONE);
 				}
 			}
 			this.tvLocation.setVisibility(View.VISIBLE);
+		} else {
+			this.tvLocation.setVisibility(View.GONE);
+			this.tvLocationCount.setVisibility(View.GONE);
 		}
 
 		if (service.distance != null) {
 			this.tvItemHeading.setText(service.distance + " MILES");
 			this.loItemHeading.setVisibility(View.VISIBLE);
+		} else {
+			this.loItemHeading.setVisibility(View.GONE);
 		}
 
 		// Map rows use zero width with weight 0.8 for the left section. They also hide the price
@@ -321,12 +330,16 @@ public class WPServiceItemView extends LinearLayout implements
 	void getCoverage() {
 		
 		String URL = "https://backend.example//resources/serviceCoverages/fetchMAA";
+		final Service requestedService = service;
 		try {
 
 			StringRequest myReq = new StringRequest(Request.Method.POST, URL,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							if (requestedService != service) {
+								return;
+							}
 							readCoverage(response);
 						}
 					}, new Response.ErrorListener() {
@@ -335,6 +348,9 @@ public class WPServiceItemView extends LinearLayout implements
 							System.out.println("ERROR");
 							// On a network error the fixed cost replaces the "computing..."
 							// placeholder.
+							if (requestedService != service) {
+								return;
+							}
 							readCoverage(null);
 						}
 
