@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -247,7 +248,7 @@ public class WPServicesActivity extends Activity implements PopupMenu.OnMenuItem
 			// Only the first page of results is requested, from index 0 to 50. The coordinates are
 			// written with 14 decimals.
 			searchQuery.append(
-					String.format("startIndex=0&endIndex=50&slim=high&distance=%s&latitude=%.14f&longitude=%.14f"
+					String.format(Locale.US, "startIndex=0&endIndex=50&slim=high&distance=%s&latitude=%.14f&longitude=%.14f"
 							+ "&zipCode=%d", distance, refLatitude, refLongitude, refZipCode));
 
 			if (CollectionUtils.isNotEmpty(filterContext.serviceDefinitionIds)) {
@@ -396,6 +397,8 @@ public class WPServicesActivity extends Activity implements PopupMenu.OnMenuItem
 		if (originActivity != null && !originActivity.isEmpty() && originActivity.equalsIgnoreCase("Task")) {
 			Intent loadTaskactivity = new Intent(this.getApplicationContext(), WPTaskActivity_.class);
 			loadTaskactivity.putExtra("date", date);
+			startActivity(loadTaskactivity);
+			finish();
 		} else {
 
 			finish();
