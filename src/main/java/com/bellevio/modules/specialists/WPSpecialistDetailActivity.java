@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -213,6 +214,13 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
                 public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
                     WPUtil.setUpMap(map);
+                    if (specialist != null) {
+                        try {
+                            setLocationsInMap();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             });
         } catch (Exception e) {
@@ -319,6 +327,7 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
      * is in pixels.
      */
     public void zoomAnimateLevelToFitMarkers(int padding) {
+        if (markersHashMap.isEmpty()) return;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         iter = markersHashMap.entrySet().iterator();
 
@@ -376,7 +385,7 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
     }
 
     /**
-     * locationStr starts as "" and only setLocation assigns it. Until then the tap is ignored.
+     * locationStr starts as "" and is assigned once a location is shown. Until then the tap is ignored.
      */
     @Click(R.id.imgvLocation)
     void onMapButtonClick() {
@@ -441,13 +450,16 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
             if (isSelected) {
                 this.selectedLocation = l;
             }
-            if (l.geoPt != null) {
+            if (l.geoPt != null && map != null) {
                 addLocationPin(l, isSelected);
             }
         }
+        if (this.selectedLocation == null) {
+            this.selectedLocation = this.specialist.specialistLocations.get(0);
+        }
         // Listeners are registered after the pins are added. setLocationFields then reads
         // selectedLocation as chosen in the loop.
-        renderMapFragment();
+        if (map != null) renderMapFragment();
         setLocationFields();
     }
 
@@ -456,11 +468,14 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
         // Set Phone Number
         if (!StringUtils.isNotBlank(specialist.mobilePhone) && StringUtils.isNotBlank(selectedLocation.phone)) {
             tvPhone.setText(selectedLocation.phone);
+            tvPhone.setVisibility(View.VISIBLE);
             loPhoneWrapper.setVisibility(View.VISIBLE);
 
         }
         // Set Location
-        tvLocation.setText(Html.fromHtml(WPUtil.getLocationString(selectedLocation, true)));
+        selectedLocationId = selectedLocation.id;
+        locationStr = WPUtil.getLocationString(selectedLocation, true);
+        tvLocation.setText(Html.fromHtml(locationStr));
         tvLocation.setVisibility(View.VISIBLE);
         imgvLocation.setVisibility(View.VISIBLE);
         tvLocation.setTextColor(getResources().getColor(R.color.linkColor));
@@ -536,6 +551,8 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 System.out.println("ERROR");
+                                pbLoadingImage.setVisibility(View.GONE);
+                                Toast.makeText(WPSpecialistDetailActivity.this, "Could not load profile", Toast.LENGTH_LONG).show();
                             }
                         }
                 ) {
@@ -558,7 +575,7 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
 
     @Click(R.id.tvPhone)
     public void callSpecialist() {
-        WPUtil.openDialer(this, specialist.mobilePhone);
+        WPUtil.openDialer(this, tvPhone.getText().toString());
     }
 
     /**
@@ -639,9 +656,9 @@ public class WPSpecialistDetailActivity extends WPBaseActivity implements OnMapR
                             }
                             if (educationBuffer.length() > 0) {
                                 String qualification = educationBuffer.toString().trim();
-                                // This removes everything from the last comma on. For a split list
-                                // that is just the trailing separator.
-                                if (qualification.contains(","))
+                                // This removes the trailing comma that a split list leaves
+                                // behind.
+                                if (qualification.endsWith(","))
                                     qualification = qualification.substring(0, qualification.lastIndexOf(","));
                                 educationTextView.setText(qualification);
                             }
