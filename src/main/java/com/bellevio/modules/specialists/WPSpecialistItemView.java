@@ -127,7 +127,7 @@ public class WPSpecialistItemView extends LinearLayout
 	}
 
 	/**
-	 * Hides the distance, provider, fee and estimate views first, then shows only the ones that
+	 * Hides the distance, location count, provider, fee and estimate views first, then shows only the ones that
 	 * have data. A null user still replaces specialist but leaves the views untouched. Any
 	 * exception is printed, and the row may be left partly filled.
 	 */
@@ -136,6 +136,7 @@ public class WPSpecialistItemView extends LinearLayout
 		try {
 			if (user != null) {
 				tvDistance.setVisibility(View.GONE);
+				tvLocationCount.setVisibility(View.GONE);
 				tvProvider.setVisibility(View.GONE);
 				tvFee.setVisibility(View.GONE);
 				tvEstimateLabel.setVisibility(View.GONE);
@@ -153,11 +154,12 @@ public class WPSpecialistItemView extends LinearLayout
 						tvLocationCount.setTextColor(getResources().getColor(R.color.accentA700));
 					}
 				}
-				// The heading reads like "4.2 MILES". With no distance, the heading keeps the
-				// visibility the layout gives it.
+				// The heading reads like "4.2 MILES". With no distance, the heading is hidden.
 				if (user.distance != null) {
 					tvItemHeading.setText(user.distance + " MILES");
 					loItemHeading.setVisibility(View.VISIBLE);
+				} else {
+					loItemHeading.setVisibility(View.GONE);
 				}
 
 				if (user.name != null && ! user.name.isEmpty()) {
@@ -185,6 +187,8 @@ public class WPSpecialistItemView extends LinearLayout
 			if (specialities != null && ! specialities.isEmpty()) {
 				tvSpeciality.setText(specialities);
 				tvSpeciality.setVisibility(VISIBLE);
+			} else {
+				tvSpeciality.setVisibility(GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
