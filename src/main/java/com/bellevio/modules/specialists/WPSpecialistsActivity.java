@@ -45,6 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -164,6 +165,8 @@ public class WPSpecialistsActivity extends Activity implements PopupMenu.OnMenuI
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					System.out.println("ERROR");
+					pbLoadingImage.setVisibility(View.GONE);
+					noResultTextView.setVisibility(View.VISIBLE);
 				}
 			}) {
 
@@ -265,7 +268,7 @@ public class WPSpecialistsActivity extends Activity implements PopupMenu.OnMenuI
 			filterContext.referenceGeoPt = new GeoPoint(refLatitude, refLongitude);
 
 			searchQuery
-					.append(String.format(
+					.append(String.format(Locale.US,
 							"acceptingNewPatients=true&startIndex=0&endIndex=50&slim=high&distance=%s&latitude=%.14f&longitude=%.14f&zipCode=%d",
 							distance, refLatitude, refLongitude, refZipCode));
 
