@@ -128,6 +128,7 @@ public class WPExerciseTaskFragment extends Fragment {
 		rloLoaderWrapper.setVisibility(View.GONE);
 
 		addTasks();
+		baseActivity=(WPTaskActivity)getActivity();
 		// Covers responses that were bound before the tasks arrived.
 		if (exerciseTaskResponseList != null && exerciseTaskResponseList.size()>0)
 		{
