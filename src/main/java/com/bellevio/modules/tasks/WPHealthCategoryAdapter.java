@@ -76,9 +76,9 @@ public class WPHealthCategoryAdapter extends BaseAdapter {
 			}
 			else
 			{
-				// This is integer division, so ceil has nothing to round. With 5 colours, position
-				// 7 gives 7/5 = 1, so colour index 1.
-				int cnt= ((int) Math.ceil(position/ colorCnt ));
+				// Colours cycle by remainder. With 5 colours, position
+				// 7 gives 7%5 = 2, so colour index 2.
+				int cnt= position % colorCnt;
 				categoryView.setBackgroundColor(Color.parseColor(colorBackgrounds[cnt]));
 			}
 			
