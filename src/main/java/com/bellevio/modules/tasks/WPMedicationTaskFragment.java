@@ -100,12 +100,12 @@ public class WPMedicationTaskFragment extends Fragment {
 	}
 
 	/**
-	 * The merge runs whenever responses are non-empty, using the adapter created in renderTasks.
+	 * The merge runs when responses are non-empty and the adapter created in renderTasks exists.
 	 */
 	public void bindFragment(List<TaskResponse> responseList) {
 		this.medicationTaskResponseList = responseList;
 
-		if (medicationTaskResponseList != null && medicationTaskResponseList.size()>0)
+		if (wpTaskAdapter != null && medicationTaskResponseList != null && medicationTaskResponseList.size()>0)
 		{
 			renderTaskResponses();	
 		}
