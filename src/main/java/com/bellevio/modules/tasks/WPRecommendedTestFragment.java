@@ -84,7 +84,9 @@ public class WPRecommendedTestFragment extends Fragment {
 
 		this.patientId = patientId;
 		this.date = date;
-		Collections.reverse(testList);
+		if (testList != null) {
+			Collections.reverse(testList);
+		}
 		this.testList = testList;
 		if (this.testList != null && this.testList.size() > 0) {
 			renderServiceTests();
