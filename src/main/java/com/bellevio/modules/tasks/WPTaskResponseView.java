@@ -52,8 +52,10 @@ public class WPTaskResponseView extends RelativeLayout {
 	void renderUI() {
 		try {
 
-			if (currentTaskResponse.name != null) {
+			if (currentTaskResponse.taskOptionName != null) {
 				tvName.setText(currentTaskResponse.taskOptionName);
+			} else {
+				tvName.setText("");
 			}
 			if("FOOD".equalsIgnoreCase(tag))
 			{
