@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -120,8 +121,8 @@ public class WPAddExerciseActivity extends Activity{
 					pseudoExerciseDetailList = getExerciseDetailList(exerciseList, excerciseAdapater);
 					listViewExcercise.setAdapter(excerciseAdapater);
 					
-					// The loader is hidden only after a successful parse. The error listener only
-					// prints.
+					// The loader is hidden here after a successful parse, and by the error
+					// listener on failure.
 					rloLoaderWrapper.setVisibility(View.GONE);
 					
 				} catch (Exception e) {
@@ -132,7 +133,9 @@ public class WPAddExerciseActivity extends Activity{
 		new Response.ErrorListener() { 
 			@Override 
 			public void onErrorResponse(VolleyError error) { 
-				System.out.println("ERROR");                } 
+				System.out.println("ERROR");
+				rloLoaderWrapper.setVisibility(View.GONE);
+				Toast.makeText(WPAddExerciseActivity.this, "Could not load exercises", Toast.LENGTH_SHORT).show();                } 
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {                    
