@@ -126,13 +126,22 @@ public class WPExerciseAdapater extends BaseAdapter {
 	        	if (currentExercise.time > 0) {
 	        		holder.tvDuration.setVisibility(View.VISIBLE);
 	        		holder.tvDuration.setText(currentExercise.time + " mins.");
+	        	} else {
+	        		holder.tvDuration.setVisibility(View.GONE);
 	        	}
+	        	Object pendingImage = holder.imgvPicture.getTag();
+	        	if (pendingImage instanceof ImageLoader.ImageContainer) {
+	        		((ImageLoader.ImageContainer) pendingImage).cancelRequest();
+	        	}
+	        	holder.imgvPicture.setTag(null);
 	        	if (currentExercise.imageName != null && currentExercise.imageName != "") {
 		        	// The trimmed image name is URL-encoded as the fileName parameter.
 		        	// default_exercise is shown while loading and on failure.
 		        	String imageUrl = "https://wpbackend.example//GCSFileUploadServlet?fileName" + "=" + URLEncoder.encode(currentExercise.imageName.trim(), "UTF-8");
-					mImageLoader.get(imageUrl, ImageLoader.getImageListener(holder.imgvPicture, 
-							R.drawable.default_exercise, R.drawable.default_exercise));
+					holder.imgvPicture.setTag(mImageLoader.get(imageUrl, ImageLoader.getImageListener(holder.imgvPicture, 
+							R.drawable.default_exercise, R.drawable.default_exercise)));
+	        	} else {
+	        		holder.imgvPicture.setImageResource(R.drawable.default_exercise);
 	        	}
 	        } catch (Exception e) {
 				e.printStackTrace();
