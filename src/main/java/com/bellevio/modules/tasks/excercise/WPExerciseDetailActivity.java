@@ -48,7 +48,7 @@ public class WPExerciseDetailActivity extends Activity{
 	String exerciseName;
 	String exerciseCode;
 	double calorie;//final calories displayed on screen
-	private double caloriesPerUnit; //calories burnt per minute
+	private double caloriesPerUnit; //calories burnt per minute, or per set when there is no time
 	int numOfSets;
 	int weightPerSet;
 	int repPerSet;
@@ -88,9 +88,11 @@ public class WPExerciseDetailActivity extends Activity{
 		calorieFromJson = bundle.getDouble("calorie");
 
 		// Calories per minute of the recommended time: 300 calories over 30 minutes gives 10. When
-		// time is 0 the rate is 0, so every recomputed calorie value is 0.
+		// time is 0 the rate is per recommended set, and 0 only if there are no sets either.
 		if (time > 0) {
 			caloriesPerUnit = calorieFromJson/time;
+		} else if (numOfSets > 0) {
+			caloriesPerUnit = calorieFromJson/numOfSets;
 		} else {
 			caloriesPerUnit = 0;
 		}
@@ -144,7 +146,7 @@ public class WPExerciseDetailActivity extends Activity{
 			etUserInput.setText(String.valueOf(recommendedValue));
 		}
 
-		// Calories are the input multiplied by the per-minute rate, shown rounded to 2 decimals.
+		// Calories are the input multiplied by the per-unit rate, shown rounded to 2 decimals.
 		calorie = recommendedValue*caloriesPerUnit;
 		tvCalorieCount.setText(getResources().getString(R.string.calorie)+" "+String.valueOf(WPUtil.roundTo2Decimals(calorie)));
 	}
