@@ -60,9 +60,11 @@ class GalleryViewAdapter extends BaseAdapter {
 	        		wpFoodAlternateView.rightSeparator.setVisibility(View.GONE);
 	        	}
 	        } else {
-	        	// A view handed back by the parent is returned as it is. Only newly built views
-	        	// are bound here.
+	        	// A view handed back by the parent is rebound to the current item and its
+	        	// separator visibility is reset for this position.
 	        	wpFoodAlternateView  = (WPFoodAlternateView) convertView;
+	        	wpFoodAlternateView.bind(getItem(position));
+	        	wpFoodAlternateView.rightSeparator.setVisibility(position==(getCount()-1) ? View.GONE : View.VISIBLE);
 	        }
 		}catch(Exception e){e.printStackTrace();}
 		
