@@ -109,7 +109,11 @@ public class WPFoodDetailsActivity extends Activity {
 		servingSizeStr = servingSizeStr.trim();
 		if (servingSizeStr != null && !servingSizeStr.isEmpty()
 				&& !servingSizeStr.equalsIgnoreCase("Please enter the servingSize")) {
-			servingSize = WPUtil.roundTo2Decimals(Double.valueOf(servingSizeStr));
+			try {
+				servingSize = WPUtil.roundTo2Decimals(Double.valueOf(servingSizeStr));
+			} catch (NumberFormatException e) {
+				servingSize = 0;
+			}
 		} else
 			servingSize = 0;
 
@@ -127,9 +131,9 @@ public class WPFoodDetailsActivity extends Activity {
 		
 		if(etUserInput.getText() != null ){
 			String etUserInputValue = etUserInput.getText().toString();
-			// Rejects empty text and the exact text "0"; in that case the error is shown on the
-			// field.
-			if( etUserInputValue != null && !etUserInputValue.isEmpty() && !etUserInputValue.equalsIgnoreCase("0")) {
+			// Rejects empty text and any text whose value is zero; in that case the error is shown
+			// on the field.
+			if( etUserInputValue != null && !etUserInputValue.isEmpty() && !etUserInputValue.equalsIgnoreCase("0") && servingSize != 0) {
 				isServingSizeEntered = true;
 			}
 		}
