@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -146,6 +147,7 @@ public class WPFoodItemFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						rloLoaderWrapper.setVisibility(View.GONE);
 					}
 				}) {
 			public Map<String, String> getHeaders()
@@ -266,6 +268,8 @@ public class WPFoodItemFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("ERROR");
 						dialog.dismiss();
+						Toast.makeText(context, "Your response could not be saved. Please try again.",
+								Toast.LENGTH_LONG).show();
 					}
 
 				}, jsonBody)
