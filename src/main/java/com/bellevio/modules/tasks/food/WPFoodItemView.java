@@ -131,6 +131,8 @@ public class WPFoodItemView extends RelativeLayout  {
                 String imageUrl = "https://backend.example//GCSFileUploadServlet?fileName="+ URLEncoder.encode(foodItems.imageName.trim(), "UTF-8");
                 mImageLoader.get(imageUrl,
                         ImageLoader.getImageListener(foodImageView, R.drawable.default_food, R.drawable.default_food));
+            } else {
+                foodImageView.setImageResource(R.drawable.default_food);
             }
 
 			if(lessonCode!= null && !lessonCode.isEmpty()){
