@@ -59,7 +59,11 @@ public class WPHealthCategoryView extends RelativeLayout {
 					// returns 0 rather than throwing when no drawable matches.
 					int resID = context.getResources().getIdentifier(
 							"health_category_" + currentCategory.code.toLowerCase(), "drawable", context.getPackageName());
-					imgvGroupIcon.setImageResource(resID);
+					if (resID == 0) {
+						imgvGroupIcon.setVisibility(View.GONE);
+					} else {
+						imgvGroupIcon.setImageResource(resID);
+					}
 				} catch (Exception e) {
 					imgvGroupIcon.setVisibility(View.GONE);
 				}
