@@ -14,6 +14,7 @@ import com.bellevio.shared.SubCategory;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EViewGroup;
@@ -56,12 +57,16 @@ public class WPHealthSubCategoryView extends RelativeLayout {
                     public int compare(Biomarker obj1, Biomarker obj2) {
                         int compare = 0;
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-                        try {
+                        Date date1 = parseReadingDate(sdf, obj1.readingDate);
+                        Date date2 = parseReadingDate(sdf, obj2.readingDate);
+                        if (date1 == null) {
+                            compare = (date2 == null) ? 0 : 1;
+                        } else if (date2 == null) {
+                            compare = -1;
+                        } else {
                             // Comparing obj2 to obj1 reverses the natural order, so a later
                             // reading date sorts ahead of an earlier one.
-                            compare = (sdf.parse(obj2.readingDate)).compareTo(sdf.parse(obj1.readingDate));
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                            compare = date2.compareTo(date1);
                         }
                         return compare;
                     }
@@ -72,6 +77,17 @@ public class WPHealthSubCategoryView extends RelativeLayout {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static Date parseReadingDate(SimpleDateFormat sdf, String readingDate) {
+        if (readingDate == null) {
+            return null;
+        }
+        try {
+            return sdf.parse(readingDate);
+        } catch (Exception e) {
+            return null;
         }
     }
 
