@@ -136,8 +136,8 @@ public class WPTestResultsActivity extends WPBaseActivity{
 						testResultsList = gson.fromJson(response.toString(), new TypeToken<List<TestResult>>(){}.getType());
 						rloPictureWrapper.setVisibility(View.GONE);
 						
-						// An empty array shows the no-data message. A failed request only hides
-						// the loader, leaving both list and message hidden.
+						// An empty array shows the no-data message. A failed request also shows
+						// the no-data message.
 						if(testResultsList != null && testResultsList.size() > 0){
 							renderTestResults(testResultsList);
 						}else{
@@ -149,6 +149,7 @@ public class WPTestResultsActivity extends WPBaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						rloPictureWrapper.setVisibility(View.GONE);
+						rlNoDataMsg.setVisibility(View.VISIBLE);
 						System.out.println("ERROR");
 						error.printStackTrace();
 					}
