@@ -45,17 +45,17 @@ public final class InternalStorage {
 
 	public static void writeObject(String key, Object object)
 			throws IOException {
-		// Exceptions are caught here, so the declared IOException never reaches callers.
+		// Any failure is passed to callers as an IOException.
 		try {
 			FileOutputStream fos = AppContext.openFileOutput(key,
 					Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			// The object must be Serializable, or this throws and the write is dropped.
+			// The object must be Serializable, or this throws and the write fails.
 			oos.writeObject(object);
 			oos.close();
 			fos.close();
 		} catch (Exception e) {
-
+			throw new IOException(e);
 		}
 	}
 
@@ -64,12 +64,21 @@ public final class InternalStorage {
 		Object object = null;
 		// Returns null when the file is absent or cannot be read or deserialized, so callers must
 		// check for null.
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = AppContext.openFileInput(key);
+			fis = AppContext.openFileInput(key);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			object = ois.readObject();
 		} catch (Exception e) {
 
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+
+				}
+			}
 		}
 
 		return object;
