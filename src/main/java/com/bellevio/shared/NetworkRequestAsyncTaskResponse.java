@@ -13,6 +13,9 @@ import com.bellevio.util.WPUtil;
 
 import java.util.List;
 
+import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.ResourceAccessException;
+
 /**
  * Posts one task response, then reopens the task screen for the same date with the key panel
  * selected.
@@ -54,12 +57,20 @@ public class NetworkRequestAsyncTaskResponse extends AsyncTask<String, Void, Boo
 			else
 			client.postTaskResponse(taskResponseObject);
 			
+		} catch (HttpStatusCodeException e) {
+			// The server refused the post, so nothing was saved.
+			e.printStackTrace();
+			return false;
+		} catch (ResourceAccessException e) {
+			// The server was not reached, so nothing was saved.
+			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		// Returns true even after a caught exception, so the success toast and navigation always
-		// run.
+		// Returns true once the post went through, even when reading the unkept reply failed, so
+		// the success toast and navigation run only then.
 		return true;
 	}
 	protected void onPostExecute(java.lang.Boolean result) {
