@@ -165,7 +165,10 @@ public final class DateUtils {
         if (dateTimeStr == null) {
             return null;
         }
-        Date date = parseDateTime(dateTimeStr.trim(), SERVER_DATE_FORMAT);
+        Date date = null;
+        for (String timeSuffix : TIME_SUFFIXES) {
+            date = date != null ? date : parse(dateTimeStr.trim(), SERVER_DATE_FORMAT + timeSuffix);
+        }
         if (date == null) {
             return dateTimeStr;
         }
