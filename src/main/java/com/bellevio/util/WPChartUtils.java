@@ -170,9 +170,9 @@ public class WPChartUtils {
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         LineDataSet dataSet = new LineDataSet(yEntries, chartlabel);
-        dataSet.setColor(R.color.accentPrimary);
-        dataSet.setValueTextColor(R.color.black);
-        dataSet.setCircleColor(R.color.accentA100);
+        dataSet.setColor(parentActivity.getResources().getColor(R.color.accentPrimary));
+        dataSet.setValueTextColor(parentActivity.getResources().getColor(R.color.black));
+        dataSet.setCircleColor(parentActivity.getResources().getColor(R.color.accentA100));
         dataSet.setLineWidth(2f);
         dataSet.setCircleRadius(4f);
         dataSet.setDrawCircleHole(true);
