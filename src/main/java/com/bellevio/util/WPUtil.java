@@ -471,7 +471,7 @@ public final class WPUtil {
     public static void closeKeyPad(Context context, Window window, View view){
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     /**
@@ -656,6 +656,7 @@ public final class WPUtil {
                     showToast(context, "Download completed.");
                 }
             }
+            myDownload.close();
         }
 
     }
