@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -139,7 +140,7 @@ public class WPAppointmentPostConfirmationActivity extends WPBaseActivity implem
 					new TypeToken<Appointment>() {
 					}, appointmentJSON);
 
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
 			try {
 				sdf.setTimeZone(WPConfig.MEMBER_TIMEZONE);
 				// The pattern must match how startTime arrives, read in the member time zone; if
