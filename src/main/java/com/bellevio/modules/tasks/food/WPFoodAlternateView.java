@@ -62,6 +62,8 @@ public class WPFoodAlternateView extends RelativeLayout {
 				 String imgUrl = "https://files.example//GCSFileUploadServlet?fileName="+URLEncoder.encode(currentFoodItem.imageName.trim(), "UTF-8");
 				 // default_food is shown while the image loads and if loading fails.
 				 mImageLoader.get(imgUrl, ImageLoader.getImageListener(imgvFood, R.drawable.default_food, R.drawable.default_food)); 
+				 } else {
+				 imgvFood.setImageResource(R.drawable.default_food);
 				 }
 			}  catch (Exception e) 
 		{	e.printStackTrace(); }
