@@ -774,7 +774,7 @@ public class WPDashboardView extends LinearLayout {
             TextView tvSecondLine = (TextView) view.findViewById(R.id.tvText2);
 
             tvFirstLine.setText(billing.productName);
-            tvSecondLine.setText(WPUtil.getCurrencySymbol(mContext) + billing.paymentAmount);
+            tvSecondLine.setText(WPUtil.getCurrencySymbol(mContext) + (billing.paymentAmount != null ? billing.paymentAmount : billing.billedAmount));
             loSpendingListWrapper.addView(view);
 
             if (++count > 2) {
