@@ -120,8 +120,8 @@ public class WPProvidersActivity extends Activity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							VolleyLog.e("Error: ", error.getMessage());
-							// On error only a toast is shown; the progress indicator stays
-							// visible.
+							// On error the progress indicator is hidden and a toast is shown.
+							rloPictureWrapper.setVisibility(View.GONE);
 							WPUtil.showToast(mContext,"Server is not responding with Providers information!");
 						}
 					}) {

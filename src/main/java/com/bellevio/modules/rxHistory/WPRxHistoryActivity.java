@@ -142,9 +142,9 @@ public class WPRxHistoryActivity extends WPBaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On failure only the loader is hidden, so the screen shows neither rows
-						// nor the no-data message.
+						// On failure the loader is hidden and the no-data message shown.
 						rloPictureWrapper.setVisibility(View.GONE);
+						rlNoDataMsg.setVisibility(View.VISIBLE);
 						System.out.println("ERROR:"
 								+ error.getLocalizedMessage());
 					}
