@@ -347,7 +347,7 @@ public class AppointmentsTest {
         java.text.SimpleDateFormat parser = new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a");
         parser.setTimeZone(WPConfig.MEMBER_TIMEZONE);
         Date sunday = parser.parse(start);
-        java.util.Calendar c = java.util.Calendar.getInstance(WPConfig.MEMBER_TIMEZONE);
+        java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTime(sunday);
         assertEquals(java.util.Calendar.SUNDAY, c.get(java.util.Calendar.DAY_OF_WEEK));
         long ahead = sunday.getTime() - System.currentTimeMillis();
