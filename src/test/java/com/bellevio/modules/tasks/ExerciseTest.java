@@ -80,10 +80,12 @@ public class ExerciseTest {
         det.findViewById(R.id.btnAdd).performClick();
         assertEquals("Please enter the number of sets", String.valueOf(sets.getError()));
         sets.setText("4");
+        assertShows(det, "Calories 120.0");
         det.findViewById(R.id.btnAdd).performClick();
         assertTrue(TestSupport.idleUntil(() -> !posts("/resources/cases/taskResponse").isEmpty()));
         String body = posts("/resources/cases/taskResponse").get(0).body;
         assertTrue(body, body.contains("taskOptionCode=SQ") && body.contains("weightPerSet=10.0&repeatitionPerSet=12.0&numberOfSets=4.0&time=0.0"));
+        assertTrue(body, body.contains("burntCalories=120.0"));
         assertEquals(WPTaskActivity_.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
 
         ((ListView) add.findViewById(R.id.listViewExercise)).performItemClick(null, 1, 1);

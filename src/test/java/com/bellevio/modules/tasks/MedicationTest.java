@@ -30,6 +30,9 @@ public class MedicationTest {
         Activity med = follow(WPMedicationDetailActivity_.class);
         assertShows(med, "Aspirin", "Mar 05, 2024", "Tablet / Oral / Daily for 7 days");
         TimePicker picker = (TimePicker) med.findViewById(R.id.timePicker);
+        picker.setCurrentHour(14);
+        picker.setCurrentMinute(5);
+        assertShows(med, "02:05 PM");
         picker.setCurrentHour(8);
         picker.setCurrentMinute(5);
         assertShows(med, "08:05 AM");
