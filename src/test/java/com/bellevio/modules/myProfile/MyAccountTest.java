@@ -263,5 +263,10 @@ public class MyAccountTest {
         f.onMenuItemClick(popup.getMenu().getItem(1));
         assertTrue(TestSupport.idleUntil(() ->
                 last("GET", "/resources/bigquery/table/data/paginate?queryId=MemberEventsForFamilyMember&memberId=8&startIndex=0") != null));
+        // picking All again asks for the family's events as the logged-in member
+        f.onMenuItemClick(popup.getMenu().getItem(0));
+        assertTrue(TestSupport.idleUntil(() -> !last("GET", "/resources/bigquery/table/data/paginate").path.contains("FamilyMember")));
+        assertEquals("/resources/bigquery/table/data/paginate?queryId=MemberEventsForFamily&memberId=7&startIndex=0",
+                last("GET", "/resources/bigquery/table/data/paginate").path);
     }
 }

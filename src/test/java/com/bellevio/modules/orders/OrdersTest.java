@@ -238,6 +238,11 @@ public class OrdersTest {
         EditText address = (EditText) where.findViewById(R.id.tvAddress);
         assertTrue(TestSupport.idleUntil(() -> address.getText().toString().equals("5 Home Ln, Springfield")));
         assertTrue(TestSupport.waitForText(where, "$40.0"));
+        // Next on the untouched first tab orders to the home address
+        where.findViewById(R.id.nextButton).performClick();
+        Intent toHome = TestSupport.waitForStarted();
+        assertEquals("Home", toHome.getStringExtra("addressType"));
+        assertEquals(1L, toHome.getLongExtra("serviceLocationId", 0));
         TabHost tabs = (TabHost) where.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
         assertEquals("8 Work Ave, Capital City", address.getText().toString());
