@@ -110,6 +110,8 @@ public class ActivitiesTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1
                 && text(row(list, 0), R.id.tvText5).equals("Bob Lee had an encounter (visit) with Dr. Roy.")));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.groupDate).getVisibility());
+        assertEquals("Mar 05, 2026", text(row(list, 0), R.id.groupDate));
     }
 
     @Test
