@@ -423,7 +423,7 @@ public class WPLoginActivity extends Activity implements BasicChatClient.LoginLi
 	    
 	    
 	    try{
-	        StringRequest yourStringRequest = new    StringRequest(Request.Method.POST, URL, new Response.Listener<String>(){
+	        StringRequest loginRequest = new    StringRequest(Request.Method.POST, URL, new Response.Listener<String>(){
 
 				@Override
 				public void onResponse(String response) {
@@ -480,7 +480,7 @@ public class WPLoginActivity extends Activity implements BasicChatClient.LoginLi
 
 	        VolleyHelper.init(getApplicationContext());
 
-	        VolleyHelper.getRequestQueue().add(yourStringRequest);
+	        VolleyHelper.getRequestQueue().add(loginRequest);
 	    } catch(Exception e) {
 	        e.printStackTrace();
 	    }               

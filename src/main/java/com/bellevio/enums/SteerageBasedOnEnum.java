@@ -20,9 +20,9 @@ public enum SteerageBasedOnEnum {
      */
     public static SteerageBasedOnEnum get(String name) {
         if (StringUtils.isNotBlank(name)) {
-            for (SteerageBasedOnEnum slim : SteerageBasedOnEnum.values()) {
-                if (slim.getName().equalsIgnoreCase(name)) {
-                    return slim;
+            for (SteerageBasedOnEnum steerage : SteerageBasedOnEnum.values()) {
+                if (steerage.getName().equalsIgnoreCase(name)) {
+                    return steerage;
                 }
             }
         }

@@ -528,11 +528,11 @@ public final class WPUtil {
             }
             //set listAdapter in loop for getting final size
             int totalHeight = 0;
-            for (int size = 0; size < myListAdapter.getCount(); size++)
+            for (int i = 0; i < myListAdapter.getCount(); i++)
             {
                 // A fresh view is built for every row. measure(0, 0) measures with both dimensions
                 // UNSPECIFIED.
-                View listItem = myListAdapter.getView(size, null, myListView);
+                View listItem = myListAdapter.getView(i, null, myListView);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
             }
@@ -1270,14 +1270,14 @@ public final class WPUtil {
     public boolean isGooglePlayServicesAvailable(Context mContext) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         boolean status = true;
-        int isAvailable = api.isGooglePlayServicesAvailable(mContext);
+        int resultCode = api.isGooglePlayServicesAvailable(mContext);
         // This returns true only on SUCCESS. A toast is shown only when the error is one the user
         // can resolve.
-        if (isAvailable == ConnectionResult.SUCCESS) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             status = true;
 
 
-        } else if (api.isUserResolvableError(isAvailable)) {
+        } else if (api.isUserResolvableError(resultCode)) {
             Toast.makeText(mContext, "Please Install google play services to use this application", Toast.LENGTH_LONG).show();
             status = false;
         } else {

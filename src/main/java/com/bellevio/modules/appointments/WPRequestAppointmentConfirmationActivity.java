@@ -589,11 +589,11 @@ public class WPRequestAppointmentConfirmationActivity extends Activity implement
 	
 	private void goToAppointmentPage() {
 		
-		Intent goToAppointmentPagePage = new Intent(getApplicationContext(), WPAppointmentsActivity_.class);
-		goToAppointmentPagePage.putExtra("date", date);
-		goToAppointmentPagePage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent appointmentsIntent = new Intent(getApplicationContext(), WPAppointmentsActivity_.class);
+		appointmentsIntent.putExtra("date", date);
+		appointmentsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		startActivity(goToAppointmentPagePage);
+		startActivity(appointmentsIntent);
 	}
 	
 	@Override

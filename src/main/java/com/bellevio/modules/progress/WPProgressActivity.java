@@ -739,11 +739,11 @@ public class WPProgressActivity extends WPBaseActivity implements TabHost.OnTabC
                 Collections.sort(biomarkersList, new Comparator<Biomarkers>() {
 
                     @Override
-                    public int compare(Biomarkers emp1, Biomarkers emp2) {
+                    public int compare(Biomarkers first, Biomarkers second) {
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                         int res = 0;
                         try {
-                            res = sdf.parse(emp1.readingDate).compareTo(sdf.parse(emp2.readingDate));
+                            res = sdf.parse(first.readingDate).compareTo(sdf.parse(second.readingDate));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

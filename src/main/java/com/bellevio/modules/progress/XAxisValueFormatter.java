@@ -28,10 +28,10 @@ public class XAxisValueFormatter implements IAxisValueFormatter {
     public String getFormattedValue(float value, AxisBase axis) {
         // The cast truncates toward zero: 2.7 shows label 2, and -0.5 becomes 0, which shows the
         // first label.
-        int temp = (int) value;
+        int index = (int) value;
         // Positions outside the list get an empty label rather than an exception.
-        if (temp >= 0 && temp < xAxisValues.size())
-            return xAxisValues.get(temp);
+        if (index >= 0 && index < xAxisValues.size())
+            return xAxisValues.get(index);
         else
             return "";
     }

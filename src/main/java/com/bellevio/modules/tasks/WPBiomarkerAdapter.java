@@ -47,17 +47,17 @@ public class WPBiomarkerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        WPBiomarkerView taskListItemView;
+        WPBiomarkerView biomarkerView;
 
         if (convertView == null) {
-            taskListItemView = WPBiomarkerView_.build(context);
+            biomarkerView = WPBiomarkerView_.build(context);
         } else {
-            taskListItemView = (WPBiomarkerView) convertView;
+            biomarkerView = (WPBiomarkerView) convertView;
         }
 
-        taskListItemView.bind(getItem(position));
+        biomarkerView.bind(getItem(position));
 
-        return taskListItemView;
+        return biomarkerView;
 
     }
 

@@ -51,7 +51,7 @@ public class WPTaskResponseAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View taskResponseMeetupView = new View(context);
+		View taskResponseView = new View(context);
 
 		// The tag is matched ignoring case. Any other tag returns a plain empty View for every
 		// row, and a null tag throws here.
@@ -72,7 +72,7 @@ public class WPTaskResponseAdapter extends BaseAdapter {
 			// exercise fields.
 			viewController.tag =  tag; 
 			viewController.bind(getItem(position));
-			taskResponseMeetupView = viewController;
+			taskResponseView = viewController;
 		}
 
 		else if (tag.equalsIgnoreCase("MEASUREMENT")) {
@@ -88,7 +88,7 @@ public class WPTaskResponseAdapter extends BaseAdapter {
 
 			viewController.bind(getItem(position));
 
-			taskResponseMeetupView = viewController;
+			taskResponseView = viewController;
 		}
 		
 		else if (tag.equalsIgnoreCase("MEDICATION")) {
@@ -104,10 +104,10 @@ public class WPTaskResponseAdapter extends BaseAdapter {
 
 			viewController.bind(getItem(position));
 
-			taskResponseMeetupView = viewController;
+			taskResponseView = viewController;
 		}
 
-		return taskResponseMeetupView;
+		return taskResponseView;
 	}
 
 	public void updateTaskView(List<TaskResponse> dietTaskResponseList) {
