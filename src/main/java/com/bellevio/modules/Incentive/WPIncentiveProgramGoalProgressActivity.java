@@ -494,7 +494,7 @@ public class WPIncentiveProgramGoalProgressActivity extends FragmentActivity imp
       public View getView(int position, View convertView, ViewGroup parent) {
           View v;
           ViewHolder holder = new ViewHolder();
-          IncentiveProgramGoalMetricReading reading = (IncentiveProgramGoalMetricReading)readings.get(position);
+          IncentiveProgramGoalMetricReading reading = readings.get(position);
           v = mInflater.inflate(R.layout.view_goal_reading, null);
           holder.tvReadingDate = (TextView)v.findViewById(R.id.tvReadingDate);
           holder.tvValue = (TextView)v.findViewById(R.id.tvValue);

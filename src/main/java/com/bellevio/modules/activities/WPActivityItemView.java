@@ -284,8 +284,7 @@ public class WPActivityItemView extends RelativeLayout {
 			throws IllegalArgumentException, IllegalAccessException {
 		String[] filters;
 		try {
-			Map<String, String> fieldsDatatypeMap = new HashMap<>();
-			fieldsDatatypeMap = getFieldCollectionInfo("Events");
+			Map<String, String> fieldsDatatypeMap = getFieldCollectionInfo("Events");
 			String value = null;
 			for (String field : fieldsDatatypeMap.keySet()) {
 				Object valueObj = getObjectFieldValue(event, field);

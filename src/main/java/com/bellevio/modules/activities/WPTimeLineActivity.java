@@ -158,10 +158,8 @@ public class WPTimeLineActivity extends WPBaseActivity implements PopupMenu.OnMe
 	public Map buildEventTopicCategoryMap() {
 
 		Map<String,List<String>> eventTopicCategory = new HashMap<String, List<String>>();
-		List<String> subTopic = new ArrayList<String>();
-
 		// Enrollment
-		subTopic = Arrays.asList(new String[] { "CAMPAIGN_GOAL_START", "CAMPAIGN_GOAL_REENGAGE" });
+		List<String> subTopic = Arrays.asList(new String[] { "CAMPAIGN_GOAL_START", "CAMPAIGN_GOAL_REENGAGE" });
 		eventTopicCategory.put("ENROLLMENT", subTopic);
 
 		// Discovery

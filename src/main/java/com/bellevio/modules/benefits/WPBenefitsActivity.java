@@ -24,7 +24,6 @@ import com.bellevio.modules.tasks.data.Subscription;
 import com.bellevio.shared.VolleyHelper;
 import com.bellevio.shared.BelleVioPreferences_;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,8 +112,7 @@ public class WPBenefitsActivity extends WPBaseActivity {
                             rloPictureWrapper.setVisibility(View.GONE);
                             pbLoadingImage.setVisibility(View.GONE);
                             System.out.println(response.toString());
-                            List<Subscription> subscriptions = new ArrayList<Subscription>();
-                            subscriptions = new Gson().fromJson(response.toString(), new TypeToken<List<Subscription>>() {}.getType());
+                            List<Subscription> subscriptions = new Gson().fromJson(response.toString(), new TypeToken<List<Subscription>>() {}.getType());
 
                             // A null or empty result shows only the no-result text.
                             if (subscriptions == null || subscriptions.isEmpty()) {

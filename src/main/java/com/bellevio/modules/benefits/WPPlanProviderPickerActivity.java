@@ -254,7 +254,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
 
     private void bindControls() {
 
-        View includedLayoutByReason = (View) this.findViewById(R.id.inclByChat);
+        View includedLayoutByReason = this.findViewById(R.id.inclByChat);
         TextView tvTitle = (TextView) includedLayoutByReason.findViewById(R.id.tvTitle);
         ImageView imgvIcon = (ImageView) includedLayoutByReason.findViewById(R.id.imgvIcon);
 

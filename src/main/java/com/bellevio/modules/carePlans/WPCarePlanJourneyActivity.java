@@ -112,17 +112,16 @@ public class WPCarePlanJourneyActivity extends WPBaseActivity implements TabHost
 	@AfterViews
 	void renderPage(){
 		
-		Bundle extras = new Bundle();
-		extras =this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 		if(extras.get("id")!=null){
-			carePlanId = (Long)extras.getLong("id");
+			carePlanId = extras.getLong("id");
     		
     	}
     	
     	// carePlan is set only here. The popup menu actions read it when they build their intents.
     	if(extras.get("carePlanJsonStr")!=null){
     		
-    		careplanObj = (String)extras.getString("carePlanJsonStr");
+    		careplanObj = extras.getString("carePlanJsonStr");
         	carePlan = new Gson().fromJson(careplanObj, CarePlan.class);
     		
     	}

@@ -42,7 +42,6 @@ import com.bellevio.shared.VolleyHelper;
 import com.bellevio.shared.BelleVioPreferences_;
 import com.bellevio.util.WPUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,7 +261,6 @@ public class WPCareTeamActivity extends Activity implements TabHost.OnTabChangeL
 				}
 				// The response is always a JSON array, so Gson yields a list. An empty array gives
 				// an empty list, which shows the no-member message.
-				familyMemberList = new ArrayList<User>();
 				familyMemberList = new Gson().fromJson(response.toString(),new TypeToken<List<User>>(){}.getType());        
 				careTeamListView.setVisibility(View.VISIBLE);
 				rloPictureWrapper.setVisibility(View.GONE);
@@ -328,7 +326,6 @@ public class WPCareTeamActivity extends Activity implements TabHost.OnTabChangeL
 				if(!isMedicTeamSelected) {
 					return;
 				}
-				specialistList = new ArrayList<Specialist>();
 				specialistList = new Gson().fromJson(response.toString(),new TypeToken<List<Specialist>>(){}.getType());        
 				
 				rloPictureWrapper.setVisibility(View.GONE);

@@ -52,13 +52,10 @@ public class WPCareTeamAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// This placeholder is overwritten before return.
-		View view = new View(mContext);
 		WPCareTeamItemView careTeamItemView;
 		careTeamItemView = WPCareTeamItemView_.build(mContext);
 		
 		careTeamItemView.bind(getItem(position), null);
-		view = careTeamItemView;
-		return view;
+		return careTeamItemView;
 	}
 }

@@ -47,11 +47,9 @@ public class WPFamilyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is ignored, so a new item view is built and bound for every call.
-        View mView = new View(mContext);
-        WPFamilyItemView wp_progressItemView = WPFamilyItemView_.build(mContext);
-        wp_progressItemView.bind(getItem(position));
-        mView = wp_progressItemView;
+        WPFamilyItemView familyItemView = WPFamilyItemView_.build(mContext);
+        familyItemView.bind(getItem(position));
 
-        return mView;
+        return familyItemView;
     }
 }

@@ -41,8 +41,7 @@ public class WPCourseDetailGridAdapter extends BaseAdapter
 	{
 		LayoutInflater inflater = (android.view.LayoutInflater)mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		
-		View grid = new View(mContext);
-		grid = inflater.inflate(R.layout.activity_course_detail_grid_item, null);
+		View grid = inflater.inflate(R.layout.activity_course_detail_grid_item, null);
 		
 		TextView nameTextView = (TextView) grid.findViewById(R.id.nameTextView);
 		final TextView overViewTextView =(TextView) grid.findViewById(R.id.overViewTextView);

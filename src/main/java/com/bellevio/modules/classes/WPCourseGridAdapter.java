@@ -56,13 +56,12 @@ public class WPCourseGridAdapter extends BaseAdapter
 		 View grid;
 
 		    if(convertView==null){
-		         grid = new View(mContext);
 		        grid = inflater.inflate(R.layout.activity_course_grid_item, null);
 		        
 		    }else{
 		        // A recycled view still holds the previous course's text. Both fields are set
 		        // again below.
-		        grid = (View)convertView;
+		        grid = convertView;
 		    }
 		
 		TextView nameTextView = (TextView) grid.findViewById(R.id.nameTextView);

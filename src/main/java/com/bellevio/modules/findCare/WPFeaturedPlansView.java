@@ -119,7 +119,7 @@ public class WPFeaturedPlansView extends LinearLayout {
             if(WPApplication.get().member != null && CollectionUtils.isNotEmpty(WPApplication.get().member.planSubscriptions)) {
                 List<Long> planIds = new ArrayList<>();
                 for(Subscription subscription : WPApplication.get().member.planSubscriptions){
-                    planIds.add((long) subscription.planId);
+                    planIds.add(subscription.planId);
                 }
                 URL = URL.concat("&subscribedPlanIds="+ StringUtils.join(planIds, ","));
             }

@@ -105,7 +105,7 @@ public class WPFindCareActivity extends WPBaseActivity {
 			// request is asynchronous, and its response is delivered after this method returns. So
 			// masterSubscription, read just below, is already set when readResult checks it.
 			if(bundle.containsKey("searchTerm")){
-				String searchTerm = (String)bundle.getString("searchTerm");
+				String searchTerm = bundle.getString("searchTerm");
 				etName.setText(searchTerm);
 				textChangedInName();
 				loActionWrapper.setVisibility(View.GONE);

@@ -29,7 +29,6 @@ import com.bellevio.modules.tasks.data.User;
 import com.bellevio.shared.VolleyHelper;
 import com.bellevio.shared.BelleVioPreferences_;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,11 +137,10 @@ public class WPFamilyFragment extends Fragment {
 				new Response.Listener<org.json.JSONArray>() {
 					@Override
 					public void onResponse(org.json.JSONArray response) {
-						familyMemberList = new ArrayList<User>();
 						// The TypeToken keeps the User element type that erasure would lose. A
 						// JSON array with no items gives an empty list, which renderFamilyUI
 						// handles.
-						familyMemberList = (List<User>) new Gson().fromJson(
+						familyMemberList = new Gson().fromJson(
 								response.toString(), new TypeToken<List<User>>() {
 								}.getType());
 						// Shown here but hidden again by renderFamilyUI when the list is empty.

@@ -544,8 +544,7 @@ public class WPProgressActivity extends WPBaseActivity implements TabHost.OnTabC
                     public void onResponse(JSONObject response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            HealthProgress healthProgress = new HealthProgress();
-                            healthProgress = new Gson().fromJson(response.toString(), new TypeToken<HealthProgress>() {
+                            HealthProgress healthProgress = new Gson().fromJson(response.toString(), new TypeToken<HealthProgress>() {
                             }.getType());
                             if (healthProgress == null) {
                                 noResultTextView.setVisibility(View.VISIBLE);

@@ -49,10 +49,8 @@ public class WPProvidersAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = new View(mContext);
 		WPProviderItemView providerItemView = WPProviderItemView_.build(mContext);
 		providerItemView.bind(getItem(position));
-		view = providerItemView;
-		return view;
+		return providerItemView;
 	}
 }

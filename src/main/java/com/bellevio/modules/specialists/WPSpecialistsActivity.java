@@ -193,7 +193,6 @@ public class WPSpecialistsActivity extends Activity implements PopupMenu.OnMenuI
 	 */
 	private void readResponse(JSONArray response) {
 		pbLoadingImage.setVisibility(View.GONE);
-		specialistList = new ArrayList<>();
 		specialistList = new Gson().fromJson(response.toString(), new TypeToken<List<User>>() {}.getType());
 		if (specialistList != null && ! specialistList.isEmpty()) {
 			WPUtil.showAppointmentInfoAlert(this);

@@ -55,15 +55,13 @@ public class WPSpecialistsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // convertView is never reused: every call builds a fresh item view.
-        View specialistListItemContainer = new View(mContext);
         WPSpecialistItemView specialistListItemView = WPSpecialistItemView_.build(mContext);
         // These are copied onto each row before bind, so new values show only on rows built after
         // the change.
         specialistListItemView.reasonId = reasonId;
         specialistListItemView.reasonName = reasonName;
         specialistListItemView.bind(getItem(position));
-        specialistListItemContainer = specialistListItemView;
 
-        return specialistListItemContainer;
+        return specialistListItemView;
     }
 }

@@ -471,9 +471,7 @@ public class WPTaskActivity extends FragmentActivity implements
     }
 
     protected void loadRecommendedTasks(JSONArray response, String selectedDate, String key_task) {
-        List<ServiceTest> testList = new ArrayList<>();
-
-        testList = new Gson().fromJson(response.toString(), new TypeToken<List<ServiceTest>>() {
+        List<ServiceTest> testList = new Gson().fromJson(response.toString(), new TypeToken<List<ServiceTest>>() {
         }.getType());
 
         // Today's result is cached, empty included, replacing the old entry.
@@ -517,8 +515,7 @@ public class WPTaskActivity extends FragmentActivity implements
         JsonArrayRequest req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                List<TaskResponse> taskResponseList = new ArrayList<TaskResponse>();
-                taskResponseList = new Gson().fromJson(response.toString(), new TypeToken<List<TaskResponse>>() {
+                List<TaskResponse> taskResponseList = new Gson().fromJson(response.toString(), new TypeToken<List<TaskResponse>>() {
                 }.getType());
 
                 processTaskResponses(taskResponseList);
@@ -1835,8 +1832,7 @@ public class WPTaskActivity extends FragmentActivity implements
         JsonArrayRequest req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                List<Wallet> walletList = new ArrayList<Wallet>();
-                walletList = new Gson().fromJson(response.toString(), new TypeToken<List<Wallet>>() {
+                List<Wallet> walletList = new Gson().fromJson(response.toString(), new TypeToken<List<Wallet>>() {
                 }.getType());
 
                 processWallet(walletList);

@@ -76,7 +76,7 @@ public class WPAddExerciseActivity extends Activity{
 				// Positions index pseudoExerciseDetailList, which is filled in the same loop as
 				// the adapter, so both lists have the same order. Headers carry id 0, so tapping
 				// one does nothing.
-				ExerciseDetail exerciseDetail = (ExerciseDetail)pseudoExerciseDetailList.get(position);
+				ExerciseDetail exerciseDetail = pseudoExerciseDetailList.get(position);
 
 				if (exerciseDetail.id != 0L)
 				{
