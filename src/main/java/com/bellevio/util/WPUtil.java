@@ -167,8 +167,7 @@ public final class WPUtil {
     public static <T> T getObjectFromJSONString (TypeToken<T> targetTypeToken, String jsonStringToDeserialize) {
         Gson gson = new Gson();
         // The result has the token's type.
-        T responseObject = gson.fromJson(jsonStringToDeserialize, targetTypeToken.getType());
-        return responseObject;
+        return gson.fromJson(jsonStringToDeserialize, targetTypeToken.getType());
 
     }
 
@@ -439,9 +438,7 @@ public final class WPUtil {
         // 2.679 becomes "2.67" and 5.0 becomes "5".
         DecimalFormat df = new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.DOWN);
-        String truncatedValue = df.format(doubleValue);
-
-        return truncatedValue;
+        return df.format(doubleValue);
     }
 
     /** This method focus the cursor on the editText indicated and show/hide the keypad based on the mode
@@ -718,8 +715,7 @@ public final class WPUtil {
      */
 
     public static String getCurrencySymbol(Context mContext){
-        String currencySymbol = mContext.getResources().getString(R.string.USD);
-        return currencySymbol;
+        return mContext.getResources().getString(R.string.USD);
     }
 
     public static String getLocationString(List<Location> locIds, Long defaultLocationId, boolean htmlSeparator){

@@ -684,13 +684,11 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 	}
 	
 	public String getCurrentDateForDisplay(){
-		String msg=(datePicker.getMonth()+1) + "/" + datePicker.getDayOfMonth() + "/" + datePicker.getYear();
-		return msg;	
+		return (datePicker.getMonth()+1) + "/" + datePicker.getDayOfMonth() + "/" + datePicker.getYear();
 	}
 	
 	public String getCurrentDate(){
-		String msg=(datePicker.getMonth()+1) + "/" + datePicker.getDayOfMonth() + "/" + datePicker.getYear();
-		return msg;	
+		return (datePicker.getMonth()+1) + "/" + datePicker.getDayOfMonth() + "/" + datePicker.getYear();
 	}
 	
 	
@@ -1318,8 +1316,7 @@ public class WPRequestAppointmentActivity extends Activity implements PopupMenu.
 	}	
 	
 	private String getSpecialization(){
-		String specializationStr = WPUtil.readSpecialities(this, this.specialist.specialization);
-		return specializationStr;
+		return WPUtil.readSpecialities(this, this.specialist.specialization);
 	}
 	
     /**

@@ -26,8 +26,7 @@ public class WPClaimAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    int itemCount = claimList.size();
-    return itemCount;
+    return claimList.size();
   }
 
   @Override

@@ -323,7 +323,7 @@ public class WPOrderConfirmActivity extends FragmentActivity implements PopupMen
 	                    	rloLoaderWrapper.setVisibility(View.GONE);	                       
 	    					Log.d(getClass().getName(), "response:::"+caseResponse);
 	                    	Gson gson = new Gson();
-	    					Case caseInfo = gson.fromJson(caseResponse.toString(),
+	    					Case caseInfo = gson.fromJson(caseResponse,
 	    	                         new TypeToken<Case>() {}.getType());
 	    					// A response without an id leaves caseId at 0, and the order is still
 	    					// booked with caseId 0.

@@ -189,7 +189,7 @@ public class WPProviderDetailActivity extends Activity {
 				is.close();
 				String bufferString = new String(buffer);
 				
-				 JSONArray array = new JSONArray(bufferString.toString());
+				 JSONArray array = new JSONArray(bufferString);
 				 StringBuffer specializationBuffer = new StringBuffer();
 				 for (int specialization : specializationList)
 				 {
