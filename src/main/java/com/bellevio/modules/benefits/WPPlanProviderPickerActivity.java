@@ -145,7 +145,7 @@ public class WPPlanProviderPickerActivity extends FragmentActivity implements Vi
      * These reference coordinates apply until device location, the member's default location or
      * geocoding replaces them.
      */
-    public double refLatitude = 28.4767728, refLongitude = 77.0069542;
+    public double refLatitude = WPConfig.DEFAULT_LATITUDE, refLongitude = WPConfig.DEFAULT_LONGITUDE;
     /**
      * Distance in miles. It must match one of distanceOptions for the spinner to preselect it.
      */

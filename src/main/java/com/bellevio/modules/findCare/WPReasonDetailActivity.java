@@ -111,8 +111,8 @@ public class WPReasonDetailActivity extends Activity implements PopupMenu.OnMenu
 	 * available. They go to the recommended plans view either way.
 	 */
 	private Integer refZipCode = WPConfig.DEFAULT_ZIPCODE;
-	private double refLatitude = 28.4767728;
-	private double refLongitude = 77.0069542;
+	private double refLatitude = WPConfig.DEFAULT_LATITUDE;
+	private double refLongitude = WPConfig.DEFAULT_LONGITUDE;
 	private LocationDetectionService locationService;
 	
 	@AfterViews

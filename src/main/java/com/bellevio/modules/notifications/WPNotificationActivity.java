@@ -98,8 +98,8 @@ public class WPNotificationActivity extends WPBaseActivity implements
     private Context			mContext;
     private Long			patientId;
     private Integer			refZipCode					= WPConfig.DEFAULT_ZIPCODE;
-    private double			refLatitude					= 28.4767728;
-    private double			refLongitude				= 77.0069542;
+    private double			refLatitude					= WPConfig.DEFAULT_LATITUDE;
+    private double			refLongitude				= WPConfig.DEFAULT_LONGITUDE;
     private LocationDetectionService	locationService;
 
     @ViewById

@@ -94,8 +94,8 @@ public class WPServicesActivity extends Activity implements PopupMenu.OnMenuItem
 
 	private boolean isAutoSearch = false;
 	private Integer refZipCode = WPConfig.DEFAULT_ZIPCODE;
-	private double refLatitude = 28.4767728;
-	private double refLongitude = 77.0069542;
+	private double refLatitude = WPConfig.DEFAULT_LATITUDE;
+	private double refLongitude = WPConfig.DEFAULT_LONGITUDE;
 	private SearchFilterContext filterContext = new SearchFilterContext();
 	private ArrayList<Service> services = new ArrayList<Service>();
 	String name;

@@ -88,8 +88,8 @@ public class WPSpecialistsActivity extends Activity implements PopupMenu.OnMenuI
 
 	String date;
 	private Integer refZipCode = WPConfig.DEFAULT_ZIPCODE;
-	private double refLatitude = 28.4767728;
-	private double refLongitude = 77.0069542;
+	private double refLatitude = WPConfig.DEFAULT_LATITUDE;
+	private double refLongitude = WPConfig.DEFAULT_LONGITUDE;
 
 	private String specialityCode = null;
 
