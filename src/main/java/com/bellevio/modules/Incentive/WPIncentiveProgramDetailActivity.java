@@ -314,8 +314,6 @@ public class WPIncentiveProgramDetailActivity extends FragmentActivity implement
 	}
 
 	/*
-	 * Step 1
-	 * 
 	 * Set the on-click listener of the context-menu button
 	 * 
 	 * Using AA, this is done thru this annotation
@@ -333,8 +331,6 @@ public class WPIncentiveProgramDetailActivity extends FragmentActivity implement
 	}
 
 	/*
-	 * Step - 2
-	 * 
 	 * Awaiting click on context menu item
 	 */
 	@Override
