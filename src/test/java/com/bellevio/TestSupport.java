@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.bellevio.shared.VolleyHelper;
 import com.bellevio.stub.StubBackend;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -25,6 +27,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,10 +49,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stub backend (once per JVM) and empties it. */
+    /**
+     * Starts the stub backend (once per JVM) and empties it. Volley's queue starts afresh too: a request whose answer an
+     * earlier test never delivered would otherwise hold up every later request for the same address.
+     */
     public static void freshBackend() {
         StubBackend.start();
         StubBackend.reset();
+        try {
+            Field queue = VolleyHelper.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+            VolleyHelper.init(RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The last request with this method whose path starts with pathStart, or null. */
