@@ -176,6 +176,13 @@ public final class DateUtils {
     }
 
     /**
+     * The 12-hour clock hour of a 0-23 hour, so 0 becomes 12 and 14 becomes 2.
+     */
+    public static int to12Hour(int hour) {
+        return hour % 12 == 0 ? 12 : hour % 12;
+    }
+
+    /**
      * The date moved by a number of days (negative goes back), keeping the time of day.
      */
     public static Date getNextDate(Date date, int days) {

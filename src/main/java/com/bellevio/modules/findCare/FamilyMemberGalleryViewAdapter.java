@@ -62,18 +62,14 @@ class FamilyMemberGalleryViewAdapter extends BaseAdapter{
             if (convertView == null) {          
 
             	memberItemView = WPMemberGallaryItemView_.build(mContext);
-                memberItemView.bind(getItem(position));
-                // Only the last member hides its right separator, so no trailing divider follows
-                // the final item.
-                if (position == (getCount() - 1))
-                	memberItemView.rightSeparator.setVisibility(View.GONE);
-                
             } 
             else {  
                 memberItemView = (WPMemberGallaryItemView) convertView;
-                memberItemView.bind(getItem(position));
-                memberItemView.rightSeparator.setVisibility(position == (getCount() - 1) ? View.GONE : View.VISIBLE);
             }
+            memberItemView.bind(getItem(position));
+            // Only the last member hides its right separator, so no trailing divider follows
+            // the final item.
+            memberItemView.rightSeparator.setVisibility(position == (getCount() - 1) ? View.GONE : View.VISIBLE);
             
             ImageView imgvUserPic = (ImageView) memberItemView.findViewById(R.id.imgvUserPic);
             TextView tvName = (TextView) memberItemView.findViewById(R.id.tvName);

@@ -51,13 +51,12 @@ public class WPOrderDetailsAdapter extends BaseAdapter {
         // bound to the current item.
         if (convertView == null) {
             itemView = WPOrderDetailsItemView_.build(mContext);
-            itemView.bind(getItem(position));
             rowView = itemView;
         } else {
             itemView = (WPOrderDetailsItemView) convertView;
-            itemView.bind(getItem(position));
             rowView = itemView;
         }
+        itemView.bind(getItem(position));
 
 
         return rowView;

@@ -52,20 +52,14 @@ class GalleryViewAdapter extends BaseAdapter {
 		try{
 	        if (convertView == null) {
 	        	wpFoodAlternateView = WPFoodAlternateView_.build(mContext);
-	        	wpFoodAlternateView.bind(getItem(position));
-	        	
-	        	// The last item hides its right separator, so no divider trails after the final
-	        	// entry.
-	        	if(position==(getCount()-1)){
-	        		wpFoodAlternateView.rightSeparator.setVisibility(View.GONE);
-	        	}
 	        } else {
-	        	// A view handed back by the parent is rebound to the current item and its
-	        	// separator visibility is reset for this position.
+	        	// A view handed back by the parent is rebound to the current item.
 	        	wpFoodAlternateView  = (WPFoodAlternateView) convertView;
-	        	wpFoodAlternateView.bind(getItem(position));
-	        	wpFoodAlternateView.rightSeparator.setVisibility(position==(getCount()-1) ? View.GONE : View.VISIBLE);
 	        }
+	        wpFoodAlternateView.bind(getItem(position));
+	        // The last item hides its right separator, so no divider trails after the final
+	        // entry.
+	        wpFoodAlternateView.rightSeparator.setVisibility(position==(getCount()-1) ? View.GONE : View.VISIBLE);
 		}catch(Exception e){e.printStackTrace();}
 		
 		return wpFoodAlternateView;

@@ -100,7 +100,7 @@ public class WPMedicationDetailActivity extends Activity {
 
         timeNotation = getTimeStamp(hour, minute);
         // The hour is shown on the 12-hour clock with its suffix, so 14:05 is shown as "02:05 PM".
-        timeTextView.setText(new StringBuilder().append(pad(to12Hour(hour))).append(":").append(pad(minute)).append(" ").append(timeNotation));
+        timeTextView.setText(new StringBuilder().append(pad(DateUtils.to12Hour(hour))).append(":").append(pad(minute)).append(" ").append(timeNotation));
 
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -113,7 +113,7 @@ public class WPMedicationDetailActivity extends Activity {
 
                 timeNotation = getTimeStamp(hour, minute);
 
-                timeTextView.setText(new StringBuilder().append(pad(to12Hour(hour)))
+                timeTextView.setText(new StringBuilder().append(pad(DateUtils.to12Hour(hour)))
                         .append(":").append(pad(minute)).append(" ")
                         .append(timeNotation));
 
@@ -161,11 +161,6 @@ public class WPMedicationDetailActivity extends Activity {
      */
     private static String pad(int c) {
         return c >= 10 ? String.valueOf(c) : "0" + String.valueOf(c);
-    }
-
-    // Converts a 24-hour clock hour to the 12-hour clock, so 0 becomes 12 and 14 becomes 2.
-    private static int to12Hour(int hour) {
-        return hour % 12 == 0 ? 12 : hour % 12;
     }
 
     // Returns "AM" or "PM" for a 24-hour clock hour

@@ -114,7 +114,7 @@ public class WPMeasurementDetailsActivity extends Activity {
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(minute);
 		timeNotation=getTimeStamp(hour,minute);
-		timeTextView.setText(pad(to12Hour(hour)) + ":" + pad(minute)+" "+timeNotation);
+		timeTextView.setText(pad(DateUtils.to12Hour(hour)) + ":" + pad(minute)+" "+timeNotation);
 		// The resource holds one code or a comma-separated list. Each entry is compared to
 		// testCode ignoring case but without trimming, so a space after a comma stops a match.
 		String biomarkersCodeForOptions=getResources().getString(R.string.biomarkersShowOption);
@@ -145,7 +145,7 @@ public class WPMeasurementDetailsActivity extends Activity {
 				hour = hourOfDay;
 				minute = selectedminute;
 				timeNotation=getTimeStamp(hour,minute);
-				timeTextView.setText(pad(to12Hour(hour)) + ":" + pad(minute)+" "+timeNotation);
+				timeTextView.setText(pad(DateUtils.to12Hour(hour)) + ":" + pad(minute)+" "+timeNotation);
 				timePicker.setCurrentHour(hour);
 				timePicker.setCurrentMinute(minute);
 
@@ -213,12 +213,6 @@ public class WPMeasurementDetailsActivity extends Activity {
 	 */
 	private static String pad(int c) {
 		return c >= 10 ? String.valueOf(c) : "0" + String.valueOf(c);
-	}
-	/**
-	 * Converts a 24-hour clock hour to the 12-hour clock, so 0 becomes 12 and 14 becomes 2.
-	 */
-	private static int to12Hour(int hour) {
-		return hour % 12 == 0 ? 12 : hour % 12;
 	}
 	/**
 	 * Returns only the suffix: 0-11 -> AM, 12-23 -> PM. The hours change stays local, so callers

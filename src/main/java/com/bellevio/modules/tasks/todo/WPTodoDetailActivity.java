@@ -95,7 +95,7 @@ public class WPTodoDetailActivity extends Activity {
         timeNotation= getTimeStamp(hour, minute);
         // The hour is shown in 12-hour form with the AM/PM suffix, e.g. 14:05 displays as
         // "02:05 PM".
-        timeTextView.setText(new StringBuilder().append(pad(to12Hour(hour))).append(":")
+        timeTextView.setText(new StringBuilder().append(pad(DateUtils.to12Hour(hour))).append(":")
                 .append(pad(minute)).append(" ").append(timeNotation));
 
         //adding value change listener to updated Time text in text box
@@ -106,7 +106,7 @@ public class WPTodoDetailActivity extends Activity {
                 minute=selectedminute;
                 timeNotation= getTimeStamp(hour, minute);
 
-                timeTextView.setText(new StringBuilder().append(pad(to12Hour(hour))).append(":")
+                timeTextView.setText(new StringBuilder().append(pad(DateUtils.to12Hour(hour))).append(":")
                         .append(pad(minute)).append(" ").append(timeNotation));
 
                 timePicker.setCurrentHour(hour);
@@ -171,13 +171,6 @@ public class WPTodoDetailActivity extends Activity {
         // also get a leading zero.
         return ((c >= 10) ? String.valueOf(c): "0" + String.valueOf(c));
 
-    }
-
-    /**
-     * Converts a 0-23 hour to its 12-hour clock value (1-12).
-     */
-    private static int to12Hour(int h) {
-        return (h % 12 == 0) ? 12 : h % 12;
     }
 
     /**
