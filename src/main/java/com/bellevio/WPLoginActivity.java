@@ -40,6 +40,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.bellevio.gcm.RegistrationIntentService;
 import com.bellevio.modules.home.WPHomeActivity_;
@@ -429,7 +430,7 @@ public class WPLoginActivity extends Activity implements BasicChatClient.LoginLi
 				public void onResponse(String response) {
 					try {
 						readReponse(response, key_user);
-					} catch (JSONException e) {
+					} catch (JSONException | JsonSyntaxException e) {
 						pd.dismiss();
 						e.printStackTrace();
 					}

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,19 @@ public class LoginTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There was an error with your Email/Password"));
         WPLoginActivity again = Robolectric.buildActivity(WPLoginActivity_.class, next).setup().get();
         assertEquals("ann@example.com", ((EditText) again.findViewById(R.id.loginId)).getText().toString());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonClosesTheProgressAndKeepsTheForm() {
+        StubBackend.addUser("bob@example.com", "secret", "Service unavailable");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TestSupport.PERMISSIONS);
+        WPLoginActivity a = Robolectric.buildActivity(WPLoginActivity_.class).setup().get();
+        ((EditText) a.findViewById(R.id.loginId)).setText("bob@example.com");
+        ((EditText) a.findViewById(R.id.pwd)).setText("secret");
+        a.findViewById(R.id.login_button).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !StubBackend.requests().isEmpty() && !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(TestSupport.nextStarted());
+        assertTrue(a.findViewById(R.id.login_button).isShown());
     }
 
     @Test

@@ -73,7 +73,7 @@ public final class WPIncentiveProgramGoalView_
     tvName = ((TextView) hasViews.findViewById(R.id.tvName));
     pbLoadingImage = ((ProgressBar) hasViews.findViewById(R.id.pbLoadingImage));
     {
-      View view = hasViews.findViewById(R.id.loEarnedIncentiveWrapper);
+      View view = hasViews.findViewById(R.id.linl_earnings_wr);
       // A layout without this id just gets no click handler, instead of failing.
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public final class WPIncentiveProgramGoalView_
       }
     }
     {
-      View view = hasViews.findViewById(R.id.loHitsWrapper);
+      View view = hasViews.findViewById(R.id.linl_hits_wr);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 

@@ -144,8 +144,8 @@ public class WPAppointmentPostConfirmationActivity extends WPBaseActivity implem
 			try {
 				sdf.setTimeZone(WPConfig.MEMBER_TIMEZONE);
 				// The pattern must match how startTime arrives, read in the member time zone; if
-				// parsing fails the status is left as received.
-				Date appoinmentDate = sdf.parse(appointment.startTime);
+				// parsing fails, or there is no startTime, the status is left as received.
+				Date appoinmentDate = sdf.parse(StringUtils.defaultString(appointment.startTime));
 				Date currentDate = DateUtils.getCurrentDate();
 
 				// Past appointments that were neither billed nor canceled are shown as expired

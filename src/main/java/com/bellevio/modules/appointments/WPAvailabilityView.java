@@ -49,7 +49,7 @@ public class WPAvailabilityView extends LinearLayout {
 		// month and day.
 		tvDateTime.setText(DateUtils.getFormatConverted("MM-dd-yyyy", "EEEE, MMM dd", availability.availableDate));
 		// Slots are shown four per table row
-		List<List<TimeSlot>> slotsGroup = ListUtils.partition(availability.slots, 4);
+		List<List<TimeSlot>> slotsGroup = ListUtils.partition(ListUtils.emptyIfNull(availability.slots), 4);
 		if(CollectionUtils.isNotEmpty(availability.slots)){
 			// For example, ten slots become rows of 4, 4 and 2.
 			for(List<TimeSlot> slots : slotsGroup){

@@ -112,9 +112,10 @@ public class WPPaymentHistoryActivity extends Activity implements
 
 	String dateFilter = "";
 
-	boolean isAllTabSelected = true;
+	boolean isAllTabSelected = false;
 
-	boolean isClaimsOnlyTabSelected = false;
+	// Claims is the tab shown at start.
+	boolean isClaimsOnlyTabSelected = true;
 
 	boolean tabsDisplayed = false;
 
@@ -286,8 +287,8 @@ public class WPPaymentHistoryActivity extends Activity implements
 	}
 
 	/**
-	 * Only toggles the no-data message for the chosen tab's list, treating null and empty alike. A
-	 * non-empty list just hides the message; the adapter is not rebound here.
+	 * Toggles the no-data message for the chosen tab's list, treating null and empty alike. A
+	 * non-empty list hides the message and is shown again for the chosen tab.
 	 */
 	@Override
 	public void onTabChanged(String tabId) {
@@ -306,6 +307,7 @@ public class WPPaymentHistoryActivity extends Activity implements
 				} else {
 					rlNoDataMsg.setVisibility(View.GONE);
 					listViewPaymentHistoryItems.setVisibility(View.VISIBLE);
+					readPaymentHistory(paymentHistoryList);
 				}
 			}
 
@@ -321,6 +323,7 @@ public class WPPaymentHistoryActivity extends Activity implements
 					listViewPaymentHistoryItems.setVisibility(View.GONE);
 				} else {
 					rlNoDataMsg.setVisibility(View.GONE);
+					readPaymentHistory(paymentHistoryList);
 				}
 			}
 		}
@@ -391,7 +394,7 @@ public class WPPaymentHistoryActivity extends Activity implements
 	 * Groups transactions by the text before the first space of txnDate. For example, "MM/dd/yyyy
 	 * hh:mm:ss" gives the key "MM/dd/yyyy", the format WPPaymentHistoryItemView.bind parses. Days
 	 * keep the order they are first seen in the response. Entries with a blank txnDate are
-	 * dropped.
+	 * dropped. While the Claims tab is selected only CLAIMS transactions are shown.
 	 */
 	protected void readPaymentHistory(List<PaymentHistory> paymentHistoryList) {
 
@@ -403,9 +406,13 @@ public class WPPaymentHistoryActivity extends Activity implements
 		LinkedHashMap<String, List<PaymentHistory>> dateWiseTransactions = new LinkedHashMap<String, List<PaymentHistory>>();
 
 		for (PaymentHistory transaction : paymentHistoryList) {
+			boolean isClaim = "CLAIMS".equalsIgnoreCase(transaction.transactionCategory);
+			if (isClaim) {
+				claimsOnlypaymentHistoryList.add(transaction);
+			}
 
 			// removing hours, minutes and seconds portion from date and taking only the date portion
-			if (StringUtils.isNoneBlank(transaction.txnDate)) {
+			if (StringUtils.isNoneBlank(transaction.txnDate) && (isAllTabSelected || isClaim)) {
 				List<PaymentHistory> transactions = new ArrayList<PaymentHistory>();
 				String dateKey;
 				if (transaction.txnDate != null) {

@@ -2,12 +2,13 @@ package com.bellevio.modules.model;
 
 import com.bellevio.enums.SteerageBasedOnEnum;
 
+import java.io.Serializable;
 import java.util.Set;
 
 /**
  * Plain pricing holder. The numeric fields are boxed, so any of them may be null when unset.
  */
-public class DynamicPricing {
+public class DynamicPricing implements Serializable {
 
     public String setting;
     public boolean isTierMerged;

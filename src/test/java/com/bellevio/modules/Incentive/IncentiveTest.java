@@ -128,7 +128,7 @@ public class IncentiveTest {
         assertTrue(TestSupport.shows(d, "Earned This Month"));
         assertTrue(TestSupport.shows(d, "/$50"));
 
-        TestSupport.tap(goals.getChildAt(0).findViewById(R.id.loEarnedIncentiveWrapper));
+        TestSupport.tap(goals.getChildAt(0).findViewById(R.id.linl_earnings_wr));
         Intent pay = TestSupport.waitForStarted();
         assertEquals(WPPaymentHistoryActivity_.class.getName(), pay.getComponent().getClassName());
         assertEquals(11L, pay.getLongExtra("incentiveProgramId", 0));
@@ -143,7 +143,7 @@ public class IncentiveTest {
                 + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(3, "MM/dd/yyyy") + "\",\"eventMetricValue\":\"6200\"},"
                 + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(10, "MM/dd/yyyy") + "\",\"eventMetricValue\":\"4100\"},"
                 + "{\"name\":\"Steps\",\"markerName\":\"null\",\"markerUnit\":\"steps\",\"targetValue\":5000,\"date\":\"" + daysAgo(60, "MM/dd/yyyy") + "\",\"eventMetricValue\":\"3000\"}]}");
-        TestSupport.tap(((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper));
+        TestSupport.tap(((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.linl_hits_wr));
         Intent next = TestSupport.waitForStarted();
         assertEquals(WPIncentiveProgramGoalProgressActivity_.class.getName(), next.getComponent().getClassName());
         Activity g = TestSupport.open(next);
@@ -172,7 +172,7 @@ public class IncentiveTest {
     public void goalWithoutReadingsShowsNoData() {
         Activity d = detail(programs());
         StubBackend.put(READINGS, "{\"resultCount\":0}");
-        TestSupport.tap(((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.loHitsWrapper));
+        TestSupport.tap(((ViewGroup) d.findViewById(R.id.loProgramGoalsWrapper)).getChildAt(0).findViewById(R.id.linl_hits_wr));
         Activity g = TestSupport.open(TestSupport.waitForStarted());
         assertTrue(TestSupport.waitForText(g, "No data available."));
         assertEquals(View.GONE, g.findViewById(R.id.loChartWrapper).getVisibility());

@@ -282,6 +282,10 @@ public class AppointmentsTest {
 
         Activity billed = TestSupport.open(new Intent(booked).putExtra("appointmentJSON", appt(43, "BILLED", "03/04/2024 10:00 AM", "Dr Old", "X-Ray")));
         assertTrue(TestSupport.shows(billed, "Billed"));
+
+        // without a start time the status stays as received
+        Activity noTime = TestSupport.open(new Intent(booked).putExtra("appointmentJSON", appt(44, "booked", "", "Dr Old", "X-Ray").replace("\"startTime\":\"\",", "")));
+        assertTrue(TestSupport.shows(noTime, "Booked"));
     }
 
     @Test

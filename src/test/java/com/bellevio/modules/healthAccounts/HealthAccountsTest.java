@@ -74,12 +74,17 @@ public class HealthAccountsTest {
         ListView lv = (ListView) history.findViewById(R.id.lv_paymentHistoryItems);
         assertTrue(TestSupport.idleUntil(() -> lv.getAdapter() != null));
         assertTrue(TestSupport.shows(history, "120.5") && TestSupport.shows(history, "Claims") && TestSupport.shows(history, "View All"));
+        // the Claims tab, shown at start, lists the claim alone; View All lists every transaction
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("[MAR 05, CLAIMS, $25, Knee X-ray, Medical, Bay Imaging]", texts(lv.getAdapter().getView(0, null, lv)).toString());
+        ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        assertFalse(TestSupport.shows(history, "No data available."));
         View mar5 = lv.getAdapter().getView(0, null, lv);
         assertEquals("[MAR 05, CLAIMS, $25, Knee X-ray, Medical, Bay Imaging, FUNDINGS, +$100, Employer funding]", texts(mar5).toString());
         assertEquals("[MAR 01, $5, Fees, Pending]", texts(lv.getAdapter().getView(1, null, lv)).toString());
-
+        ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        assertEquals(1, lv.getAdapter().getCount());
         ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        assertFalse(TestSupport.shows(history, "No data available."));
         history.findViewById(R.id.ll_contextMenu).performClick();
         pick("Last 7 days");
         assertTrue(TestSupport.idleUntil(() -> last("GET", "/resources/walletTransactions/search").path.contains("dateFilter=LAST7DAYS&memberId=7&walletId=9")));

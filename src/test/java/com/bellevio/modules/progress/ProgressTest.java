@@ -71,6 +71,14 @@ public class ProgressTest {
         assertFalse(TestSupport.shows(a, "Body Composition"));
         assertFalse(TestSupport.shows(a, "Cholesterol"));
         assertFalse(TestSupport.shows(a, "Unlisted marker"));
+        // the first category starts folded: a tap on its name shows the description, a second tap hides it again
+        View heart = findText(a.getWindow().getDecorView(), "Heart");
+        View description = ((View) heart.getParent()).findViewById(R.id.loDescriptionWrapper);
+        assertFalse(description.isShown());
+        TestSupport.tap(heart);
+        assertTrue(description.isShown());
+        TestSupport.tap(heart);
+        assertFalse(description.isShown());
         // risk bands come from biomarkers.json: 105 is above "70 - 99" but inside the moderate "100 - 125"
         View glucose = (View) findText(a.getWindow().getDecorView(), "Glucose").getParent();
         TextView value = (TextView) glucose.findViewById(R.id.tvValue);

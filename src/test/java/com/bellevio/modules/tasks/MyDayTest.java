@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +176,21 @@ public class MyDayTest {
                 && a.findViewById(R.id.loRecommendedTestFragmentWrapper).getVisibility() == View.GONE));
         assertEquals(View.GONE, a.findViewById(R.id.loDietFragmentWrapper).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.rloDaysCaloryGoalWrapper).getVisibility());
+    }
+
+    @Test
+    public void anAppointmentAnswerThatArrivesAfterMyDayClosedIsDropped() {
+        Activity home = TestSupport.home();
+        StubBackend.put("/resources/appointment/myappointments", "[]");
+        Intent myDay = TestSupport.drawer(home, "myday").getIntent();
+        int asked = StubBackend.requests().size();
+        // the backend answers only once this second My Day has closed
+        synchronized (StubBackend.class) {
+            Robolectric.buildActivity(WPTaskActivity_.class, myDay).setup().pause().stop().destroy();
+        }
+        assertTrue(TestSupport.idleUntil(() -> StubBackend.requests().stream().skip(asked).anyMatch(r -> r.path.startsWith("/resources/appointment/myappointments"))));
+        long answered = System.currentTimeMillis();
+        TestSupport.idleUntil(() -> System.currentTimeMillis() - answered > 1000);
     }
 
     @Test

@@ -94,7 +94,9 @@ public class WPHealthCategoryView extends RelativeLayout {
 		llvSubCategories.setAdapter(wpHealthSubCategoryAdapter);
 	}
 
-	@Click(R.id.loDescriptionWrapper)
+	// The name is the tap target: the description wrapper hides itself, so it could not take the
+	// tap that shows it again.
+	@Click(R.id.tvName)
 	public void toggleDescription() {
 		// Toggles between GONE and VISIBLE; INVISIBLE is treated as visible and becomes GONE.
 		if (loDescriptionWrapper.getVisibility() == View.GONE) {

@@ -153,6 +153,10 @@ public class WPAppointmentFragment extends Fragment  {
 
     void renderAppointments(JSONArray response)
     {
+        // An answer that arrives after the fragment has left its screen is dropped.
+        if (getActivity() == null) {
+            return;
+        }
         // The host activity must be a WPTaskActivity, or this cast throws.
         baseActivity =(WPTaskActivity)getActivity();
 
