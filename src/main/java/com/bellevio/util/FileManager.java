@@ -4,9 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
-import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,8 +41,7 @@ public final class FileManager {
         if (file == null || !file.isFile()) {
             throw new FileNotFoundException(file != null ? file.getPath() : "null");
         }
-        // Another app gets the file through FileProvider; a file:// URI is refused from Android 7.
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        Uri uri = getShareableUri(context, file);
         String mimeType = getMimeType(file);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -53,6 +52,14 @@ public final class FileManager {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "No application found to open " + file.getName(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * The content:// URI through which another app may read the file, served by the FileProvider
+     * that the manifest declares; a file:// URI is refused from Android 7.
+     */
+    static Uri getShareableUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**

@@ -37,7 +37,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.support.v4.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -617,8 +616,7 @@ public final class WPUtil {
         if(list.size() > 0 && myFile.isFile()){
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            // Another app gets the file through FileProvider; a file:// URI is refused from Android 7.
-            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", myFile), mimeType);
+            intent.setDataAndType(FileManager.getShareableUri(context, myFile), mimeType);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         }
